@@ -1,0 +1,252 @@
+package com.evderio.vip.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Color;
+import android.support.annotation.Nullable;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.evderio.vip.android.R;
+
+/**
+ * Title bar with a left item, a right item (image or text) and a right red dot; layout and
+ * listeners are set up only when attributes are supplied.
+ */
+public class MyActionBar extends LinearLayout implements View.OnClickListener{
+
+    private TextView mTitleView;
+    private String mTitle;
+    private ImageView mLeftImageView;
+    private ImageView mRightImageView;
+
+    private int mLeftItemImageSrc;
+    private int mLeftItemImageTint;
+    private int mLeftItemImagePressTint;//左侧按钮按压时候的着色
+
+    private int mRightItemImageSrc;
+    private int mRightItemImageTint;
+    private int mRightItemImagePressTint;//右侧按钮按压时候的着色
+
+    private Context mContext;
+    private int mRightItemTextSize;
+    private int mRightItemTextColor;
+    private int mRightItemTextPressColor;
+    private TextView mTextView;
+    private boolean showRightItemText;
+    private int mTitleAlign;
+
+    private OnLeftItemClickListener mOnLeftItemClickListener;
+    public void setOnRightItemClickListener(OnRightItemClickListener onRightItemClickListener) {
+        mOnRightItemClickListener = onRightItemClickListener;
+    }
+
+    public void setOnLeftItemClickListener(OnLeftItemClickListener onLeftItemClickListener) {
+        mOnLeftItemClickListener = onLeftItemClickListener;
+    }
+
+    private MyActionBar.OnRightItemClickListener mOnRightItemClickListener;
+    public MyActionBar(Context context) {
+        super(context);
+        initAttrs(context,null);
+    }
+
+    public MyActionBar(Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+        initAttrs(context,attrs);
+    }
+
+    public MyActionBar(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        initAttrs(context,attrs);
+    }
+
+    //初始化视图以及属性
+    private void initAttrs(Context context, @Nullable AttributeSet attrs){
+
+        mContext = context;
+
+        //根据其布局生成布局
+        if(attrs != null){
+            LayoutInflater.from(context).inflate(R.layout.myactionbar,this,true);
+            //设置属性
+            TypedArray typedArray = context.obtainStyledAttributes(attrs,R.styleable.MyActionBar);
+            if(typedArray != null){
+                //左侧按钮以及图标
+                boolean showLeftItem = typedArray.getBoolean(4,true);
+                mLeftImageView = (ImageView)findViewById(R.id.actionbar_left_item_image);
+                if(showLeftItem){
+                    findViewById(R.id.actionbar_left_item).setOnClickListener(this);
+
+                    mLeftItemImageSrc = typedArray.getResourceId(1,R.mipmap.ic_return);
+                    mLeftItemImageTint = typedArray.getColor(2,Color.WHITE);
+                    mLeftItemImagePressTint = typedArray.getColor(3, Color.GRAY);//默认按下时的着色
+                    mLeftImageView.setImageResource(mLeftItemImageSrc);
+                    mLeftImageView.setColorFilter(mLeftItemImageTint);
+                }else{
+                    hideLeftItem();
+                }
+                //右侧红点
+                boolean showRightNotice = typedArray.getBoolean(6,false);
+                if(showRightNotice) showRightRedDot();
+                //右侧按钮以及图标
+                boolean showRightItem = typedArray.getBoolean(5,true);
+                if(showRightItem){
+                    findViewById(R.id.actionbar_right_item).setOnClickListener(this);
+
+                    String mRightItemText = typedArray.getString(10);
+                    // The default 16 is in raw pixels, but getRightItemTextView passes the value
+                    // to setTextSize in sp, so a supplied dimension is scaled a second time.
+                    mRightItemTextSize = typedArray.getDimensionPixelSize(11, 16);//默认是16
+                    mRightItemTextColor = typedArray.getColor(12, Color.WHITE);//默认是白色
+                    mRightItemTextPressColor = typedArray.getColor(13,Color.WHITE);//默认也是白色
+                    // A non-empty text takes priority; the right image attributes are then never
+                    // read and mRightImageView stays null.
+                    if(mRightItemText != null && mRightItemText.length() > 0){
+                        //设置文本
+                        getRightItemTextView().setText(mRightItemText);
+                    }else{
+                        //通过图片加载
+                        mRightItemImageSrc = typedArray.getResourceId(7,R.mipmap.ic_add);
+                        mRightItemImageTint = typedArray.getColor(8,Color.WHITE);
+                        mRightItemImagePressTint = typedArray.getColor(9, Color.GRAY);
+                        mRightImageView = (ImageView)findViewById(R.id.actionbar_right_item_image);
+                        mRightImageView.setImageResource(mRightItemImageSrc);
+                        mRightImageView.setColorFilter(mRightItemImageTint);
+
+                    }
+                }else{
+                    // INVISIBLE rather than GONE keeps the item's width, so the title position
+                    // does not shift.
+                    hideRightItem();
+                }
+                //标题
+                mTitle = typedArray.getString(0);
+                mTitleAlign = typedArray.getInt(14,0);
+                mTitleView = (TextView)findViewById(R.id.actionbar_title);
+                mTitleView.setText(mTitle);
+                // Must follow the title view lookup, since setTitleAlign writes straight to
+                // mTitleView.
+                setTitleAlign(mTitleAlign);
+
+                //最后回收
+                typedArray.recycle();
+            }
+        }
+    }
+
+    //获取左侧图标视图
+    public ImageView getLeftItemImageView(){
+        return mLeftImageView;
+    }
+
+    //获取右侧图标视图
+    public ImageView getRightItemImageView(){
+        // Looked up each time instead of using the field; it returns null once
+        // getRightItemTextView has cleared the container.
+        return (ImageView)findViewById(R.id.actionbar_right_item_image);
+    }
+
+    public void hideLeftItem(){
+        findViewById(R.id.actionbar_left_item_line).setVisibility(GONE);
+        mLeftImageView.setVisibility(INVISIBLE);
+    }
+    public void hideRightItem(){
+        findViewById(R.id.actionbar_right_item).setVisibility(INVISIBLE);
+    }
+
+    public void showRightRedDot(){
+        findViewById(R.id.actionbar_right_item_reddot).setVisibility(VISIBLE);
+    }
+
+    //获取左侧图标视图容器
+    public View getLeftItem(){
+        return findViewById(R.id.actionbar_left_item);
+    }
+    //获取右侧图标视图容器
+    public View getRightItem(){
+        return findViewById(R.id.actionbar_right_item);
+    }
+
+    public void hideItems(){
+        hideLeftItem();
+        hideRightItem();
+    }
+
+    @Override
+    public LinearLayout getRootView(){
+        return this;
+    }
+
+    //获取右侧文本视图
+    public TextView getRightItemTextView(){
+
+        //设置标志位
+        showRightItemText = true;
+
+        //加载视图
+        FrameLayout rightItem = (FrameLayout)findViewById(R.id.actionbar_right_item);
+        //移除视图
+        rightItem.removeAllViews();
+        //添加文本视图
+        mTextView = new TextView(mContext);
+        mTextView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT));
+        mTextView.setTextSize(mRightItemTextSize);
+        mTextView.setTextColor(mRightItemTextColor);
+        mTextView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+        rightItem.addView(mTextView);
+        return mTextView;
+    }
+
+    public View getContentView(){
+        return findViewById(R.id.actionbar_content_view);
+    }
+
+    //设置标题位置
+    public void setTitleAlign(int titleAlign){
+        mTitleAlign = titleAlign;
+        // Values: 0 left, 1 centre, 2 right; anything else leaves the current gravity.
+        switch (mTitleAlign){
+            case 0://居左显示
+                mTitleView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+                break;
+            case 1://居中显示
+                mTitleView.setGravity(Gravity.CENTER);
+                break;
+            case 2://居右显示
+                mTitleView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+                break;
+            default:
+                break;
+        }
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        switch(v.getId()){
+            case R.id.actionbar_left_item: //左侧按钮被点击
+                if(mOnLeftItemClickListener != null) mOnLeftItemClickListener.onLeftItemClick(v);
+                break;
+            case R.id.actionbar_right_item:
+                if(mOnRightItemClickListener != null) mOnRightItemClickListener.onRightItemClick(v);
+                break;
+            default:
+                break;
+        }
+    }
+
+    public interface OnRightItemClickListener{
+        void onRightItemClick(View v);
+    }
+
+    public interface OnLeftItemClickListener{
+        void onLeftItemClick(View v);
+    }
+}

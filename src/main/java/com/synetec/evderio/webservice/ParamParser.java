@@ -1,0 +1,274 @@
+package com.synetec.evderio.webservice;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 配置参数解析器
+ */
+public final class ParamParser {
+	/**
+	 * Everything after ";;" on a line is dropped before block markers are checked, so a marker
+	 * after ";;" has no effect.
+	 */
+	private final static String LINE_IGNORE_CHAR = ";;";
+	/**
+	 * Text between "<;" and ";>" is dropped; one pair may sit on a single line or the two may span
+	 * lines.
+	 */
+	private final static String[] BLOCK_IGNORE_CHAR = {"<;", ";>"};
+	/**
+	 * Accumulates across loads: each load appends to the text already held, so loading twice
+	 * parses both sources together.
+	 */
+	private String mData = "";
+	private static class ParamParserHolder {
+		private static final ParamParser INSTANCE = new ParamParser();
+	}
+
+	public static ParamParser getInstance() {
+		return ParamParserHolder.INSTANCE;
+	}
+
+	/**
+	 * Reads the stream as GBK and appends it to the held text; a null stream or a read error
+	 * leaves the text as it was.
+	 */
+	public String loadFromInputStream(InputStream is) {
+		if (is == null) {
+			return mData;
+		}
+		BufferedReader br = null;
+		try {
+			br = new BufferedReader(new InputStreamReader(is, "GBK"));
+			mData = getdata(br, mData);
+		} catch (IOException e) {
+
+		} finally {
+			if (br != null) {
+				try {
+					br.close();
+				} catch (IOException e) {
+				}
+			}
+		}
+
+		return mData;
+	}
+
+	/**
+	 * Lines are trimmed and joined with no separator, so each entry must end with ";" for the
+	 * split in parse to find it.
+	 */
+	private final String getdata(BufferedReader br, String mData)
+			throws IOException {
+
+		String line;
+		boolean bAppendLine = true;
+		while ((line = br.readLine()) != null) {
+			if (line.contains(LINE_IGNORE_CHAR)) {
+				int pos = line.indexOf(LINE_IGNORE_CHAR);
+				line = line.substring(0, pos);
+			}
+			
+			String tempLine = line;
+			if (line.contains(BLOCK_IGNORE_CHAR[0]) &&
+					line.contains(BLOCK_IGNORE_CHAR[1])) {
+				// Only the first "<;" and the first ";>" count; for "a<;x;>b" the line becomes
+				// "ab".
+				String sCurLine = line.substring(0,
+						line.indexOf(BLOCK_IGNORE_CHAR[0]));
+				sCurLine += line.substring(
+						tempLine.indexOf(BLOCK_IGNORE_CHAR[1]) +
+						BLOCK_IGNORE_CHAR[1].length(),
+						line.length());
+				line = sCurLine;
+			} else if (line.contains(BLOCK_IGNORE_CHAR[0]) &&
+					!line.contains(BLOCK_IGNORE_CHAR[1])) {
+				// 这是开始标识
+				mData += line.substring(0,
+						line.indexOf(BLOCK_IGNORE_CHAR[0]));
+				// Lines are skipped until a line containing ";>" without "<;" turns appending back
+				// on.
+				bAppendLine = false;
+				continue;
+			} else if (!line.contains(BLOCK_IGNORE_CHAR[0]) &&
+					line.contains(BLOCK_IGNORE_CHAR[1])) {
+				// 这是结束标识
+				line = line.substring(
+						tempLine.indexOf(BLOCK_IGNORE_CHAR[1]) +
+						BLOCK_IGNORE_CHAR[1].length(),
+						line.length());
+				// 本行有用数据保留
+				bAppendLine = true;
+			}
+
+			if (bAppendLine)
+				mData += line.trim();
+		}
+		return mData;
+	}
+
+	public String loadFromFile(File file) {
+		BufferedReader br = null;
+		try {
+			// Uses the platform default charset, unlike the GBK stream loader.
+			br = new BufferedReader(new FileReader(file));
+			mData = getdata(br, mData);
+		} catch (IOException e) {
+
+		} finally {
+			if (br != null) {
+				try {
+					br.close();
+				} catch (IOException e) {
+				}
+			}
+		}
+		return mData;
+	}
+
+	public Map<String, Object> parse() {
+		return parse(mData);
+	}
+
+	public Map<String, Object> parseFromFile(File file) {
+		loadFromFile(file);
+		return parse();
+	}
+
+	@SuppressWarnings("unchecked")
+	public Map<String, Object> transferMap(Object obj) {
+		if (obj instanceof Map) {
+			return (Map<String, Object>) obj;
+		}
+		return null;
+	}
+
+	@SuppressWarnings("unchecked")
+	public List<Map<String, Object>> transferList(Object obj) {
+		if (obj instanceof List) {
+			return (List<Map<String, Object>>) obj;
+		}
+		return null;
+	}
+
+	public Map<String, Object> parseFromInputStream(InputStream is) {
+		loadFromInputStream(is);
+		return parse();
+	}
+
+	@SuppressWarnings("unused")
+	public Map<String, Object> parse(String sourStr) {
+
+		Map<String, Object> map = new LinkedHashMap<String, Object>();
+		List<Object> list = null;
+		while (true) {
+			// 读分号分割的第一段
+			String[] str = sourStr.split(";", 2);
+			if (str == null || str.length < 2) {
+				return map;
+			}
+			// 读等号分割的第一段
+			String[] str2 = str[0].split("=", 2);
+			String filed1 = str2[0];
+			// An entry without "=" throws ArrayIndexOutOfBoundsException, and an empty value
+			// throws at charAt(0).
+			String filed2 = str2[1];
+			filed2 = filed2.trim();
+
+			boolean bArray = false;
+			if (filed2.charAt(0) == '[' &&
+					filed2.charAt(filed2.length() - 1) == ']') {
+				filed2 = filed2.substring(1, filed2.length() - 1);
+				bArray = true;
+			}
+
+			if (filed2.charAt(0) == '{' &&
+					filed2.charAt(filed2.length() - 1) == '}') {
+				Map<String, Object> hashMap = null;
+				if (bArray) {
+					list = new ArrayList<Object>();
+				}
+				while (filed2.length() > 0) {
+
+					String curContent = filed2;
+					curContent = curContent.substring(
+							filed2.indexOf('{')+1, filed2.indexOf('}'));
+					// Each pass consumes one "{...}" group; text between groups, such as commas,
+					// is skipped by indexOf('{').
+					filed2 = filed2.substring(filed2.indexOf('}') +1);
+					
+					hashMap = new HashMap<String, Object>();
+					String[] subStrs = curContent.split(",");
+					for (int i = 0; i < subStrs.length; i++) {
+						subStrs[i] = subStrs[i].trim();
+						String[] keyValue = subStrs[i].split(":", 2);
+
+						if (keyValue.length == 2) {
+							String fstr = keyValue[1].trim();
+
+							int iTemp = 0;
+							try {
+								// Values try int, then double, then quoted or plain string; "3"
+								// gives Integer 3, "3.5" gives Double 3.5.
+								iTemp = Integer.parseInt(fstr);
+								hashMap.put(keyValue[0], iTemp);
+							} catch (Exception ex) {
+								try {
+									double dTemp = Double.parseDouble(fstr);
+									hashMap.put(keyValue[0], dTemp);
+								} catch (Exception ex2) {
+									if (fstr.charAt(0) == '"' &&
+											fstr.charAt(fstr.length() - 1) == '"') {
+										fstr = fstr.substring(1,
+												fstr.length() - 1);
+										hashMap.put(keyValue[0], fstr);
+									} else {
+										hashMap.put(keyValue[0], fstr);
+									}
+								}
+							}
+						} else if (keyValue.length == 1) {
+							hashMap.put(keyValue[0], "");
+						}
+					}
+					if (bArray) {
+						list.add(hashMap);
+					}
+				}
+
+				if (bArray) {
+					map.put(filed1, list);
+				} else {
+					// Without brackets only the last group is stored when several are present.
+					map.put(filed1, hashMap);
+				}
+
+			} else {
+				if (filed2.charAt(0) == '"' &&
+						filed2.charAt(filed2.length() - 1) == '"') {
+					filed2 = filed2.substring(1, filed2.length() - 1);
+				}
+
+				if (filed2.contains("\"")) {
+					filed2 = filed2.replaceAll("\"", "");
+				}
+
+				map.put(filed1, filed2.trim());
+			}
+			// Continues with the rest after the first ";", so a ";" inside a value splits that
+			// value.
+			sourStr = str[1];
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package com.synetec.evderio.webservice;
+
+/**
+ * 服务提供者
+ */
+public interface Provider {
+}
