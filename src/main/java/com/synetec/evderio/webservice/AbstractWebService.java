@@ -1,5 +1,6 @@
 package com.synetec.evderio.webservice;
 
+import com.evderio.vip.utils.Message;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.synetec.core.shiro.AfterAuthenticationHandler;
 import com.synetec.core.spring.hessian.HessianContextHolder;
