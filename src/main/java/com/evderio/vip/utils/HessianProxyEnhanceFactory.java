@@ -2,7 +2,10 @@ package com.evderio.vip.utils;
 
 import android.os.Build;
 
+import com.caucho.hessian.client.HessianConnection;
+import com.caucho.hessian.client.HessianConnectionFactory;
 import com.caucho.hessian.client.HessianProxyFactory;
+import com.caucho.hessian.client.HessianURLConnectionFactory;
 import com.synetec.evderio.webservice.Gateway;
 import com.synetec.evderio.webservice.authz.Authorization;
 import com.synetec.evderio.webservice.history.HistBonus;
@@ -16,6 +19,7 @@ import com.synetec.evderio.webservice.transaction.YjTransaction;
 import java.io.IOException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -78,9 +82,27 @@ public class HessianProxyEnhanceFactory extends HessianProxyFactory {
 		return HessianProxyEnhanceFactory.mHeaders.get(key);
 	}
 
+	/**
+	 * Hessian 4 opens its connections through a connection factory; it is handed each URL with a
+	 * handler that opens it through openConnection below, so every call carries these headers.
+	 */
 	@Override
+	protected HessianConnectionFactory createHessianConnectionFactory() {
+		return new HessianURLConnectionFactory() {
+			@Override
+			public HessianConnection open(final URL url) throws IOException {
+				return super.open(new URL(null, url.toString(), new URLStreamHandler() {
+					@Override
+					protected URLConnection openConnection(URL u) throws IOException {
+						return HessianProxyEnhanceFactory.this.openConnection(url);
+					}
+				}));
+			}
+		};
+	}
+
 	protected URLConnection openConnection(URL url) throws IOException {
-		URLConnection conn = super.openConnection(url);
+		URLConnection conn = url.openConnection();
 
 		// Connect and read timeouts are 30000 ms, i.e. 30 seconds each.
 		conn.setConnectTimeout(30000);

@@ -12,7 +12,7 @@ public class Message implements Serializable {
 
     public static final int SUCCESS = 1;
 
-    private int state;
+    private Integer state;
     private Object data;
     private String error;
 
@@ -29,11 +29,11 @@ public class Message implements Serializable {
         this.error = error;
     }
 
-    public int getState() {
+    public Integer getState() {
         return state;
     }
 
-    public void setState(int state) {
+    public void setState(Integer state) {
         this.state = state;
     }
 

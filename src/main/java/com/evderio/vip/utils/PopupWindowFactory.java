@@ -283,7 +283,7 @@ public final class PopupWindowFactory {
         // found below are looked up in that layout.
         final PopupWindow pop = createAlertDialog(context);
         View popupWindowContentView = pop.getContentView();
-        TextView titleView = (TextView) popupWindowContentView.findViewById(com.qq.push.R.id.title);
+        TextView titleView = (TextView) popupWindowContentView.findViewById(R.id.title);
         titleView.setText(title);
         TextView messageView = (TextView) popupWindowContentView.findViewById(R.id.message);
         messageView.setText(message);
@@ -311,7 +311,7 @@ public final class PopupWindowFactory {
     private static PopupWindow createAlertDialog(final Context context, String title, String message, String no, String yes, final OnItemClickListener onItemClickListener) {
         final PopupWindow pop = createAlertDialog(context);
         View popupWindowContentView = pop.getContentView();
-        TextView titleView = (TextView) popupWindowContentView.findViewById(com.qq.push.R.id.title);
+        TextView titleView = (TextView) popupWindowContentView.findViewById(R.id.title);
         titleView.setText(title);
         TextView messageView = (TextView) popupWindowContentView.findViewById(R.id.message);
         messageView.setText(message);
@@ -373,7 +373,7 @@ public final class PopupWindowFactory {
                     // The next tick is posted before the view is updated, so the loop keeps
                     // running after dismiss until it ends.
                     handler.postDelayed(this, 1000);
-                    sendVCode.setText(String.format(countdownFormat, curr));//count down
+                    sendVCode.setText(String.format(countdownFormat, max + 1 - curr));//count down
                     sendVCode.setEnabled(false);
                 }
             }

@@ -93,9 +93,7 @@ public class ImageButton extends LinearLayout{
 
                 //图标宽高
                 mImageWidth = array.getDimensionPixelSize(3,-1);
-                // Both width and height come from attribute index 3, so the icon size is always
-                // square.
-                mImageHeight = array.getDimensionPixelSize(3,-1);
+                mImageHeight = array.getDimensionPixelSize(4,-1);
 
                 if(mOrientation == LinearLayout.HORIZONTAL){
                     LayoutInflater.from(context).inflate(R.layout.image_button_horizontal,this,true);

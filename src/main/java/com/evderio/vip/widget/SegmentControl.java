@@ -82,9 +82,7 @@ public class SegmentControl extends RadioGroup{
 
         final int checked = array.getInt(3,0); //默认选中第一项
 
-        // The radius reads attribute index 8, the same one as borderWidth, so a supplied border
-        // width also becomes the radius.
-        radius = array.getDimensionPixelSize(8,dpTopx(context, 5));//默认为5dp的px
+        radius = array.getDimensionPixelSize(11,dpTopx(context, 5));//默认为5dp的px
 
         itemPaddingLeft = array.getDimensionPixelSize(13,dpTopx(context, 8));
         itemPaddingRight = array.getDimensionPixelSize(14,dpTopx(context, 8));

@@ -4,6 +4,7 @@ import java.io.Serializable;
 
 import org.jalvovel.android.orm.DataType;
 import org.jalvovel.android.orm.annotation.Column;
+import org.jalvovel.android.orm.annotation.Exclude;
 import org.jalvovel.android.orm.annotation.Id;
 import org.jalvovel.android.orm.annotation.Table;
 
@@ -32,6 +33,19 @@ public class UserInfo implements Serializable {
 
     @Column(value = "auth_remark", dataType = DataType.VARCHAR)
     private String authRemark;
+
+    @Column(value = "idcard_type", dataType = DataType.INTEGER)
+    private Integer idcardType;
+
+    /** 实名认证时提交的完整姓名、证件号与证件照片路径，只发给后台，不存本地 */
+    @Exclude
+    private String nameWithNoHide;
+
+    @Exclude
+    private String idcardWithNoHide;
+
+    @Exclude
+    private String path;
 
     public Long getId() {
         return id;
@@ -81,4 +95,35 @@ public class UserInfo implements Serializable {
         this.authRemark = authRemark;
     }
 
+    public Integer getIdcardType() {
+        return idcardType;
+    }
+
+    public void setIdcardType(Integer idcardType) {
+        this.idcardType = idcardType;
+    }
+
+    public String getNameWithNoHide() {
+        return nameWithNoHide;
+    }
+
+    public void setNameWithNoHide(String nameWithNoHide) {
+        this.nameWithNoHide = nameWithNoHide;
+    }
+
+    public String getIdcardWithNoHide() {
+        return idcardWithNoHide;
+    }
+
+    public void setIdcardWithNoHide(String idcardWithNoHide) {
+        this.idcardWithNoHide = idcardWithNoHide;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
 }
