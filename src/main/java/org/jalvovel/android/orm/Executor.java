@@ -344,15 +344,16 @@ public abstract class Executor {
 			handleError(e);
 			return null;
 		}
-		// Rows are read, but the collected maps are never returned; the result is always null.
+		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 		if (cursor.getCount() > 0) {
 			while (cursor.moveToNext()) {
 				Map<String, Object> data = new HashMap<String, Object>();
+				rows.add(data);
 				Field[] fields = condition.getHandleClass().getDeclaredFields();
 				for (Field field : fields) {
-					// A field is kept only when it carries both Column and Id.
-					if (field == null || field.getAnnotation(Column.class) == null
-							|| field.getAnnotation(Id.class) == null) {
+					// A field is kept when it carries Column or Id.
+					if (field == null || (field.getAnnotation(Column.class) == null
+							&& field.getAnnotation(Id.class) == null)) {
 						continue;
 					}
 					String fieldName = field.getName();
@@ -371,7 +372,7 @@ public abstract class Executor {
 				}
 			}
 		}
-		return null;
+		return rows;
 	}
 
 	/**

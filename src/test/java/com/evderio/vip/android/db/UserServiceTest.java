@@ -2,14 +2,19 @@ package com.evderio.vip.android.db;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.evderio.vip.android.beans.User;
+import com.evderio.vip.android.beans.UserInfo;
 
 import org.jalvovel.android.orm.Condition;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserServiceTest {
@@ -41,5 +46,26 @@ public class UserServiceTest {
         assertEquals("bob", bob.getUname());
 
         assertEquals(1, service.select(User.class, new Condition(User.class).eq("status", 1)).size());
+    }
+
+    @Test
+    public void excludedFieldsStayOutAndRowsComeBackAsMaps() throws Exception {
+        UserService service = UserService.getInstance(RuntimeEnvironment.getApplication());
+        UserInfo info = new UserInfo();
+        info.setId(3L);
+        info.setUserid(7L);
+        info.setName("*丽");
+        info.setIdcardType(0);
+        info.setNameWithNoHide("王丽"); // sent to the backend only, no column for it
+        assertEquals(1, service.insert(info));
+
+        List<Map<String, Object>> rows = service.select(new Condition(UserInfo.class).eq("userid", 7L));
+        assertEquals(1, rows.size());
+        assertEquals("*丽", rows.get(0).get("name"));
+        assertEquals(0, rows.get(0).get("idcardType"));
+        assertTrue(!rows.get(0).containsKey("nameWithNoHide"));
+
+        service.delete(new Condition(UserInfo.class).eq("userid", 7L));
+        assertNull(service.selectOne(UserInfo.class, new Condition(UserInfo.class).eq("userid", 7L)));
     }
 }
