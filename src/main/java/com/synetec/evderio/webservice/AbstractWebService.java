@@ -91,7 +91,7 @@ public abstract class AbstractWebService implements Provider {
 	public static final String DEFAULT_PLATFORM = "APP"; //initial value(不能为空)
 
 
-    public static final String APP_INSTALLATION_ID = "installationId";
+    public static final String APP_INSTALLATION_ID = "DEVICE_ID"; // the app sends its installation id as DEVICE_ID
 	public static final String APP_VERSION_NAME = "appVersionName";
 	public static final String APP_VERSION_CODE = "appVersionCode";
 

@@ -24,12 +24,12 @@ public interface Goods {
 
     String getGoodsText(String openId, Integer gid);
 
-    String getShopInfo(String openId, Integer gid);
+    String getShopInfo(String openId, Integer shopId);
 
     /**
-     * Creates an order for goods gid, delivered to address uaid.
+     * Creates an order for the spec propid of goods gid; pharse holds the order's details.
      */
-    String generateGoodsOrder(String openId, long userId, Integer uaid, Integer gid, String pharse);
+    String generateGoodsOrder(String openId, long userId, Integer gid, Integer propid, String pharse);
 
     String listGoodsEvaluation(String openId, Integer gid, Integer evalType, Integer page, Integer pageSize);
 

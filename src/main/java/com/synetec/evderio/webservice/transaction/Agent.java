@@ -12,9 +12,9 @@ public interface Agent {
     String getAgentById(String openId, Long agentId);
 
     /**
-     * Collects money for agent antId from scanned QR info.
+     * Collects money for agent antId from scanned QR info, checked with the pay password.
      */
-    String gathering(String openId, long userId, String qrInfo, long antId, String note, double money);
+    String gathering(String openId, long userId, String qrInfo, long antId, String payPassword, double money);
 
     String getLastAgent(String openId, Long userId);
 }

@@ -21,9 +21,9 @@ public interface ExTransaction {
     String loadPurchaseExtraAccount(String openId, long userId);
 
     /**
-     * Buys an extra account for the given number of days, checked with the pay password.
+     * Buys the given number of extra accounts, checked with the pay password.
      */
-    String purchaseExtraAccount(String openId, long userId, int days, String payPassword);
+    String purchaseExtraAccount(String openId, long userId, int quantity, String payPassword);
 
     /**
      * The flag and the ids select which accounts the coins are collected from.

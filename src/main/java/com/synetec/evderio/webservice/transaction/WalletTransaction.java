@@ -17,9 +17,9 @@ public interface WalletTransaction {
     String cardSupport(String openId);
 
     /**
-     * Money is passed as a String; payWay selects the channel and bcId the bank card.
+     * Withdraws money to the bank card bcId, checked with the pay password.
      */
-    String widthdrawal(String openId, long userId, int payWay, String money, long bcId);
+    String widthdrawal(String openId, long userId, int money, String payPassword, long bcId);
 
     String topupOrder(String openId, long userId);
 
@@ -37,9 +37,10 @@ public interface WalletTransaction {
     String transfer2(@License String openId, long userId, long to, String money, int transType, boolean spOrHis, String xboon, String transDesc);
 
     /**
-     * Resale is given in whole units, paid to tradeAccountId and checked with the pay password.
+     * Resale is given in whole units, paid to tradeAccountId and checked with the pay password and
+     * the verification code.
      */
-    String resaleGold(String openId, long userId, int money, String password, long tradeAccountId, String remark);
+    String resaleGold(String openId, long userId, int money, String password, long tradeAccountId, String vcode);
 
     /**
      * Confirms resale order orderId using the pass phrase.
@@ -64,10 +65,10 @@ public interface WalletTransaction {
     String updatePayPassword(String openId, long userId, String payPassword);
 
     /**
-     * The full form of updatePayPassword also takes account contact details and a verification
-     * code.
+     * The full form of updatePayPassword also takes the account's real name, ID number, the mobile
+     * or email the verification code goes to, and the code.
      */
-    String updatePayPassword(String openId, long userId, String oldPayPassword, String newPayPassword, int pageStyle, String accountName, String accountMobile, String accountEmail, String vcode);
+    String updatePayPassword(String openId, long userId, String oldPayPassword, String newPayPassword, int pageStyle, String accountName, String idcard, String receiver, String vcode);
 
     String verifyPayPassword(String openId, long userId, String payPassword);
 

@@ -1,0 +1,9 @@
+package com.synetec.evderio.modules.authz.service.impl;
+
+import com.synetec.evderio.modules.authz.service.UserResaleGoldService;
+
+/**
+ * UserResaleGoldService of the server module; the stand-in server (stubs/) keeps the data these services would hold.
+ */
+public class UserResaleGoldServiceImpl implements UserResaleGoldService {
+}

@@ -1,0 +1,9 @@
+package com.synetec.evderio.modules.extra.service.impl;
+
+import com.synetec.evderio.modules.extra.service.UserExtraAccountService;
+
+/**
+ * UserExtraAccountService of the server module; the stand-in server (stubs/) keeps the data these services would hold.
+ */
+public class UserExtraAccountServiceImpl implements UserExtraAccountService {
+}

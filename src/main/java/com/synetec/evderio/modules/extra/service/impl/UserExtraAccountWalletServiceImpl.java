@@ -1,0 +1,9 @@
+package com.synetec.evderio.modules.extra.service.impl;
+
+import com.synetec.evderio.modules.extra.service.UserExtraAccountWalletService;
+
+/**
+ * UserExtraAccountWalletService of the server module; the stand-in server (stubs/) keeps the data these services would hold.
+ */
+public class UserExtraAccountWalletServiceImpl implements UserExtraAccountWalletService {
+}

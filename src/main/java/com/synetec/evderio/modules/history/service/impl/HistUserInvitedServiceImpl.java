@@ -1,0 +1,9 @@
+package com.synetec.evderio.modules.history.service.impl;
+
+import com.synetec.evderio.modules.history.service.HistUserInvitedService;
+
+/**
+ * HistUserInvitedService of the server module; the stand-in server (stubs/) keeps the data these services would hold.
+ */
+public class HistUserInvitedServiceImpl implements HistUserInvitedService {
+}

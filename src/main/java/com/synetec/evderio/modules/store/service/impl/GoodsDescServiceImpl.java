@@ -1,0 +1,9 @@
+package com.synetec.evderio.modules.store.service.impl;
+
+import com.synetec.evderio.modules.store.service.GoodsDescService;
+
+/**
+ * GoodsDescService of the server module; the stand-in server (stubs/) keeps the data these services would hold.
+ */
+public class GoodsDescServiceImpl implements GoodsDescService {
+}
