@@ -256,24 +256,58 @@ class AuthorizationWs extends StandInService implements Authorization {
         return success();
     }
 
+    /** The user's addresses, the default one first. */
     @Override
     public String getUserAddress(String sign, Long userId) {
-        return notOffered();
+        List<Map<String, Object>> rows = new ArrayList<>(store.where("addresses", "userid", userId));
+        rows.sort((a, b) -> Double.compare(Store.num(b.get("defaulted")), Store.num(a.get("defaulted"))));
+        return returns(rows);
     }
 
+    private Map<String, Object> address(Long userId, Object addressId) {
+        Map<String, Object> address = store.find("addresses", addressId);
+        return address != null && Store.same(address.get("userid"), userId) ? address : null;
+    }
+
+    /** Replaces the fields of the user's address that the JSON (UserAddress) names by its id. */
     @Override
     public String updateUserAddress(String sign, Long userId, String userAddress) {
-        return notOffered();
+        Map<String, Object> in = JSONUtils.toBean(userAddress, Map.class);
+        Map<String, Object> address = in == null ? null : address(userId, in.get("id"));
+        if (address == null) {
+            return error("地址不存在。");
+        }
+        in.remove("userid");
+        in.remove("defaulted");
+        address.putAll(in);
+        return success();
     }
 
+    /** Removes the address; when it was the default, the next one becomes the default. */
     @Override
     public String deleteUserAddress(String sign, Long userId, Long addressId) {
-        return notOffered();
+        Map<String, Object> address = address(userId, addressId);
+        if (address == null) {
+            return error("地址不存在。");
+        }
+        store.rows("addresses").remove(address);
+        List<Map<String, Object>> rest = store.where("addresses", "userid", userId);
+        if (Store.same(address.get("defaulted"), 1) && !rest.isEmpty()) {
+            rest.get(0).put("defaulted", 1);
+        }
+        return success();
     }
 
     @Override
     public String defaultUserAddress(String sign, Long userId, Long addressId) {
-        return notOffered();
+        Map<String, Object> address = address(userId, addressId);
+        if (address == null) {
+            return error("地址不存在。");
+        }
+        for (Map<String, Object> a : store.where("addresses", "userid", userId)) {
+            a.put("defaulted", a == address ? 1 : 0);
+        }
+        return success();
     }
 
     @Override
@@ -328,14 +362,27 @@ class AuthorizationWs extends StandInService implements Authorization {
         return notOffered();
     }
 
+    /** HomeAdvertisements: the home page's ads, image and url as addresses. */
     @Override
     public String getHomeadsConfigForAndroid(String token) {
-        return notOffered();
+        return returns(Store.map("homeAdvertisements", withUrl("homeAds", "image")));
     }
 
+    /** The home page's buttons (HomeButtonItem rows), icon and url as addresses. */
     @Override
     public String getHomeIconsConfigForAndroid(String token) {
-        return notOffered();
+        return returns(withUrl("homeIcons", "icon"));
+    }
+
+    private List<Map<String, Object>> withUrl(String table, String key) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, Object> row : store.rows(table)) {
+            Map<String, Object> view = new java.util.LinkedHashMap<>(row);
+            view.put(key, store.url("images/" + row.get(key)));
+            view.put("url", store.url(row.get("url")));
+            rows.add(view);
+        }
+        return rows;
     }
 
     @Override

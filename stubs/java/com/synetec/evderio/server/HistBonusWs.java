@@ -2,6 +2,8 @@ package com.synetec.evderio.server;
 
 import com.synetec.evderio.webservice.history.HistBonus;
 
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -24,9 +26,20 @@ class HistBonusWs extends StandInService implements HistBonus {
         return returns(page(rows, page, pageSize));
     }
 
+    /** Bonus: yesterday's rate (bonus) and the day before's (lastBonus). */
     @Override
     public String yestdayBonus(String openId) {
-        return notOffered();
+        return returns(Store.map("bonus", rateOn(-1), "lastBonus", rateOn(-2)));
+    }
+
+    private double rateOn(int days) {
+        LocalDate day = LocalDate.now().plusDays(days);
+        for (Map<String, Object> row : store.rows("dailyBonus")) {
+            if (((Date) row.get("recdate")).toInstant().atZone(ZoneId.systemDefault()).toLocalDate().equals(day)) {
+                return Store.num(row.get("bonus"));
+            }
+        }
+        return 0;
     }
 
     @Override

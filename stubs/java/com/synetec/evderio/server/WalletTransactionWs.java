@@ -114,8 +114,8 @@ class WalletTransactionWs extends StandInService implements WalletTransaction {
         Store.add(wallet, "awardcoin", -money);
         Store.add(wallet, "shoppingcoin", spcoin);
         store.insert("withdrawals", Store.map("userid", userId, "money", (double) money, "poundage", poundage,
-                "spcoin", spcoin, "tax", tax, "received", money - poundage - spcoin - tax, "account", card.get("account"),
-                "bank", card.get("bankName"), "status", 0, "applyDate", new Date()));
+                "spcoin", spcoin, "tax", tax, "received", money - poundage - spcoin - tax, "recaccount", card.get("account"),
+                "recaccname", card.get("bankName"), "status", 0, "applydate", new Date()));
         return success();
     }
 
@@ -129,19 +129,55 @@ class WalletTransactionWs extends StandInService implements WalletTransaction {
         return notOffered();
     }
 
+    /**
+     * Transfers money seeds (spOrHis: shopping coins) to the user to; xboon is the pay password.
+     */
     @Override
     public String transfer(String openId, long userId, long to, String money, int transType, boolean spOrHis, String xboon) {
-        return notOffered();
+        if (user(to) == null || to == userId) {
+            return error("收款用户不存在。");
+        }
+        if (!payPasswordOk(userId, xboon)) {
+            return error(WRONG_PAY_PASSWORD);
+        }
+        double amount;
+        try {
+            amount = Double.parseDouble(money);
+        } catch (RuntimeException e) {
+            amount = 0;
+        }
+        String coin = spOrHis ? "shoppingcoin" : "yjcoin";
+        Map<String, Object> wallet = store.wallet(userId);
+        if (amount <= 0 || amount > Store.num(wallet.get(coin))) {
+            return error("余额不足。");
+        }
+        Store.add(wallet, coin, -amount);
+        Store.add(store.wallet(to), coin, amount);
+        store.insert("transactions", Store.map("userid", userId, "to", to, "money", amount, "transType", transType, "recdate", new Date()));
+        return success();
+    }
+
+    /** The receiver of a transfer: id, user name, hidden mobile and real name. */
+    private String receiver(long userId, Map<String, Object> user) {
+        if (user == null || Store.same(user.get("id"), userId)) {
+            return error("收款用户不存在。");
+        }
+        Map<String, Object> info = store.first("userInfos", "userid", user.get("id"));
+        String name = info == null || info.get("name") == null ? null : info.get("name").toString();
+        String mobile = user.get("mobile") == null ? null : user.get("mobile").toString();
+        return returns(Store.map("id", user.get("id"), "uname", user.get("uname"),
+                "mobile", mobile == null ? null : mobile.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2"),
+                "name", name == null ? null : "*" + name.substring(name.length() - 1)));
     }
 
     @Override
     public String getTransferReceiver(String openId, long userId, String account) {
-        return notOffered();
+        return receiver(userId, account == null ? null : store.userByAccount(account));
     }
 
     @Override
     public String getTransferReceiver2(String openId, long userId, long mkId) {
-        return notOffered();
+        return receiver(userId, user(mkId));
     }
 
     @Override
@@ -235,19 +271,43 @@ class WalletTransactionWs extends StandInService implements WalletTransaction {
         return notOffered();
     }
 
+    /** The user's bank cards (UserTransactionAccount), each with its bank logo. */
     @Override
     public String getAllTradeAccounts(String openId, Long userId) {
-        return notOffered();
+        List<Map<String, Object>> cards = new ArrayList<>();
+        for (Map<String, Object> card : store.where("tradeAccounts", "userid", userId)) {
+            Map<String, Object> view = new java.util.LinkedHashMap<>(card);
+            view.put("banklogo", "static/images/bank.png");
+            cards.add(view);
+        }
+        return returns(cards);
     }
 
+    /** Removes the card; when it was the default, the user's next card becomes the default. */
     @Override
     public String deleteTradeAccount(String openId, Long tradeAccountId) {
-        return notOffered();
+        Map<String, Object> card = store.find("tradeAccounts", tradeAccountId);
+        if (card == null) {
+            return error("银行卡不存在。");
+        }
+        store.rows("tradeAccounts").remove(card);
+        Map<String, Object> next = defaultCard(Store.lng(card.get("userid")));
+        if (next != null) {
+            next.put("defaulted", 1);
+        }
+        return success();
     }
 
     @Override
     public String defaultTradeAccount(String openId, Long userId, Long tradeAccountId) {
-        return notOffered();
+        Map<String, Object> card = card(userId == null ? 0 : userId, tradeAccountId == null ? 0 : tradeAccountId);
+        if (card == null) {
+            return error("银行卡不存在。");
+        }
+        for (Map<String, Object> c : store.where("tradeAccounts", "userid", userId)) {
+            c.put("defaulted", c == card ? 1 : 0);
+        }
+        return success();
     }
 
     @Override
@@ -255,9 +315,22 @@ class WalletTransactionWs extends StandInService implements WalletTransaction {
         return store.wallet(userId) == null ? error("用户不存在。") : returns(withdrawalInfo(userId, "resaleCardinality"));
     }
 
+    /** The user's gold sales (UserResaleGold) applied for between the dates, of the status (null: any). */
     @Override
     public String historyResaleGold(String openId, long userId, Date startTime, Date endTime, Integer status, int pageNo, int pageSize) {
-        return notOffered();
+        return returns(page(history("resales", userId, "applyDate", startTime, endTime, status), pageNo, pageSize));
+    }
+
+    /** Rows of the user dated between start and end (none: any) with the status (null: any), newest first. */
+    private List<Map<String, Object>> history(String table, long userId, String dateKey, Date start, Date end, Integer status) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, Object> row : store.where(table, "userid", userId)) {
+            if ((status == null || Store.same(row.get("status"), status))
+                    && (start == null && end == null || Store.between(row.get(dateKey), start, end))) {
+                rows.add(0, row);
+            }
+        }
+        return rows;
     }
 
     /** Wallet2.id is the user's id; extraFlag holds the auto-collection setting. */
@@ -427,8 +500,8 @@ class WalletTransactionWs extends StandInService implements WalletTransaction {
         if (amount <= 0) {
             return error("充值数量须大于0。");
         }
-        return returns(store.insert("topups", Store.map("userid", dest, "agentId", xid, "agentName", agent.get("name"),
-                "amount", (double) amount, "status", 0, "createTime", new Date())));
+        return returns(store.insert("topups", Store.map("userid", dest, "agentId", xid, "agentname", agent.get("name"),
+                "quantity", amount, "status", 0, "submitdate", new Date())));
     }
 
     @Override
@@ -446,8 +519,11 @@ class WalletTransactionWs extends StandInService implements WalletTransaction {
         return notOffered();
     }
 
+    /** The user's coin collections (HistUserCollectionVo) between the dates; type 0 for all codes. */
     @Override
     public String historyCollection(String openId, long dest, int pageNo, int pageSize, int type, String keyword, Date startTime, Date endTime, Integer status) {
-        return notOffered();
+        List<Map<String, Object>> rows = history("collections", dest, "recdate", startTime, endTime, status);
+        rows.removeIf(row -> type != 0 && !Store.same(row.get("type"), type));
+        return returns(page(rows, pageNo, pageSize));
     }
 }

@@ -154,8 +154,9 @@ class YjTransactionWs extends StandInService implements YjTransaction {
 
     /**
      * Collects one coin of the activated accounts (ids, or all of them) into the wallet; the type
-     * names the coin (RBCOINS yjcoin, BONUS bonus, REWARDS awardcoin) and the target
-     * (..._TO_SHOPPING shopping coins, else seeds).
+     * names the coin (RBCOINS yjcoin, BONUS bonus, REWARDS awardcoin) and the target (..._TO_YJ
+     * seeds, ..._TO_SHOPPING shopping coins, else gold). The record's type is the code
+     * RecordCollectionAdapter names: 11/14 from YJ accounts, 26/27 from extra accounts (to seeds/gold).
      */
     @Override
     public String collectCoins(String openId, long userId, TradeTypes types, boolean flag, Long... ids) {
@@ -166,10 +167,11 @@ class YjTransactionWs extends StandInService implements YjTransaction {
         String name = types == null ? "" : types.name();
         String coin = name.startsWith("RBCOINS") ? "yjcoin" : name.startsWith("BONUS") ? "bonus"
                 : name.startsWith("REWARDS") ? "awardcoin" : null;
-        if (coin == null || name.startsWith("WALLET")) {
+        if (coin == null) {
             return error("不支持的交易类型。");
         }
-        String target = name.endsWith("_TO_SHOPPING") ? "shoppingcoin" : "yjcoin";
+        boolean toSeeds = name.endsWith("_TO_YJ");
+        String target = toSeeds ? "yjcoin" : name.endsWith("_TO_SHOPPING") ? "shoppingcoin" : "awardcoin";
         double total = 0;
         for (Map<String, Object> a : store.where(table, "userid", userId)) {
             boolean chosen = ids == null || ids.length == 0;
@@ -185,7 +187,8 @@ class YjTransactionWs extends StandInService implements YjTransaction {
             return error("暂时没有可收的豆。");
         }
         Store.add(store.wallet(userId), target, total);
-        store.insert("collections", Store.map("userid", userId, "money", total, "type", name, "recdate", new Date()));
+        int code = table.equals("yjAccounts") ? (toSeeds ? 11 : 14) : (toSeeds ? 26 : 27);
+        store.insert("collections", Store.map("userid", userId, "quantity", total, "type", code, "status", 1, "recdate", new Date()));
         return success();
     }
 
