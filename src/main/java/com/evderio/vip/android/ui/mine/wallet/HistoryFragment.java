@@ -62,6 +62,8 @@ public abstract class HistoryFragment extends ActionBarFragment implements View.
 
     private MyBaseAdapter mAdapter;
     private PopupWindow mDetailPopupWindow;
+    /** 尚未应答的列表请求数；有请求在途时不加载更多 */
+    private int mPending;
 
     protected abstract MyBaseAdapter getAdapter();
 
@@ -169,6 +171,10 @@ public abstract class HistoryFragment extends ActionBarFragment implements View.
 
             @Override
             public void onLoadMore(boolean isSilence) {
+                if (mPending > 0) {
+                    mRefreshView.stopLoadMore();
+                    return;
+                }
                 page++;
                 loadPage();
             }
@@ -194,6 +200,7 @@ public abstract class HistoryFragment extends ActionBarFragment implements View.
 
     private void loadPage() {
         final int requestPage = page;
+        mPending++;
         runOnUiThread(new OnHttpRequestListener() {
             @Override
             public void onHttpRequest(Handler handler) {
@@ -215,6 +222,7 @@ public abstract class HistoryFragment extends ActionBarFragment implements View.
     }
 
     private void showPage(int requestPage, android.os.Message msg) {
+        mPending--;
         mRefreshView.stopRefresh();
         mRefreshView.stopLoadMore();
         if (msg.what == -1) {
