@@ -63,7 +63,7 @@ class AuthorizationWs extends StandInService implements Authorization {
             return error("账号已被禁用。");
         }
         Object userId = user.get("id");
-        String deviceId = getAppInstallationId();
+        String deviceId = deviceId();
         Map<String, Object> device = null;
         for (Map<String, Object> d : store.where("devices", "userid", userId)) {
             if (deviceId.equals(d.get("deviceId"))) {
@@ -78,6 +78,14 @@ class AuthorizationWs extends StandInService implements Authorization {
         }
         device.put("status", 1);
         device.put("lastintime", new Date());
+        device.remove("forcedOut");
+        // the user's other online devices are put out: their next calls answer 403 Forbidden
+        for (Map<String, Object> d : store.where("devices", "userid", userId)) {
+            if (d != device && Store.same(d.get("status"), 1)) {
+                d.put("status", 0);
+                d.put("forcedOut", true);
+            }
+        }
         return returns(Store.map("user", userView(user), "userInfo", infoView(userId)));
     }
 
@@ -160,7 +168,7 @@ class AuthorizationWs extends StandInService implements Authorization {
 
     @Override
     public String logout(String sign, long userId) {
-        String deviceId = getAppInstallationId();
+        String deviceId = deviceId();
         for (Map<String, Object> d : store.where("devices", "userid", userId)) {
             if (deviceId.equals(d.get("deviceId"))) {
                 d.put("status", 0);

@@ -3,6 +3,7 @@ package com.synetec.evderio.server;
 import com.synetec.core.aop.LicenseHandler;
 import com.synetec.core.aop.SimpleLicense;
 import com.synetec.core.annotation.License;
+import com.synetec.core.spring.hessian.HessianContextHolder;
 import com.synetec.core.util.WebUtils;
 import com.synetec.evderio.webservice.AbstractWebService;
 import com.synetec.evderio.webservice.license.SimpleLicenseHandler;
@@ -23,6 +24,7 @@ abstract class StandInService extends AbstractWebService {
     static final String NOT_LICENSED = "未获得授权许可，暂不能使用此功能。";
     static final String VERIFICATION = "VERIFICATION";
     static final String VERIFY_FAILURE = "VERIFY_FAILURE";
+    static final String FORCED_EXIT = "403 Forbidden\n您的账号已在其他设备登录，请重新登录。";
 
     protected final Store store;
 
@@ -38,6 +40,9 @@ abstract class StandInService extends AbstractWebService {
         String refusal = appVersionTooOld();
         if (refusal == null && isUpdatingData()) {
             refusal = UPDATE_DATE_PROMPT;
+        }
+        if (refusal == null && !"authenticate".equals(method.getName()) && forcedOut()) {
+            refusal = FORCED_EXIT;
         }
         if (refusal == null && !licensed(method, args)) {
             refusal = NOT_LICENSED;
@@ -57,6 +62,22 @@ abstract class StandInService extends AbstractWebService {
             }
             throw e.getCause();
         }
+    }
+
+    /** The device of the call: the app's DEVICE_ID header, else the installation id. */
+    static String deviceId() {
+        String id = HessianContextHolder.getRequest().getHeader("DEVICE_ID");
+        return id == null || id.isEmpty() ? getAppInstallationId() : id;
+    }
+
+    /** True when a later log-in of its user on another device has put this device out. */
+    boolean forcedOut() {
+        for (Map<String, Object> d : store.where("devices", "deviceId", deviceId())) {
+            if (Boolean.TRUE.equals(d.get("forcedOut"))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Each @License argument must equal a licence that SimpleLicenseHandler grants. */

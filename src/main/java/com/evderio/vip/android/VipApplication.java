@@ -40,7 +40,7 @@ public class VipApplication extends Application {
         synchronized (VipApplication.class) {
             if (!processReady) {
                 processReady = true;
-                Gateway.setPath(GlobalProperty.BASEPATH);
+                initGateway();
                 final Thread.UncaughtExceptionHandler next = Thread.getDefaultUncaughtExceptionHandler();
                 Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
                     @Override
@@ -56,6 +56,13 @@ public class VipApplication extends Application {
             ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         }
         restoreUser();
+    }
+
+    /**
+     * Points Gateway's endpoints at the backend (GlobalProperty.BASEPATH); runs once per process.
+     */
+    protected void initGateway() {
+        Gateway.setPath(GlobalProperty.BASEPATH);
     }
 
     /**
