@@ -70,14 +70,19 @@ abstract class StandInService extends AbstractWebService {
         return id == null || id.isEmpty() ? getAppInstallationId() : id;
     }
 
-    /** True when a later log-in of its user on another device has put this device out. */
+    /**
+     * True when a later log-in on another device has put out this device's user, and no user is
+     * online on it.
+     */
     boolean forcedOut() {
+        boolean out = false;
         for (Map<String, Object> d : store.where("devices", "deviceId", deviceId())) {
-            if (Boolean.TRUE.equals(d.get("forcedOut"))) {
-                return true;
+            if (Store.same(d.get("status"), 1)) {
+                return false;
             }
+            out |= Boolean.TRUE.equals(d.get("forcedOut"));
         }
-        return false;
+        return out;
     }
 
     /** Each @License argument must equal a licence that SimpleLicenseHandler grants. */
