@@ -30,22 +30,23 @@ public class UserServiceTest {
     @Test
     public void insertFindUpdateAndSelectByCondition() throws Exception {
         UserService service = UserService.getInstance(RuntimeEnvironment.getApplication());
-        service.insert(user(7L, "alice", 1));
-        service.insert(user(8L, "bob", 1));
+        // UserService is a process-wide singleton: other tests may have stored users too, so ids and names are unique.
+        service.insert(user(7007L, "orm-alice", 1));
+        service.insert(user(7008L, "orm-bob", 1));
 
-        assertEquals(Long.valueOf(7L), service.findUserByUName("alice").getId());
+        assertEquals(Long.valueOf(7007L), service.findUserByUName("orm-alice").getId());
         assertNull(service.findUserByUName("nobody"));
 
         // ActionBarFragment.doForbidden marks the stored user logged out by id alone.
         User out = new User();
-        out.setId(8L);
+        out.setId(7008L);
         out.setStatus(0);
         service.update(out);
-        User bob = service.selectOne(User.class, new Condition(User.class).eq("id", 8L));
+        User bob = service.selectOne(User.class, new Condition(User.class).eq("id", 7008L));
         assertEquals(Integer.valueOf(0), bob.getStatus());
-        assertEquals("bob", bob.getUname());
+        assertEquals("orm-bob", bob.getUname());
 
-        assertEquals(1, service.select(User.class, new Condition(User.class).eq("status", 1)).size());
+        assertEquals(1, service.select(User.class, new Condition(User.class).eq("status", 1).like("uname", "orm-%")).size());
     }
 
     @Test
