@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -97,7 +98,8 @@ public class StartApp {
             TextView tv = (TextView) view;
             CharSequence s = tv.getText().length() > 0 ? tv.getText() : tv.getHint();
             if (s != null && s.length() > 0) {
-                text.append(view instanceof EditText ? "[" + s + "]" : s).append('\n');
+                boolean secret = tv.getTransformationMethod() instanceof PasswordTransformationMethod && tv.getText().length() > 0;
+                text.append(view instanceof EditText ? "[" + (secret ? "******" : s) + "]" : s).append('\n');
             }
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

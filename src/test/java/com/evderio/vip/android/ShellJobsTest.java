@@ -1,0 +1,249 @@
+package com.evderio.vip.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.evderio.vip.android.activity.LoginActivity;
+import com.evderio.vip.android.activity.MainActivity;
+import com.evderio.vip.android.activity.SubActivity;
+import com.evderio.vip.android.beans.Bonus;
+import com.evderio.vip.android.beans.HomeAdvertisement;
+import com.evderio.vip.android.beans.User;
+import com.evderio.vip.android.beans.Wallet2;
+import com.evderio.vip.android.db.UserService;
+import com.evderio.vip.android.ui.CrashReportFragment;
+import com.evderio.vip.android.ui.MainPageFragment;
+import com.evderio.vip.android.ui.history.DailyBonusHistoryFragment;
+import com.evderio.vip.android.ui.mine.wallet.AutoAssistantFragment;
+import com.evderio.vip.testutil.Backend;
+import com.evderio.vip.utils.DataManager;
+import com.evderio.vip.utils.FileUtils;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import org.jalvovel.android.orm.Condition;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.mail.SmtpServer;
+
+/**
+ * Jobs A1-A7 and D1: the start, log-in, tabs, home page, update, crash report, network notice and
+ * mine page, each through the app's own classes against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShellJobsTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        Backend.start();
+    }
+
+    /** Runs the main looper until the condition holds (background requests run on threads). */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(25);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** A new process: nothing in memory, and the start restores the user saved in user.db. */
+    private void restart() {
+        DataManager.getInstance().clear();
+        app.onCreate();
+    }
+
+    private MainActivity loggedInMain(String uname, String password) {
+        Backend.login(uname, password);
+        restart();
+        return open(MainActivity.class, null);
+    }
+
+    @Test
+    public void a1_startShowsLogInWithoutSavedUserAndTabsWithOne() throws Exception {
+        UserService.getInstance(app).delete(new Condition(User.class));
+        restart();
+        MainActivity main = open(MainActivity.class, null);
+        assertTrue(main.isFinishing());
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        main = loggedInMain("alice", "alice123");
+        assertEquals("alice", DataManager.getInstance().getUser().getUname());
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.tabbar_home)) != null);
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.tabbar_home)) instanceof MainPageFragment);
+    }
+
+    @Test
+    public void a2_logInThenForcedOutByALogInElsewhere() throws Exception {
+        DataManager.getInstance().setDeviceID("a5-phone");
+        UserService.getInstance(app).delete(new Condition(User.class));
+        restart();
+        DataManager.getInstance().setDeviceID("a5-phone");
+        MainActivity launcher = open(MainActivity.class, null);
+        LoginActivity login = open(LoginActivity.class, shadowOf(launcher).getNextStartedActivity());
+        ((EditText) login.findViewById(R.id.login_uname)).setText("carol");
+        ((EditText) login.findViewById(R.id.login_passwd)).setText("carol123");
+        login.findViewById(R.id.button).performClick();
+        waitFor(login::isFinishing);
+        MainActivity main = open(MainActivity.class, shadowOf(login).getNextStartedActivity());
+        assertNotNull(main.findViewById(R.id.tabbar));
+
+        // carol logs in on another phone; this one's next call is refused
+        DataManager.getInstance().setDeviceID("a5-other-phone");
+        Backend.login("carol", "carol123");
+        DataManager.getInstance().setDeviceID("a5-phone");
+        main.findViewById(R.id.tabbar_mine).performClick();
+        waitFor(main::isFinishing);
+        Intent back = shadowOf(main).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals(2, back.getIntExtra("logout_info", 0));
+        open(LoginActivity.class, back);
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertEquals("您的账号已在其他设备登录，请重新登录。", ((TextView) notice.findViewById(R.id.message)).getText().toString());
+        assertEquals(Integer.valueOf(0), UserService.getInstance(app).findUserByUName("carol").getStatus());
+    }
+
+    @Test
+    public void a3_tabsShowTheirPagesAndCloseBroadcastFinishes() throws Exception {
+        MainActivity main = loggedInMain("alice", "alice123");
+        int[] tabs = {R.id.tabbar_account, R.id.tabbar_discover, R.id.tabbar_mine, R.id.tabbar_home};
+        for (int tab : tabs) {
+            main.findViewById(tab).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int other : tabs) {
+                android.support.v4.app.Fragment page = main.getSupportFragmentManager().findFragmentByTag(String.valueOf(other));
+                if (other == tab) {
+                    assertTrue(page.isVisible());
+                } else if (page != null) {
+                    assertFalse(page.isVisible());
+                }
+            }
+        }
+        app.sendBroadcast(new Intent(MainActivity.ACTION_CLOSE));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void a4_homePageShowsYesterdaysBonusAdsAndButtons() throws Exception {
+        MainActivity main = loggedInMain("bob", "bob12345");
+        waitFor(() -> text(main, R.id.main_bonus).equals("0.42"));
+        waitFor(() -> ((android.view.ViewGroup) main.findViewById(R.id.main_ads)).getChildCount() == 2);
+        waitFor(() -> ((android.view.ViewGroup) main.findViewById(R.id.main_buttons)).getChildCount() == 2);
+        View ad = ((android.view.ViewGroup) main.findViewById(R.id.main_ads)).getChildAt(0);
+        assertEquals("Spring tea festival", ((TextView) ad.findViewById(R.id.main_item_title)).getText().toString());
+        assertEquals(2, UserService.getInstance(app).select(HomeAdvertisement.class, null).size());
+        Bonus cached = (Bonus) FileUtils.getInstance().getObjectFromCacheFile(MainPageFragment.class.getName() + ".bonus.dat");
+        assertEquals(0.42f, cached.getBonus(), 1e-6);
+
+        main.findViewById(R.id.main_bonus_panel).performClick();
+        Intent history = shadowOf(main).getNextStartedActivity();
+        assertTrue(history.getSerializableExtra("FRAGMENT_") instanceof DailyBonusHistoryFragment);
+        SubActivity sub = open(SubActivity.class, history);
+        assertEquals("0.42", text(sub, R.id.daily_bonus));
+    }
+
+    @Test
+    public void a5_newerVersionShowsDialogAndDownloadEndsInInstallIntent() throws Exception {
+        MainActivity main = loggedInMain("alice", "alice123");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && "发现新版本 3.1.2".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString()));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tabbar_mine).findViewById(R.id.tabbar_reddot).getVisibility());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+        Intent[] install = new Intent[1];
+        waitFor(() -> (install[0] = shadowOf(main).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        Uri apk = install[0].getData();
+        assertEquals("com.evderio.vip.android.fileProvider", apk.getAuthority());
+        try (InputStream in = app.getContentResolver().openInputStream(apk)) {
+            byte[] served = Backend.class.getClassLoader().getResourceAsStream("standin/static/app/evderio-3.1.2.apk").readAllBytes();
+            assertEquals(served.length, in.readAllBytes().length);
+        }
+    }
+
+    @Test
+    public void a6_crashIsKeptShownAndSentToTheMailServer() throws Exception {
+        Thread crashing = new Thread(() -> {
+            throw new IllegalStateException("a5 crash");
+        });
+        crashing.start();
+        crashing.join();
+        File crash = FileUtils.getInstance().getCrashFile();
+        assertTrue(new String(Files.readAllBytes(crash.toPath()), StandardCharsets.UTF_8).contains("a5 crash"));
+
+        SmtpServer smtp = SmtpServer.start().useForJavaMail();
+        int before = smtp.received().size();
+        MainActivity main = loggedInMain("alice", "alice123");
+        Intent report = shadowOf(main).getNextStartedActivity();
+        assertTrue(report.getSerializableExtra("FRAGMENT_") instanceof CrashReportFragment);
+        SubActivity sub = open(SubActivity.class, report);
+        assertTrue(text(sub, R.id.crash_desc).contains("a5 crash"));
+        sub.findViewById(R.id.crash_send).performClick();
+        waitFor(sub::isFinishing);
+        SmtpServer.Mail mail = smtp.received().get(before);
+        assertEquals("smtp.mail.example:25", mail.connectTo);
+        assertEquals("feedback@mail.example", mail.to.get(0));
+        assertTrue(mail.data.contains("a5 crash"));
+        assertFalse(crash.exists());
+    }
+
+    @Test
+    public void a7_lostNetworkShowsNotice() {
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("网络不可用，请检查网络连接！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void d1_minePageShowsWalletAndOpensWalletScreens() throws Exception {
+        MainActivity main = loggedInMain("alice", "alice123");
+        main.findViewById(R.id.tabbar_mine).performClick();
+        waitFor(() -> text(main, R.id.mine_wallet).contains("云积币 1000.00"));
+        assertEquals("alice", text(main, R.id.mine_uname));
+        assertEquals(0, ((Wallet2) DataManager.getInstance().get(Wallet2.class.getName())).getExtraFlag().intValue());
+        main.findViewById(R.id.mine_auto_assistant).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertTrue(next.getSerializableExtra("FRAGMENT_") instanceof AutoAssistantFragment);
+    }
+}
