@@ -114,7 +114,6 @@ public class ShellJobsTest {
 
     @Test
     public void a2_logInThenForcedOutByALogInElsewhere() throws Exception {
-        DataManager.getInstance().setDeviceID("a5-phone");
         UserService.getInstance(app).delete(new Condition(User.class));
         restart();
         DataManager.getInstance().setDeviceID("a5-phone");
@@ -125,7 +124,7 @@ public class ShellJobsTest {
         login.findViewById(R.id.button).performClick();
         waitFor(login::isFinishing);
         MainActivity main = open(MainActivity.class, shadowOf(login).getNextStartedActivity());
-        assertNotNull(main.findViewById(R.id.tabbar));
+        waitFor(() -> text(main, R.id.main_bonus).equals("0.42"));
 
         // carol logs in on another phone; this one's next call is refused
         DataManager.getInstance().setDeviceID("a5-other-phone");
