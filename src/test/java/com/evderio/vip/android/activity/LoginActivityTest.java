@@ -94,7 +94,7 @@ public class LoginActivityTest {
         assertEquals("alice", user.getUname());
         assertEquals(user.getId().longValue(), DataManager.getInstance().getUserid());
         User saved = UserService.getInstance(activity).selectOne(User.class,
-                new Condition(User.class).eq("uname", "alice"));
+                new Condition(User.class).eq("id", user.getId()));
         assertEquals(Integer.valueOf(1), saved.getStatus());
         assertTrue(saved.getPublicKey().length() > 0);
     }

@@ -30,6 +30,8 @@ public class UserServiceTest {
     @Test
     public void insertFindUpdateAndSelectByCondition() throws Exception {
         UserService service = UserService.getInstance(RuntimeEnvironment.getApplication());
+        // UserService keeps one database for the JVM, so users other tests logged in are cleared
+        service.delete(new Condition(User.class));
         service.insert(user(7L, "alice", 1));
         service.insert(user(8L, "bob", 1));
 
