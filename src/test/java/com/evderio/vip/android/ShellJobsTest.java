@@ -102,11 +102,11 @@ public class ShellJobsTest {
     public void a1_startShowsLogInWithoutSavedUserAndTabsWithOne() throws Exception {
         UserService.getInstance(app).delete(new Condition(User.class));
         restart();
-        MainActivity main = open(MainActivity.class, null);
-        assertTrue(main.isFinishing());
-        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        MainActivity launcher = open(MainActivity.class, null);
+        assertTrue(launcher.isFinishing());
+        assertEquals(LoginActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
 
-        main = loggedInMain("alice", "alice123");
+        MainActivity main = loggedInMain("alice", "alice123");
         assertEquals("alice", DataManager.getInstance().getUser().getUname());
         waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.tabbar_home)) != null);
         assertTrue(main.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.tabbar_home)) instanceof MainPageFragment);
