@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -194,9 +195,10 @@ public class ShellJobsTest {
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         Uri apk = install[0].getData();
         assertEquals("com.evderio.vip.android.fileProvider", apk.getAuthority());
-        try (InputStream in = app.getContentResolver().openInputStream(apk)) {
-            byte[] served = Backend.class.getClassLoader().getResourceAsStream("standin/static/app/evderio-3.1.2.apk").readAllBytes();
-            assertEquals(served.length, in.readAllBytes().length);
+        assertNotNull(app.getPackageManager().resolveContentProvider(apk.getAuthority(), 0));
+        File[] downloaded = FileUtils.getInstance().getDownloadDir().listFiles();
+        try (InputStream served = Backend.class.getClassLoader().getResourceAsStream("standin/static/app/evderio-3.1.2.apk")) {
+            assertEquals(served.readAllBytes().length, downloaded[0].length());
         }
     }
 
@@ -215,6 +217,8 @@ public class ShellJobsTest {
         MainActivity main = loggedInMain("alice", "alice123");
         Intent report = shadowOf(main).getNextStartedActivity();
         assertTrue(report.getSerializableExtra("FRAGMENT_") instanceof CrashReportFragment);
+        // the app's database files go with the report
+        SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath(UserService.DB_FILE), null).close();
         SubActivity sub = open(SubActivity.class, report);
         assertTrue(text(sub, R.id.crash_desc).contains("a5 crash"));
         sub.findViewById(R.id.crash_send).performClick();
@@ -223,6 +227,7 @@ public class ShellJobsTest {
         assertEquals("smtp.mail.example:25", mail.connectTo);
         assertEquals("feedback@mail.example", mail.to.get(0));
         assertTrue(mail.data.contains("a5 crash"));
+        assertTrue(mail.data.contains("filename=user.txt"));
         assertFalse(crash.exists());
     }
 

@@ -21,7 +21,6 @@ import com.evderio.vip.android.beans.HomeAdvertisements;
 import com.evderio.vip.android.beans.HomeButtonItem;
 import com.evderio.vip.android.db.UserService;
 import com.evderio.vip.android.ui.history.DailyBonusHistoryFragment;
-import com.evderio.vip.utils.Common;
 import com.evderio.vip.utils.DataManager;
 import com.evderio.vip.utils.FileUtils;
 import com.evderio.vip.utils.JSONUtils;
@@ -89,8 +88,8 @@ public class MainPageFragment extends ActionBarFragment implements View.OnClickL
     }
 
     /**
-     * One view per ad (full width) or per button (an equal share of the row), its image from the
-     * backend's static files; a tap opens its url.
+     * One view per ad (full width) or per button (an equal share of the row), with its image; a tap
+     * opens its url.
      */
     private void showItems(int containerId, List<?> items) {
         LinearLayout container = (LinearLayout) getContentView().findViewById(containerId);
@@ -115,7 +114,7 @@ public class MainPageFragment extends ActionBarFragment implements View.OnClickL
                 view.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1));
             }
             ((TextView) view.findViewById(R.id.main_item_title)).setText(title);
-            ImageLoader.getInstance().displayImage(Common.getUrl(image), (ImageView) view.findViewById(R.id.main_item_image), options);
+            ImageLoader.getInstance().displayImage(image, (ImageView) view.findViewById(R.id.main_item_image), options);
             view.setTag(url);
             view.setOnClickListener(this);
             container.addView(view);
