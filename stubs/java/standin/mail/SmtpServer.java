@@ -87,6 +87,9 @@ public final class SmtpServer {
             String target = connect.split(" ")[1];
             for (String h = in.readLine(); h != null && !h.isEmpty(); h = in.readLine()) { }
             reply(out, "HTTP/1.1 200 Connection established\r\n");
+            // JavaMail reads the proxy's answer through a buffer of its own, so the greeting comes a
+            // moment later (as from a real mail host behind a proxy) to reach its SMTP reader.
+            Thread.sleep(200);
             reply(out, "220 " + target + " ESMTP stand-in");
             Mail mail = null;
             for (String line = in.readLine(); line != null; line = in.readLine()) {
