@@ -3,6 +3,7 @@ package com.evderio.vip.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The README start command (not part of the test suite): launches the launcher activity under
@@ -82,6 +84,11 @@ public class StartApp {
         View root = activity.getWindow().getDecorView();
         StringBuilder text = new StringBuilder();
         collect(root, text);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            text.append("-- dialog:\n");
+            collect(dialog.getWindow().getDecorView(), text);
+        }
         System.out.println("== " + activity.getClass().getSimpleName() + " (target/start-" + name + ".png)\n" + text);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
