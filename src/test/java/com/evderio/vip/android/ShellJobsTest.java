@@ -36,6 +36,7 @@ import com.evderio.vip.utils.FileUtils;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
@@ -229,6 +230,33 @@ public class ShellJobsTest {
         assertTrue(mail.data.contains("a5 crash"));
         assertTrue(mail.data.contains("filename=user.txt"));
         assertFalse(crash.exists());
+    }
+
+    @Test
+    public void a6_failedSendKeepsTheReportAndIgnoreFilesItAway() throws Exception {
+        File crash = FileUtils.getInstance().getCrashFile();
+        Files.write(crash.toPath(), "old crash".getBytes(StandardCharsets.UTF_8));
+        SmtpServer smtp = SmtpServer.start().useForJavaMail();
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        System.setProperty("mail.smtp.proxy.port", String.valueOf(closed.getLocalPort()));
+        try {
+            SubActivity sub = open(SubActivity.class, new Intent(app, SubActivity.class).putExtra("FRAGMENT_", new CrashReportFragment()));
+            View send = sub.findViewById(R.id.crash_send);
+            send.performClick();
+            assertFalse(send.isEnabled());
+            waitFor(send::isEnabled);
+            assertTrue(crash.exists());
+            assertFalse(sub.isFinishing());
+
+            sub.findViewById(R.id.crash_ignore).performClick();
+            assertFalse(crash.exists());
+            assertTrue(sub.isFinishing());
+            File history = new File(FileUtils.getInstance().getBaseDir() + FileUtils.CRASH_FILE_HISTORY_DIR);
+            assertEquals("old crash\n", new String(Files.readAllBytes(history.listFiles()[0].toPath()), StandardCharsets.UTF_8));
+        } finally {
+            smtp.useForJavaMail();
+        }
     }
 
     @Test
