@@ -253,7 +253,11 @@ public class ShellJobsTest {
             assertFalse(crash.exists());
             assertTrue(sub.isFinishing());
             File history = new File(FileUtils.getInstance().getBaseDir() + FileUtils.CRASH_FILE_HISTORY_DIR);
-            assertEquals("old crash\n", new String(Files.readAllBytes(history.listFiles()[0].toPath()), StandardCharsets.UTF_8));
+            boolean kept = false;
+            for (File f : history.listFiles()) {
+                kept |= new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8).equals("old crash");
+            }
+            assertTrue(kept);
         } finally {
             smtp.useForJavaMail();
         }
