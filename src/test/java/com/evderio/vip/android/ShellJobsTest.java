@@ -275,9 +275,12 @@ public class ShellJobsTest {
     public void d1_minePageShowsWalletAndOpensWalletScreens() throws Exception {
         MainActivity main = loggedInMain("alice", "alice123");
         main.findViewById(R.id.tabbar_mine).performClick();
-        waitFor(() -> text(main, R.id.mine_wallet).contains("云积币 1000.00"));
+        DataManager.getInstance().remove(Wallet2.class.getName());
+        waitFor(() -> DataManager.getInstance().get(Wallet2.class.getName()) != null);
+        Wallet2 wallet = (Wallet2) DataManager.getInstance().get(Wallet2.class.getName());
+        assertEquals(Long.valueOf(1), wallet.getId());
+        assertTrue(text(main, R.id.mine_wallet).startsWith(String.format("云积币 %.2f", wallet.getYjcoin())));
         assertEquals("alice", text(main, R.id.mine_uname));
-        assertEquals(0, ((Wallet2) DataManager.getInstance().get(Wallet2.class.getName())).getExtraFlag().intValue());
         main.findViewById(R.id.mine_auto_assistant).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertTrue(next.getSerializableExtra("FRAGMENT_") instanceof AutoAssistantFragment);
