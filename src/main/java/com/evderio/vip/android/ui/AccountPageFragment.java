@@ -439,13 +439,13 @@ public class AccountPageFragment extends ActionBarFragment implements RadioGroup
 						msg.obj = getWebServiceYj().getMultiSummation("YOUR_API_KEY", userid);
 						break;
 					case 2:
-						msg.obj = getWebServiceYj().getAccounts("YOUR_API_KEY", userid, page1, 30, state1, null);
+						msg.obj = getWebServiceYj().getAccounts("YOUR_API_KEY", userid, state1, page1, 30, null);
 						break;
 					case 3:
 						msg.obj = getWebServiceExtra().getExtraSummation("YOUR_API_KEY", userid);
 						break;
 					case 4:
-						msg.obj = getWebServiceExtra().getExtraAccounts("YOUR_API_KEY", userid, page2, 30, state2, null);
+						msg.obj = getWebServiceExtra().getExtraAccounts("YOUR_API_KEY", userid, state2, page2, 30, null);
 						break;
 					case 10:
 					case 11:
@@ -528,6 +528,7 @@ public class AccountPageFragment extends ActionBarFragment implements RadioGroup
 					        for (Map<String, Object> map : dg1.getRows()) {
 								Account account = JSONUtils.toBean(JSONUtils.toJson(map), Account.class);
 								account.setType(0);
+								account.setUserid(userid);
 								account.setName(String.valueOf(map.get("uname")));
 								// awardcoin is expected to be a JSON number parsed as Double. Any
 								// other type throws a ClassCastException out of the response
@@ -536,7 +537,7 @@ public class AccountPageFragment extends ActionBarFragment implements RadioGroup
 								account.setExtra(awardcoin);
 								try {
 									Account a = userService.selectOne(Account.class, 
-											new Condition(Account.class).eq("id", account.getId()).eq("type", 1));
+											new Condition(Account.class).eq("id", account.getId()).eq("type", 0));
 									if (a == null) {
 										userService.insert(account);
 									}
@@ -595,6 +596,7 @@ public class AccountPageFragment extends ActionBarFragment implements RadioGroup
 								// with type 1, so an id that is already cached is not inserted
 								// again.
 								account.setType(1);
+								account.setUserid(userid);
 								account.setExtra(Common.toInteger(map.get("quantity")));
 								try {
 									Account a = userService.selectOne(Account.class, 
@@ -631,9 +633,8 @@ public class AccountPageFragment extends ActionBarFragment implements RadioGroup
 							loadData();
 							alert("收豆成功。");
 						}  else {
-							// Re-enables the menu item that was disabled when the collection
-							// started. currView is only set in doCollection, so only collection
-							// requests reach this branch.
+							// Re-enables the menu item that doCollection disabled when the
+							// collection started.
 							currView.setEnabled(true);
 							doForbidden(message.getError());
 						}
@@ -866,11 +867,11 @@ public class AccountPageFragment extends ActionBarFragment implements RadioGroup
 	}
 
 	/**
-	 * The dialog is created once and reused. The listener captures the view from the first call,
-	 * so later confirmations still collect with that first view. The message text is refreshed
-	 * from each view's tag.
+	 * The dialog is created once and reused; currView holds the item of the latest call, so a
+	 * confirmation collects the item last chosen. The message text is refreshed from its tag.
 	 */
 	private void createAndShowTipDialog(View view) {
+		currView = view;
 		if (mTipDialog == null) {
 			mTipDialog = AlertDialogFactory.createAlertDialog
 				(getContext(), "收豆提示", "", "取消", "继续", new AlertDialogFactory.OnItemClickListener() {
@@ -879,7 +880,7 @@ public class AccountPageFragment extends ActionBarFragment implements RadioGroup
 						mTipDialog.dismiss();
 						// Index 1 is the "继续" button; any other index only closes the dialog.
 						if (index == 1) {
-				    		doCollection(view);
+				    		doCollection(currView);
 				    	}
 					}
 				});

@@ -144,7 +144,7 @@ public class DefaultDetailFragment extends ActionBarFragment implements View.OnC
                     switch (requestType) {
                         case 0:
                             msg.what = 0;
-                            msg.obj = getWebServiceYj().getAccount("YOUR_APP_KEY", userid, aid);
+                            msg.obj = getWebServiceYj().getAccount("YOUR_APP_KEY", aid, userid);
                             break;
                         case REQUEST_TYPE_ACTIVATE_ACCOUNT:
                             msg.what = REQUEST_TYPE_ACTIVATE_ACCOUNT;

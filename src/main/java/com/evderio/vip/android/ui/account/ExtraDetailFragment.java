@@ -131,7 +131,7 @@ public class ExtraDetailFragment extends ActionBarFragment implements View.OnCli
                         case 0:
                             message.obj = getWebServiceExtra().getAccount(
                                     "YOUR_SERVICE_KEY",
-                                    userid, aid);
+                                    aid, userid);
                             break;
                         case REQUEST_TYPE_ACTIVATE_ACCOUNT:
                             message.what = REQUEST_TYPE_ACTIVATE_ACCOUNT;

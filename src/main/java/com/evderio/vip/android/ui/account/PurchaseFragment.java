@@ -108,8 +108,7 @@ public class PurchaseFragment extends ActionBarFragment implements View.OnClickL
         numberKayboard.setOnKeyClickListener(new NumberKayboard2.OnKeyClickListener() {
             @Override
             public void onKeyClick(String value) {
-                // quantity is only updated from key presses. Text set directly on the field, as in
-                // the purchase_max case, does not change it.
+                // Key presses set the quantity bought; purchase_max sets it with the field's text.
                 quantity = Common.toInteger(value);
             }
         });
@@ -265,7 +264,8 @@ public class PurchaseFragment extends ActionBarFragment implements View.OnClickL
                 break;
 
             case R.id.purchase_max:
-                mPurchaseQuantity.setText(getMax() + "");
+                quantity = getMax();
+                mPurchaseQuantity.setText(quantity + "");
                 break;
 
             case R.id.button:

@@ -123,12 +123,12 @@ public class TransferGoldFragment extends ActionBarFragment implements View.OnCl
                 try {
                     switch (requestType) {
                         case TYPE_EXCHANGE_FROM_DEFAULT_ACCOUNT: {
-                            message.obj = getWebServiceYj().getAccount("YOUR_API_KEY", userid, aid);
+                            message.obj = getWebServiceYj().getAccount("YOUR_API_KEY", aid, userid);
                             break;
                         }
 
                         case TYPE_EXCHANGE_FROM_EXTRA_ACCOUNT: {
-                            message.obj = getWebServiceExtra().getAccount("YOUR_API_KEY", userid, aid);
+                            message.obj = getWebServiceExtra().getAccount("YOUR_API_KEY", aid, userid);
                             break;
                         }
                         case 3: {
