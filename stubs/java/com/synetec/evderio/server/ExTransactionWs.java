@@ -43,12 +43,12 @@ class ExTransactionWs extends StandInService implements ExTransaction {
         return notOffered();
     }
 
-    /** type is the state filter: 0 all, 1 stopped, 2 activated; keyword is part of the name. */
+    /** type is the state filter: 1 stopped, 2 activated, 0 or -1 (the app's "all") all; keyword is part of the name. */
     @Override
     public String getExtraAccounts(String openId, long userId, int type, int pageNo, int pageSize, String keyword) {
         List<ExAccount> rows = new ArrayList<>();
         for (Map<String, Object> a : store.where("extraAccounts", "userid", userId)) {
-            if ((type == 0 || Store.same(a.get("state"), type))
+            if ((type <= 0 || Store.same(a.get("state"), type))
                     && (keyword == null || String.valueOf(a.get("name")).contains(keyword))) {
                 rows.add(view(a));
             }

@@ -34,12 +34,12 @@ class YjTransactionWs extends StandInService implements YjTransaction {
         return account != null && Store.same(account.get("userid"), userId) ? account : null;
     }
 
-    /** type is the state filter: 0 all, 1 stopped, 2 activated; keyword is part of the name. */
+    /** type is the state filter: 1 stopped, 2 activated, 0 or -1 (the app's "all") all; keyword is part of the name. */
     @Override
     public String getAccounts(String openId, long userId, int type, int pageNo, int pageSize, String keyword) {
         List<YjAccount> rows = new ArrayList<>();
         for (Map<String, Object> a : store.where("yjAccounts", "userid", userId)) {
-            if ((type == 0 || Store.same(a.get("state"), type))
+            if ((type <= 0 || Store.same(a.get("state"), type))
                     && (keyword == null || String.valueOf(a.get("uname")).contains(keyword))) {
                 rows.add(view(a));
             }
