@@ -35,12 +35,13 @@ public class HistoryRewardFragment extends HistoryFragment {
 
     @Override
     public void initViews(View contentView) {
+        // Unboxing throws NullPointerException if DataManager holds no "YJID". Read before
+        // super.initViews, which starts the first request.
+        yjid = (Long) DataManager.getInstance().get("YJID");
+
         super.initViews(contentView);
 
         setTitle("奖金记录");
-
-        // Unboxing throws NullPointerException if DataManager holds no "YJID".
-        yjid = (Long) DataManager.getInstance().get("YJID");
     }
 
     @Override
