@@ -122,8 +122,10 @@ public class AddressAddFragment extends ActionBarFragment implements View.OnClic
             return;
         }
 
-        if (nameView.getText() == null || nameView.getText().length() < 6) {
+        if (postCodeView.getText() == null || postCodeView.getText().length() < 6) {
             mUserAddress.setPostcode("000000");
+        } else {
+            mUserAddress.setPostcode(postCodeView.getText().toString());
         }
         mUserAddress.setMobile(mobileView.getText().toString());
         mUserAddress.setReceiver(nameView.getText().toString());
@@ -139,9 +141,7 @@ public class AddressAddFragment extends ActionBarFragment implements View.OnClic
         if (strs.length >= 3) {
             mUserAddress.setCounty(strs[2]);
         }
-        if (strs.length >= 4) {
-            mUserAddress.setAddress(strs[3]);
-        }
+        mUserAddress.setAddress(strs.length >= 4 ? strs[3] : null);
 
         // Appends the typed street address after any fourth area part; a null value is treated as
         // empty.

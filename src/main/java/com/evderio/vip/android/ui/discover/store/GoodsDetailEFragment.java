@@ -80,10 +80,10 @@ public class GoodsDetailEFragment extends HistoryFragment implements View.OnClic
 
     @Override
     protected String onRequest() {
-        // The fourth argument is the praise filter; it stays null until a tab in the praise panel
+        // The third argument is the praise filter; it stays null until a tab in the praise panel
         // is tapped, and then holds that tab's index (0 to 3). Each request asks for up to 30 rows
         // for the current page.
-        return getWebServiceGoods().listGoodsEvaluation("YOUR_API_KEY", mGoods.getId(), page, 30, praiseType);
+        return getWebServiceGoods().listGoodsEvaluation("YOUR_API_KEY", mGoods.getId(), praiseType, page, 30);
     }
 
     @Override

@@ -63,8 +63,9 @@ public class GoodsDetailFragment extends ActionBarFragment implements View.OnCli
     @Override
     public void initViews(View contentView) {
         // A scanned QR link with a "gid" parameter takes priority. Without one, the goods come
-        // from the object stored in DataManager under the Goods class name.
-        uri = (Uri) DataManager.getInstance().get(QRCodeCaptureActivity.class.getName());
+        // from the object stored in DataManager under the Goods class name. The Uri is removed as
+        // it is read, so later goods screens don't show the scanned goods again.
+        uri = (Uri) DataManager.getInstance().remove(QRCodeCaptureActivity.class.getName());
         if (uri == null || uri.getQueryParameter("gid") == null)
             mGoods = (Goods) DataManager.getInstance().get(Goods.class.getName());
         else

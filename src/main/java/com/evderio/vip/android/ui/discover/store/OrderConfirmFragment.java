@@ -221,17 +221,13 @@ public class OrderConfirmFragment extends ActionBarFragment implements View.OnCl
                             message = getMessage(msg.obj.toString());
                             if (message != null) {
                                 // State -1 leaves the keyboard open so it can show the error, for
-                                // example a wrong password; any other state counts as paid and
-                                // opens the orders list.
+                                // example a wrong password; any other state counts as paid, and
+                                // hiding the keyboard opens the orders list through its dismiss
+                                // listener.
                                 if(message.getState() == -1){
                                     mPasswordKeyboard.analyzeResponse(message);
                                 }else{
                                     mPasswordKeyboard.hide();
-
-                                    Intent target = new Intent();
-                                    target.setClass(getActivity(),SubActivity.class);
-                                    target.putExtra("FRAGMENT_", new OrdersFragment());
-                                    startActivity(target);
                                     finish();
                                 }
                             }

@@ -74,10 +74,10 @@ public class OrderDetailFragment extends com.evderio.vip.android.ActionBarFragme
     @Override
     public void initViews(View contentView) {
         super.initViews(contentView);
-        loadData();
         // The order is taken from DataManager under its class name. The caller must have stored it
         // there before opening this screen.
         mGoodsOrder = (GoodsOrder) DataManager.getInstance().get(GoodsOrder.class.getName());
+        loadData();
     }
 
     private void initData() {
