@@ -26,7 +26,6 @@ public class Goods implements Serializable {
     private Double freight;
     private Integer praise;
     private Integer percent;
-    private String telphone;
 
     public Integer getId() {
         return id;
@@ -108,11 +107,4 @@ public class Goods implements Serializable {
         this.percent = percent;
     }
 
-    public String getTelphone() {
-        return telphone;
-    }
-
-    public void setTelphone(String telphone) {
-        this.telphone = telphone;
-    }
 }

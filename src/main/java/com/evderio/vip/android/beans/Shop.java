@@ -12,7 +12,7 @@ public class Shop implements Serializable {
     private Integer id;
     private String name;
     private String logoPath;
-    private String telphone;
+    private String mobile;
 
     public Integer getId() {
         return id;
@@ -38,11 +38,11 @@ public class Shop implements Serializable {
         this.logoPath = logoPath;
     }
 
-    public String getTelphone() {
-        return telphone;
+    public String getMobile() {
+        return mobile;
     }
 
-    public void setTelphone(String telphone) {
-        this.telphone = telphone;
+    public void setMobile(String mobile) {
+        this.mobile = mobile;
     }
 }

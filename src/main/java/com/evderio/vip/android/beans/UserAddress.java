@@ -18,7 +18,7 @@ public class UserAddress implements Serializable {
     private String county;
     private String address;
     private String postcode;
-    private Integer isdefault;
+    private Integer defaulted;
 
     public Long getId() {
         return id;
@@ -92,11 +92,11 @@ public class UserAddress implements Serializable {
         this.postcode = postcode;
     }
 
-    public Integer getIsdefault() {
-        return isdefault;
+    public Integer getDefaulted() {
+        return defaulted;
     }
 
-    public void setIsdefault(Integer isdefault) {
-        this.isdefault = isdefault;
+    public void setDefaulted(Integer defaulted) {
+        this.defaulted = defaulted;
     }
 }

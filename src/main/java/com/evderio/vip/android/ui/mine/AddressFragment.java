@@ -124,7 +124,7 @@ public class AddressFragment extends ActionBarFragment {
                 viewHolder.nameView.setText(address.getReceiver());
                 viewHolder.mobileView.setText(address.getMobile());
                 viewHolder.addrView.setText(address.getProvince() + address.getCity() + address.getCounty() + address.getAddress());
-                boolean isDefault = address.getIsdefault() != null && address.getIsdefault() == 1;
+                boolean isDefault = address.getDefaulted() != null && address.getDefaulted() == 1;
                 viewHolder.defaultView.setText(isDefault ? "✔ 默认地址" : "设为默认");
                 viewHolder.defaultView.setTextColor(isDefault ? 0xFFF05050 : 0xFF666666);
                 viewHolder.defaultView.setOnClickListener(new View.OnClickListener() {

@@ -29,6 +29,7 @@ import com.evderio.vip.android.beans.GoodsProp;
 import com.evderio.vip.android.beans.GoodsPropClass;
 import com.evderio.vip.android.beans.GoodsPropClassItem;
 import com.evderio.vip.android.beans.GoodsPropInfo;
+import com.evderio.vip.android.beans.Shop;
 import com.evderio.vip.android.beans.UserAddress;
 import com.evderio.vip.android.ui.FreebackFragment;
 import com.evderio.vip.utils.DataManager;
@@ -63,7 +64,7 @@ public class GoodsDetailGFragment extends ActionBarFragment implements View.OnCl
     private int quantity = 1;
     private GoodsOrder mGoodsOrder;
     /**
-     * 0 loads the spec info, 1 the default address before the order is confirmed.
+     * 0 loads the spec info, 1 the default address before the order is confirmed, 2 the shop.
      */
     private int requestType;
 
@@ -129,9 +130,10 @@ public class GoodsDetailGFragment extends ActionBarFragment implements View.OnCl
                 startIntent(new FreebackFragment());
                 break;
             case R.id.goods_detail_telphone:
-                if (mGoods != null && mGoods.getTelphone() != null) {
-                    startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + mGoods.getTelphone())));
-                }
+                // The shop's phone is fetched, then dialled.
+                if (mGoods == null) break;
+                requestType = 2;
+                loadData();
                 break;
             case R.id.goods_detail_purchase:
             case R.id.goods_detail_g_prop:
@@ -173,6 +175,9 @@ public class GoodsDetailGFragment extends ActionBarFragment implements View.OnCl
                         case 1:
                             message.obj = getWebServiceGoods().getDefaultAddress("YOUR_API_KEY", userid);
                             break;
+                        case 2:
+                            message.obj = getWebServiceGoods().getShopInfo("YOUR_API_KEY", mGoods.getShopId());
+                            break;
                     }
                 } catch (Exception e) {
                     message.what = -1;
@@ -210,6 +215,15 @@ public class GoodsDetailGFragment extends ActionBarFragment implements View.OnCl
                         DataManager.getInstance().push(UserAddress.class.getName(), address);
                         mPropDialog.dismiss();
                         startIntent(new OrderConfirmFragment());
+                        break;
+                    case 2:
+                        Shop shop = message == null || message.getState() == -1 ? null
+                                : JSONUtils.toBean(JSONUtils.toJson(message.getData()), Shop.class);
+                        if (shop != null && shop.getMobile() != null) {
+                            startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + shop.getMobile())));
+                        } else {
+                            showToast(message);
+                        }
                         break;
                 }
             }
