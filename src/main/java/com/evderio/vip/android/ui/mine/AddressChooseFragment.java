@@ -65,9 +65,10 @@ public class AddressChooseFragment extends ActionBarFragment {
 
         addressService = new AddressService(getContext());
         List<Map<String, Object>> datas = null;
-        // Rows left in DataManager by the previous level are shown here; with none, this is the
-        // first level and provinces are loaded.
-        if ((datas = (List<Map<String, Object>>) DataManager.getInstance().get(TAG)) != null && datas.size() > 0) {
+        // Rows left in DataManager by the previous level are shown here (and taken out, so a later
+        // first level doesn't show them again); with none, this is the first level and provinces
+        // are loaded.
+        if ((datas = (List<Map<String, Object>>) DataManager.getInstance().remove(TAG)) != null && datas.size() > 0) {
             setTitle((String) DataManager.getInstance().get(ADDRESS_TITLE_TAG));
         } else {
             datas = new ArrayList();

@@ -323,7 +323,8 @@ public class GoodsDetailGFragment extends ActionBarFragment implements View.OnCl
         for (int r = 0; r < mPropInfo.getPropcls().size(); r++) {
             if (selected[r] == 0) chosen = false;
         }
-        if (chosen) {
+        // Goods without specs are bought as they are.
+        if (chosen && !mPropInfo.getPropcls().isEmpty()) {
             Object[] datas = mGoodsUtils.findProp(selected[0], selected[1], selected[2]);
             mProp = (GoodsProp) datas[1];
             mPropText = (String) datas[2];
@@ -338,18 +339,19 @@ public class GoodsDetailGFragment extends ActionBarFragment implements View.OnCl
     }
 
     private void confirm() {
-        if (mProp == null || mProp.getStock() <= 0) {
+        int stock = mProp != null ? mProp.getStock() : mPropInfo.getPropcls().isEmpty() ? mGoods.getStock() : 0;
+        if (stock <= 0) {
             Toast.makeText(getContext(), "请选择有货的规格", Toast.LENGTH_SHORT).show();
             return;
         }
         mGoodsOrder = new GoodsOrder();
         mGoodsOrder.setGid(mGoods.getId());
-        mGoodsOrder.setPropid(mProp.getId());
+        mGoodsOrder.setPropid(mProp == null ? null : mProp.getId());
         mGoodsOrder.setShopId(mGoods.getShopId());
         mGoodsOrder.setName(mGoods.getName());
-        mGoodsOrder.setProp(mPropText);
+        mGoodsOrder.setProp(mProp == null ? null : mPropText);
         mGoodsOrder.setMainpic(mPropPhoto != null ? mPropPhoto : mGoods.getMainpic());
-        mGoodsOrder.setPrice(mProp.getPrice() != null ? mProp.getPrice() : mGoods.getPrice());
+        mGoodsOrder.setPrice(mProp != null && mProp.getPrice() != null ? mProp.getPrice() : mGoods.getPrice());
         mGoodsOrder.setQuantity(quantity);
         mGoodsOrder.setFreight(mGoods.getFreight());
         requestType = 1;
