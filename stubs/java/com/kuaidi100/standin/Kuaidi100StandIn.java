@@ -5,6 +5,7 @@ import com.fasterxml.jackson.core.JsonGenerator;
 import com.fasterxml.jackson.databind.ObjectWriter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.synetec.evderio.server.BackendServer;
 import com.synetec.evderio.server.Store;
 
 import java.io.IOException;
@@ -42,6 +43,14 @@ public final class Kuaidi100StandIn {
         http.createContext("/autonumber/autoComNum", e -> send(e, autoComNum(query(e).get("text"))));
         http.createContext("/query", e -> send(e, query(query(e).get("type"), query(e).get("postid"))));
         http.start();
+    }
+
+    /** Starts the backend stand-in on port args[0] (8080) and this one on args[1] (8081) over its orders. */
+    public static void main(String[] args) throws IOException {
+        BackendServer backend = BackendServer.start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        Kuaidi100StandIn kuaidi100 = start(backend.getStore(), args.length > 1 ? Integer.parseInt(args[1]) : 8081);
+        System.out.println("Backend stand-in serving at " + backend.getBase() + ", kuaidi100 stand-in at 127.0.0.1:"
+                + kuaidi100.getPort() + " (the app JVM's http.proxyHost and http.proxyPort)");
     }
 
     /** Serves on port (0 picks a free one) over the orders of store. */
