@@ -91,7 +91,7 @@ public class SettingsDeviceFragment extends ActionBarFragment{
                             break;
                         case 1:
                             //删除绑定设备
-                            message.obj = getWebServiceAuthorization().removeBindDevice("7009c4cd1a6e4ef88b8235b003ab11b6", userid, deviceId);
+                            message.obj = getWebServiceAuthorization().removeBindDevice("7009c4cd1a6e4ef88b8235b003ab11b6", deviceId, userid);
                             break;
                     }
                     // Set only after the call returns, so a failed call keeps what at -1.

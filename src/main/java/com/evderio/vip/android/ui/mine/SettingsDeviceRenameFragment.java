@@ -100,7 +100,7 @@ public class SettingsDeviceRenameFragment extends ActionBarFragment{
                     Message message = handler.obtainMessage();
                     try {
                         //设置设备别名
-                        message.obj = getWebServiceAuthorization().setDeviceAlias("7009c4cd1a6e4ef88b8235b003ab11b6", userid, device.getId(), name);
+                        message.obj = getWebServiceAuthorization().setDeviceAlias("7009c4cd1a6e4ef88b8235b003ab11b6", device.getId(), userid, name);
                         message.what = 1;
                     }catch (Exception e){
                         message.what = -1;

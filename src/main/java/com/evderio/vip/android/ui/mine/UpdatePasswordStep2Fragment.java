@@ -45,7 +45,7 @@ public class UpdatePasswordStep2Fragment extends ActionBarFragment implements Vi
     private EditText mPasswd;
     private EditText mConfirmPasswd;
 
-    private String srcPasswd = "";
+    private String srcPasswd;
     private String passwd = "";
     private String confirmPasswd = "";
 
@@ -237,7 +237,7 @@ public class UpdatePasswordStep2Fragment extends ActionBarFragment implements Vi
                             }else {
                                 _new = Base64.encodeToString(passwd.getBytes(), Base64.DEFAULT);
                             }
-                            result = getWebServiceAuthorization().updatePassword("YOUR_APP_KEY", userid==0?null:userid, _old, _new, recevier, vcode,null);
+                            result = getWebServiceAuthorization().updatePassword("YOUR_APP_KEY", userid==0?null:userid, _old, _new, vcode, null, recevier);
                             message.obj = result;
                             break;
                     }

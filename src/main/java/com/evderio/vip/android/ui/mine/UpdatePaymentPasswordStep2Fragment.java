@@ -264,8 +264,8 @@ public class UpdatePaymentPasswordStep2Fragment extends ActionBarFragment implem
                     switch (requestType) {
                         case 1:
                             message.obj = getWebServiceWallet().updatePayPassword("YOUR_SERVICE_SECRET", userid,
-                                    getEncryptPublicKey(paypasswd),
-                                    getEncryptPublicKey(srcpaypasswd), type, name, idcard, recevier, vcode);
+                                    getEncryptPublicKey(srcpaypasswd),
+                                    getEncryptPublicKey(paypasswd), type, name, idcard, recevier, vcode);
                             break;
                     }
                 } catch (Exception e) {
