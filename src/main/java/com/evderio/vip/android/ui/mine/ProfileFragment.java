@@ -30,17 +30,16 @@ public class ProfileFragment extends ActionBarFragment {
     @Override
     public void initViews(View contentView) {
         super.initViews(contentView);
-        setRow(contentView, R.id.profile_uname, "用户名", user == null ? null : user.getUname());
-        setRow(contentView, R.id.profile_name, "姓名", userInfo == null ? null : userInfo.getName());
-        setRow(contentView, R.id.profile_mobile, "手机号码", user == null || user.getMobile() == null ? null : Common.getHideMobile(user.getMobile()));
-        setRow(contentView, R.id.profile_email, "邮箱", user == null || user.getEmail() == null ? null : Common.getHideEmail(user.getEmail()));
+        setRow(contentView.findViewById(R.id.profile_uname), "用户名", user == null ? null : user.getUname());
+        setRow(contentView.findViewById(R.id.profile_name), "姓名", userInfo == null ? null : userInfo.getName());
+        setRow(contentView.findViewById(R.id.profile_mobile), "手机号码", user == null || user.getMobile() == null ? null : Common.getHideMobile(user.getMobile()));
+        setRow(contentView.findViewById(R.id.profile_email), "邮箱", user == null || user.getEmail() == null ? null : Common.getHideEmail(user.getEmail()));
     }
 
     /**
      * 设置一行（fragment_mine_settings_item）的标题和值，值为空时显示“未设置”
      */
-    static View setRow(View parent, int id, String title, String value) {
-        View row = parent.findViewById(id);
+    static View setRow(View row, String title, String value) {
         ((TextView) row.findViewById(R.id.title_textView)).setText(title);
         ((TextView) row.findViewById(R.id.textView2)).setText(value == null ? "未设置" : value);
         return row;

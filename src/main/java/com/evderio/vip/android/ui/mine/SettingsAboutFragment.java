@@ -42,7 +42,7 @@ public class SettingsAboutFragment extends ActionBarFragment implements View.OnC
         }
         ((TextView) contentView.findViewById(R.id.about_version)).setText(getString(R.string.app_name) + " " + version);
 
-        View updateView = ProfileFragment.setRow(contentView, R.id.about_update, "检查更新", "");
+        View updateView = ProfileFragment.setRow(contentView.findViewById(R.id.about_update), "检查更新", "");
         updateView.setOnClickListener(this);
         Updatable updatable = (Updatable) FileUtils.getInstance().getObjectFromCacheFile("updatable.dat");
         if (updatable != null && updatable.isUpdatable()) {

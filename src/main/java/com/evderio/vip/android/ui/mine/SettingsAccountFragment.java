@@ -36,7 +36,7 @@ public class SettingsAccountFragment extends ActionBarFragment implements View.O
     @Override
     public void initViews(View contentView) {
         super.initViews(contentView);
-        ProfileFragment.setRow(contentView, R.id.settings_account_paypasswd, "支付密码", "修改").setOnClickListener(this);
+        ProfileFragment.setRow(contentView.findViewById(R.id.settings_account_paypasswd), "支付密码", "修改").setOnClickListener(this);
         contentView.findViewById(R.id.settings_account_rnname).setOnClickListener(this);
         showAuthState();
     }
@@ -51,7 +51,7 @@ public class SettingsAccountFragment extends ActionBarFragment implements View.O
                 case 1: state = "已认证"; break;
             }
         }
-        ProfileFragment.setRow(getContentView(), R.id.settings_account_rnname, "身份认证", state);
+        ProfileFragment.setRow(getContentView().findViewById(R.id.settings_account_rnname), "身份认证", state);
     }
 
     /**
