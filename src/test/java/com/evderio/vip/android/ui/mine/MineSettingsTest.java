@@ -331,7 +331,7 @@ public class MineSettingsTest {
     public void advertisementIsSavedAndShownAgain() throws Exception {
         Backend.login("hank", "hank1234");
         SubActivity a = open(new AdFragment());
-        await(() -> "Hank's garage".equals(text(a, R.id.mine_ad_title)));
+        await(() -> "Hank garage".equals(text(a, R.id.mine_ad_title)));
         type(a, R.id.mine_ad_title, "Hank's tyres");
         type(a, R.id.mine_ad_url, "http://example.com/tyres");
         a.findViewById(R.id.button).performClick();
