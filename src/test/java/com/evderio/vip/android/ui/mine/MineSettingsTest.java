@@ -39,6 +39,7 @@ import java.io.FileOutputStream;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.jalvovel.android.bkloader.FileLoader;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +47,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,6 +61,7 @@ public class MineSettingsTest {
         DataManager.getInstance().clear();
         store = Backend.start().getStore();
         FileUtils.init(RuntimeEnvironment.getApplication());
+        FileLoader.init(RuntimeEnvironment.getApplication());
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -90,6 +91,10 @@ public class MineSettingsTest {
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Activity a, int id) {
+        return text(a.findViewById(android.R.id.content), id);
     }
 
     private static boolean toast(String text) {
@@ -227,8 +232,8 @@ public class MineSettingsTest {
     }
 
     private static void chooseInPopup(int index) {
-        PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
-        ((LinearLayout) popup.getContentView().findViewById(R.id.btn_container)).getChildAt(index * 2).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((LinearLayout) popup.getContentView().findViewById(R.id.btn_container)).getChildAt(2 + index * 2).performClick();
     }
 
     @Test
@@ -354,10 +359,15 @@ public class MineSettingsTest {
         type(a, R.id.confirm_passwd, "Abcd12!");
         assertTrue(a.findViewById(R.id.button).isEnabled());
 
+        type(a, R.id.passwd, "Ab1!x");
+        type(a, R.id.confirm_passwd, "Ab1!x");
+        type(a, R.id.src_passwd, "Old1234!");
+        assertFalse(a.findViewById(R.id.button).isEnabled());
+
+        // no old password typed yet
         SubActivity b = open(new UpdatePasswordStep2Fragment());
-        type(b, R.id.passwd, "Abc1!");
-        type(b, R.id.confirm_passwd, "Abc1!");
-        type(b, R.id.src_passwd, "Old123!");
+        type(b, R.id.passwd, "Abcd12!");
+        type(b, R.id.confirm_passwd, "Abcd12!");
         assertFalse(b.findViewById(R.id.button).isEnabled());
 
         SubActivity c = open(new SettingsAccountRNNameFragment());
@@ -366,7 +376,10 @@ public class MineSettingsTest {
         type(c, R.id.paypasswd, "123456");
         type(c, R.id.confirm_paypasswd, "123457");
         assertFalse(c.findViewById(R.id.button).isEnabled());
+        type(c, R.id.confirm_paypasswd, "123456");
+        assertTrue(c.findViewById(R.id.button).isEnabled());
         type(c, R.id.idcard, "110105194912310021");
         assertEquals(View.VISIBLE, c.findViewById(R.id.idcard_invalidate).getVisibility());
+        assertFalse(c.findViewById(R.id.button).isEnabled());
     }
 }
