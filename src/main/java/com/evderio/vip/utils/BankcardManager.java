@@ -10,6 +10,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import com.evderio.vip.android.db.LocalCardBinService.Card;
+
 public final class BankcardManager {
 	/**
 	 * Static and only ever appended to: calling init again adds the rows a second time.
@@ -43,7 +45,7 @@ public final class BankcardManager {
 			}
 			// strings[0] must contain "(" and ")", and the line needs at least five fields, or
 			// this throws and stops loading the remaining lines.
-			bins.add(new BankcardManager().new Card(strings[0].substring(0, strings[0].indexOf("(")), 
+			bins.add(new Card(strings[0].substring(0, strings[0].indexOf("(")), 
 					  strings[0].substring(strings[0].indexOf("(") + 1, strings[0].indexOf(")")),
 					  strings[1], Integer.valueOf(len), strings[3], strings[4]));
 		}
@@ -78,71 +80,5 @@ public final class BankcardManager {
 			}
 		}
 		return null;
-	}
-
-	public final class Card {
-
-		private String code;
-		private String value;
-		private Integer length;
-		private String bankName;
-		private String cardType;
-		private String cardName;
-		
-		public Card(String bankName, String code, String cardName, Integer length,
-					String value, String cardType) {
-			super();
-			this.code = code;
-			this.value = value;
-			this.length = length;
-			this.bankName = bankName;
-			this.cardType = cardType;
-			this.cardName = cardName;
-		}
-
-		public String getCode() {
-			return code;
-		}
-		public void setCode(String code) {
-			this.code = code;
-		}
-		public String getValue() {
-			return value;
-		}
-		public void setValue(String value) {
-			this.value = value;
-		}
-		public Integer getLength() {
-			return length;
-		}
-		public void setLength(Integer length) {
-			this.length = length;
-		}
-		public String getBankName() {
-			return bankName;
-		}
-		public void setBankName(String bankName) {
-			this.bankName = bankName;
-		}
-		public String getCardType() {
-			return cardType;
-		}
-		public void setCardType(String cardType) {
-			this.cardType = cardType;
-		}
-		public String getCardName() {
-			return cardName;
-		}
-		public void setCardName(String cardName) {
-			this.cardName = cardName;
-		}
-
-		@Override
-		public String toString() {
-			return "Card [code=" + code + ", value=" + value + ", length="
-					+ length + ", bankName=" + bankName + ", cardType="
-					+ cardType + ", cardName=" + cardName + "]";
-		}
-
 	}
 }
