@@ -310,7 +310,7 @@ public class CouponFragment extends HistoryFragment implements View.OnClickListe
     protected String onRequest() {
         // The list query is filtered by the status chosen in the segment control and by the fixed
         // type, and is paged by the base class's page and page size.
-        return getWebServiceWallet().getCoupons("SERVICE_KEY_PLACEHOLDER", userid, null, null, status, type, page, getPageSize(), null);
+        return getWebServiceWallet().getCoupons("SERVICE_KEY_PLACEHOLDER", userid, null, null, type, page, getPageSize(), status, null);
     }
 
     private AlertDialog mConfirmDialog;

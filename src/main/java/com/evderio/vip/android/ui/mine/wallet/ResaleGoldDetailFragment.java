@@ -185,13 +185,13 @@ public class ResaleGoldDetailFragment extends ActionBarFragment implements View.
                 try {
                     switch (requestType) {
                         case  0:
-                            message.obj = getWebServiceWallet().getResaleGoldRecord("YOUR_APP_KEY", userid, id);
+                            message.obj = getWebServiceWallet().getResaleGoldRecord("YOUR_APP_KEY", id, userid);
                             break;
                         case  1:
-                            message.obj = getWebServiceWallet().cancelResaleGold("YOUR_APP_KEY", userid, mUserResaleGold.getId());
+                            message.obj = getWebServiceWallet().cancelResaleGold("YOUR_APP_KEY", mUserResaleGold.getId(), userid);
                             break;
                         case  2:
-                            message.obj = getWebServiceWallet().confirmResaleGold("YOUR_APP_KEY", userid, mUserResaleGold.getId(), getEncryptPublicKey(mPwdText));
+                            message.obj = getWebServiceWallet().confirmResaleGold("YOUR_APP_KEY", mUserResaleGold.getId(), userid, getEncryptPublicKey(mPwdText));
                             break;
                     }
                 } catch (Exception e) {

@@ -56,6 +56,7 @@ public class TransferSpcoinFragment extends ActionBarFragment implements View.On
     private TextView unameTextView;
     private String mPwdText;
     private double money;
+    private String shoppingcoin = "0";
     private PasswordKeyboard mPasswordKeyboard;
 
     @Override
@@ -155,7 +156,7 @@ public class TransferSpcoinFragment extends ActionBarFragment implements View.On
 
                         case 2: {
 
-                            message.obj = getWebServiceAgent().gathering("YOUR_API_KEY", agentid, license, userid, getEncryptPublicKey(mPwdText), money);
+                            message.obj = getWebServiceAgent().gathering("YOUR_API_KEY", userid, license, agentid, getEncryptPublicKey(mPwdText), money);
                             break;
                         }
                     }
@@ -210,6 +211,7 @@ public class TransferSpcoinFragment extends ActionBarFragment implements View.On
                                 startActivity(intent);
                                 finish();
                             } else {
+                                license = agent.getLicense();
                                 if (agent.getShopName() == null) {
                                     agent.setShopName(agent.getUname());
                                 }
@@ -247,7 +249,8 @@ public class TransferSpcoinFragment extends ActionBarFragment implements View.On
                             // The keyboard range becomes 0 to the balance, which stops any input
                             // above what the wallet holds.
                             numberKayboard.setMaxValue(wallet2.getShoppingcoin().floatValue());
-                            mTextView.setText(getString(R.string.mine_wallet_transfer_text, wallet2.getShoppingcoin() + ""));
+                            shoppingcoin = wallet2.getShoppingcoin() + "";
+                            mTextView.setText(getString(R.string.mine_wallet_transfer_text, shoppingcoin));
                         }
                         break;
                     }
@@ -312,7 +315,7 @@ public class TransferSpcoinFragment extends ActionBarFragment implements View.On
             }
             case R.id.transfer_all: {
 
-                mTransferQuantity.setText("2131296472");
+                mTransferQuantity.setText(shoppingcoin);
                 mTransferQuantity.setSelection(mTransferQuantity.getText().length());
                 break;
             }
