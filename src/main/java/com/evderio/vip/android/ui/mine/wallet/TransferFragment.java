@@ -27,7 +27,7 @@ import com.evderio.vip.utils.DataManager;
 import java.util.Map;
 
 /**
- * 转账：把金豆转给另一个用户。收款人按账号查找，或来自扫描的二维码（参数 uid）；支付密码确认后提交。
+ * 转账：把豆种子转给另一个用户。收款人按账号查找，或来自扫描的二维码（参数 uid）；支付密码确认后提交。
  */
 @Action("transfer.do|tf")
 public class TransferFragment extends ActionBarFragment implements View.OnClickListener {
