@@ -53,20 +53,20 @@ public class UserServiceTest {
     public void excludedFieldsStayOutAndRowsComeBackAsMaps() throws Exception {
         UserService service = UserService.getInstance(RuntimeEnvironment.getApplication());
         UserInfo info = new UserInfo();
-        info.setId(3L);
-        info.setUserid(7L);
+        info.setId(7003L);
+        info.setUserid(7007L);
         info.setName("*丽");
         info.setIdcardType(0);
         info.setNameWithNoHide("王丽"); // sent to the backend only, no column for it
         assertEquals(1, service.insert(info));
 
-        List<Map<String, Object>> rows = service.select(new Condition(UserInfo.class).eq("userid", 7L));
+        List<Map<String, Object>> rows = service.select(new Condition(UserInfo.class).eq("userid", 7007L));
         assertEquals(1, rows.size());
         assertEquals("*丽", rows.get(0).get("name"));
         assertEquals(0, rows.get(0).get("idcardType"));
         assertTrue(!rows.get(0).containsKey("nameWithNoHide"));
 
-        service.delete(new Condition(UserInfo.class).eq("userid", 7L));
-        assertNull(service.selectOne(UserInfo.class, new Condition(UserInfo.class).eq("userid", 7L)));
+        service.delete(new Condition(UserInfo.class).eq("userid", 7007L));
+        assertNull(service.selectOne(UserInfo.class, new Condition(UserInfo.class).eq("userid", 7007L)));
     }
 }
