@@ -162,10 +162,9 @@ public class TransferFragment extends ActionBarFragment implements View.OnClickL
                         return;
                     }
                     mPasswordKeyboard.hide();
-                    DataManager.getInstance()
-                            .push("result-status", getString(R.string.mine_wallet_transfer_success))
-                            .push("result-text1", getString(R.string.mine_wallet_transfer_success_quantity, money))
-                            .push("result-text2", getString(R.string.mine_wallet_transfer_success_receiver, mUname.getText()));
+                    DataManager.getInstance().push("result-status", "转账成功")
+                            .push("result-text1", "转账数量：" + money)
+                            .push("result-text2", "收款人：" + mUname.getText());
                     startIntent(new ResultFragment());
                     finish();
                 } else if (message.getState() == -1) {

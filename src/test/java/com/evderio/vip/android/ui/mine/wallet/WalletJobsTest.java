@@ -1,0 +1,240 @@
+package com.evderio.vip.android.ui.mine.wallet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.evderio.vip.android.BaseFragment;
+import com.evderio.vip.android.R;
+import com.evderio.vip.android.activity.SubActivity;
+import com.evderio.vip.android.beans.Wallet2;
+import com.evderio.vip.android.keyboard.PasswordKeyboard;
+import com.evderio.vip.testutil.Backend;
+import com.evderio.vip.utils.DataManager;
+import com.evderio.vip.utils.JSONUtils;
+import com.evderio.vip.utils.Message;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.synetec.evderio.server.Store;
+
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** The wallet jobs (E2-E8) run through the screens against the backend stand-in, as alice. */
+@RunWith(RobolectricTestRunner.class)
+public class WalletJobsTest {
+
+    private Store store;
+
+    @Before
+    public void logIn() {
+        store = Backend.start().getStore();
+        Backend.login("alice", "alice123");
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
+        }
+    }
+
+    private static ActivityController<SubActivity> open(BaseFragment fragment) {
+        return Robolectric.buildActivity(SubActivity.class, new Intent(RuntimeEnvironment.getApplication(), SubActivity.class)
+                .putExtra("FRAGMENT_", fragment)).setup();
+    }
+
+    /** The screen that activity opened last. */
+    private static ActivityController<SubActivity> next(Activity activity) {
+        return Robolectric.buildActivity(SubActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static void pay(String password) {
+        for (char c : password.toCharArray()) {
+            PasswordKeyboard.TV_KEYS[c - '0'].performClick();
+        }
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    private static String dialogText() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString();
+    }
+
+    private static void dialogOk() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+    }
+
+    private double coin(long userid, String coin) {
+        return Store.num(store.wallet(userid).get(coin));
+    }
+
+    /** Seek to one step (the bar reports only changes, so it goes up and back). */
+    private static void oneStep(Activity a) {
+        SeekBar bar = (SeekBar) a.findViewById(R.id.withdrawal_seekbar);
+        bar.setProgress(1);
+        bar.setProgress(0);
+    }
+
+    @Test
+    public void withdrawsToTheDefaultCardAndRefusesAWrongPayPassword() throws Exception {
+        double gold = coin(1, "awardcoin");
+        Activity a = open(new WithdrawalFragment()).get();
+        await(() -> a.findViewById(R.id.button).isEnabled());
+        oneStep(a);
+        a.findViewById(R.id.button).performClick();
+        pay("000000");
+        await(() -> ShadowDialog.getLatestDialog() != null && dialogText().contains("密码错误"));
+        assertEquals(gold, coin(1, "awardcoin"), 0);
+
+        a.findViewById(R.id.button).performClick();
+        pay("123456");
+        await(a::isFinishing);
+        assertEquals("已申请", ShadowToast.getTextOfLatestToast());
+        assertEquals(gold - 100, coin(1, "awardcoin"), 0);
+    }
+
+    @Test
+    public void addsACardAndPicksIt() throws Exception {
+        ActivityController<SubActivity> withdrawalScreen = open(new WithdrawalFragment());
+        Activity withdrawal = withdrawalScreen.get();
+        withdrawal.findViewById(R.id.switch_bankcard).performClick();
+        withdrawalScreen.pause();
+        ActivityController<SubActivity> cardsScreen = next(withdrawal);
+        Activity cards = cardsScreen.get();
+        cards.findViewById(R.id.actionbar_right_item).performClick();
+        cardsScreen.pause();
+        Activity add = next(cards).get();
+        await(() -> text(add, R.id.name).length() > 0);
+        add.findViewById(R.id.bankcard_account).performClick();
+        View keys = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        int[] digits = {R.id.number_key_6, R.id.number_key_2, R.id.number_key_2, R.id.number_key_2, R.id.number_key_0, R.id.number_key_8};
+        for (int d : digits) {
+            keys.findViewById(d).performClick();
+        }
+        for (int i = 0; i < 13; i++) {
+            keys.findViewById(R.id.number_key_7).performClick();
+        }
+        assertEquals("中国工商银行", text(add, R.id.bank_name));
+        add.findViewById(R.id.button).performClick();
+        await(add::isFinishing);
+
+        ListView list = (ListView) cards.findViewById(R.id.bankcard_listview);
+        cardsScreen.resume();
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == store.where("tradeAccounts", "userid", 1L).size()
+                && list.getAdapter().getCount() > 1);
+        int last = list.getAdapter().getCount() - 1;
+        list.performItemClick(list.getAdapter().getView(last, null, list), last, last);
+        await(cards::isFinishing);
+        withdrawalScreen.resume();
+        await(() -> text(withdrawal, R.id.bankcard_account).equals("尾号(7777)"));
+    }
+
+    @Test
+    public void switchesAutoCollection() throws Exception {
+        int flag = (int) Store.num(store.wallet(1L).get("extraFlag"));
+        DataManager.getInstance().push(Wallet2.class.getName(), JSONUtils.toBean(JSONUtils.toJson(store.wallet(1L)), Wallet2.class));
+        Activity a = open(new AutoAssistantFragment()).get();
+        a.findViewById(R.id.switch_button1).performClick();
+        a.findViewById(R.id.actionbar_right_item).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals("修改成功。", dialogText());
+        assertEquals(flag == 0 ? 1 : 0, (int) Store.num(store.wallet(1L).get("extraFlag")));
+    }
+
+    @Test
+    public void showsTheCollectionHistoryAndTheRefusalOfTheLicensedHistories() throws Exception {
+        ListView list = (ListView) open(new HistoryCollectionFragment()).get().findViewById(R.id.history_listview);
+        await(() -> list.getAdapter().getCount() >= 2);
+        String refusal = JSONUtils.toBean(Backend.factory().createWebServiceWallet()
+                .historyWithdrawal2("YOUR_APP_KEY", 1L, null, null, null, 1, 20), Message.class).getError();
+        for (BaseFragment history : new BaseFragment[]{new HistoryWithdrawalFragment(), new HistoryTopupFragment(), new HistoryTransferFragment()}) {
+            Dialog before = ShadowDialog.getLatestDialog();
+            open(history);
+            await(() -> ShadowDialog.getLatestDialog() != before);
+            assertEquals(refusal, dialogText());
+        }
+    }
+
+    @Test
+    public void topsUpThroughAnAgentFoundByName() throws Exception {
+        ActivityController<SubActivity> topupScreen = open(new TopupFragment());
+        Activity topup = topupScreen.get();
+        await(() -> text(topup, R.id.agent_id).length() > 0);
+        topup.findViewById(R.id.topup_agent_other).performClick();
+        topupScreen.pause();
+        Activity agents = next(topup).get();
+        ((TextView) agents.findViewById(R.id.search_view)).setText("Sun");
+        agents.findViewById(R.id.enter).performClick();
+        ListView list = (ListView) agents.findViewById(R.id.topup_agent_listview);
+        await(() -> list.getAdapter() != null);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        topupScreen.resume();
+        assertEquals("2", text(topup, R.id.agent_id));
+
+        ((TextView) topup.findViewById(R.id.topup_quantity)).setText("100");
+        topup.findViewById(R.id.button).performClick();
+        Activity order = next(topup).get();
+        await(() -> text(order.findViewById(R.id.agent_alipay), R.id.value_textView).equals("sunmei@alipay.test"));
+        order.findViewById(R.id.button).performClick();
+        dialogOk();
+        await(() -> shadowOf(order).peekNextStartedActivity() != null);
+        List<Map<String, Object>> topups = store.rows("topups");
+        assertEquals(2, Store.lng(topups.get(topups.size() - 1).get("agentId")));
+        next(order);
+        assertTrue(topup.isFinishing() && order.isFinishing());
+    }
+
+    @Test
+    public void refusesATopUpBelowFifty() {
+        Activity a = open(new TopupFragment()).get();
+        ((TextView) a.findViewById(R.id.topup_quantity)).setText("49");
+        a.findViewById(R.id.button).performClick();
+        assertEquals("每次充值数量需要大于等于50个", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void exchangesACouponForGold() throws Exception {
+        double gold = coin(1, "awardcoin");
+        ListView list = (ListView) open(new CouponFragment()).get().findViewById(R.id.history_listview);
+        await(() -> list.getAdapter().getCount() > 0);
+        Map<?, ?> coupon = (Map<?, ?>) list.getAdapter().getItem(0);
+        list.getAdapter().getView(0, null, list).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.button_2).performClick();
+        dialogOk();
+        await(() -> Store.num(store.find("coupons", coupon.get("id")).get("status")) == 1);
+        assertEquals(gold + Store.num(coupon.get("faceValue")), coin(1, "awardcoin"), 0);
+    }
+}
