@@ -96,6 +96,17 @@ public class WalletJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
     }
 
+    /** Types the number on the card screen's number keyboard. */
+    private static void typeCard(Activity add, String number) {
+        add.findViewById(R.id.bankcard_account).performClick();
+        View keys = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        int[] ids = {R.id.number_key_0, R.id.number_key_1, R.id.number_key_2, R.id.number_key_3, R.id.number_key_4,
+                R.id.number_key_5, R.id.number_key_6, R.id.number_key_7, R.id.number_key_8, R.id.number_key_9};
+        for (char c : number.toCharArray()) {
+            keys.findViewById(ids[c - '0']).performClick();
+        }
+    }
+
     private double coin(long userid, String coin) {
         return Store.num(store.wallet(userid).get(coin));
     }
@@ -137,15 +148,7 @@ public class WalletJobsTest {
         cardsScreen.pause();
         Activity add = next(cards).get();
         await(() -> text(add, R.id.name).length() > 0);
-        add.findViewById(R.id.bankcard_account).performClick();
-        View keys = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        int[] digits = {R.id.number_key_6, R.id.number_key_2, R.id.number_key_2, R.id.number_key_2, R.id.number_key_0, R.id.number_key_8};
-        for (int d : digits) {
-            keys.findViewById(d).performClick();
-        }
-        for (int i = 0; i < 13; i++) {
-            keys.findViewById(R.id.number_key_7).performClick();
-        }
+        typeCard(add, "6222087777777777777");
         assertEquals("中国工商银行", text(add, R.id.bank_name));
         add.findViewById(R.id.button).performClick();
         await(add::isFinishing);
@@ -159,6 +162,21 @@ public class WalletJobsTest {
         await(cards::isFinishing);
         withdrawalScreen.resume();
         await(() -> text(withdrawal, R.id.bankcard_account).equals("尾号(7777)"));
+    }
+
+    @Test
+    public void refusesAnUnknownBankAndAUserWithoutRealName() throws Exception {
+        Activity add = open(new BankCardAddFragment()).get();
+        await(() -> text(add, R.id.name).length() > 0);
+        typeCard(add, "9999999999");
+        add.findViewById(R.id.button).performClick();
+        assertEquals("不支持的银行卡，换一张银行卡吧", ShadowToast.getTextOfLatestToast());
+
+        Backend.login("bob", "bob12345");
+        Activity bobs = open(new BankCardAddFragment()).get();
+        await(() -> text(bobs, R.id.name).equals("未进行实名认证！"));
+        bobs.findViewById(R.id.button).performClick();
+        assertEquals("请前去实名认证！", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
