@@ -45,7 +45,7 @@ public final class TextAnalyzer {
 					intent.putExtra("FRAGMENT_", fragment);
 					mContext.startActivity(intent);
 				} else if (schema.equals("evderio")) {
-					String action = uri.getPath();
+					String action = uri.getPath().substring(1);
 					DataManager.getInstance().push(QRCodeCaptureActivity.class.getName(), uri);
 					BaseFragment fragment = ActionManager.getInstance().findFragmentByAction(action);
 					Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -86,7 +86,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
                 || pm.getEventName().equals(Event.TRANSFER_OUT.name())
                 || pm.getEventName().equals(Event.TRANSFER_IN.name())
                 || pm.getEventName().equals(Event.PAYMENT_SPCOIN.name())
-                || pm.getEventName().equals(Event.PAYMENT_SPCOIN.name())
+                || pm.getEventName().equals(Event.PAYMENT_YJCOIN.name())
                 || pm.getEventName().equals(Event.PAYMENT_GOLDCOIN.name())
                 || pm.getEventName().equals(Event.WITHDRAWAL.name())) {
             // 充值、转出、转进、SP币支付、金币支付、提现
