@@ -39,7 +39,7 @@ public class InvitationFragment extends ActionBarFragment implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        AlertDialogFactory.createQRCodeDialog(getContext(), user == null ? "" : user.getUname(),
+        AlertDialogFactory.createQRCodeDialog(getContext(), user.getUname(),
                 "drawable://" + R.mipmap.ic_launcher, mLink, getString(R.string.invitation_remark));
     }
 }
