@@ -27,7 +27,6 @@ import com.evderio.vip.android.db.UserService;
 import com.evderio.vip.testutil.Backend;
 import com.evderio.vip.utils.Common;
 import com.evderio.vip.utils.DataManager;
-import com.evderio.vip.utils.FileUtils;
 import com.evderio.vip.utils.JSONUtils;
 import com.evderio.vip.utils.Message;
 import com.evderio.vip.utils.RSA;
@@ -39,7 +38,6 @@ import java.io.FileOutputStream;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import org.jalvovel.android.bkloader.FileLoader;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,8 +58,6 @@ public class MineSettingsTest {
     public void setUp() {
         DataManager.getInstance().clear();
         store = Backend.start().getStore();
-        FileUtils.init(RuntimeEnvironment.getApplication());
-        FileLoader.init(RuntimeEnvironment.getApplication());
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -120,10 +116,43 @@ public class MineSettingsTest {
     }
 
     @Test
+    public void settingsShowTheRowsAndClearTheCache() throws Exception {
+        Backend.login("hank", "hank1234");
+        File cached = new File(RuntimeEnvironment.getApplication().getCacheDir(), "page.dat");
+        try (FileOutputStream out = new FileOutputStream(cached)) {
+            out.write(new byte[4096]);
+        }
+        SubActivity a = open(new SettingsFragment());
+        assertEquals("个人资料", text(a.findViewById(R.id.settings_account_info), R.id.title_textView));
+        assertEquals(Common.getHideMobile("13800000085"), text(a.findViewById(R.id.settings_mobile), R.id.textView2));
+        View space = a.findViewById(R.id.settings_space);
+        assertFalse("0.0KB".equals(text(space, R.id.textView2)));
+
+        space.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+        assertFalse(cached.exists());
+        assertEquals("0.0KB", text(space, R.id.textView2));
+    }
+
+    @Test
+    public void logOutGoesBackToTheLogInScreen() throws Exception {
+        Backend.login("hank", "hank1234");
+        SubActivity a = open(new SettingsFragment());
+        a.findViewById(R.id.button).performClick();
+        clickItem(1);
+        await(() -> started(a, LoginActivity.class));
+        assertNull(UserService.getInstance(a).findUserByUName("hank"));
+        assertNull(DataManager.getInstance().getUser());
+    }
+
+    @Test
     public void switchAccountLogsInAsASavedUser() throws Exception {
         Backend.login("alice", "alice123");
         User hank = Backend.login("hank", "hank1234");
-        SubActivity b = open(new LoginAccountFragment());
+        SubActivity a = open(new SettingsFragment());
+        a.findViewById(R.id.button).performClick();
+        clickItem(0);
+        SubActivity b = next(a);
         LinearLayout saved = (LinearLayout) b.findViewById(R.id.login_accounts);
         View alice = null;
         for (int i = 0; i < saved.getChildCount(); i++) {
@@ -151,6 +180,11 @@ public class MineSettingsTest {
         a.findViewById(R.id.settings_account_paypasswd).performClick();
         next(a).findViewById(R.id.reset_password).performClick();
         assertTrue(toast("请前往设置--》账户安全--》身份认证进行身份认证！"));
+
+        SubActivity about = open(new SettingsAboutFragment());
+        assertTrue(text(about, R.id.about_version).startsWith(about.getString(R.string.app_name)));
+        about.findViewById(R.id.about_update).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
