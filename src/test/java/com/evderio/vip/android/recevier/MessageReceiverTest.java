@@ -37,7 +37,6 @@ public class MessageReceiverTest {
 
     @Before
     public void setUp() {
-        FileUtils.init(app);
         // message.db and the cache file outlive a test (their owners are one per JVM)
         MessageService.getInstance(app).delete(new Condition(MyPushMessage.class));
         FileUtils.getInstance().removeCacheFile(MessageBoxFragment.PUSH_MSG_MY_ASSET_FILE_NAME);

@@ -14,14 +14,10 @@ import com.evderio.vip.android.R;
 import com.evderio.vip.android.activity.SubActivity;
 import com.evderio.vip.android.beans.User;
 import com.evderio.vip.testutil.Backend;
-import com.evderio.vip.utils.FileUtils;
-import com.evderio.vip.utils.Installation;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.synetec.evderio.webservice.Gateway;
 
 import java.time.Duration;
@@ -40,12 +36,6 @@ public class InvitationFragmentTest {
 
     @Test
     public void theInvitationQrCodeDecodesBackToTheUsersLink() throws Exception {
-        FileUtils.init(RuntimeEnvironment.getApplication());
-        Installation.getDeviceId(); // as the app's start does; it makes the app's folder, where the code is drawn
-        if (!ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
-        }
-        Backend.start();
         User user = Backend.login("bob", "bob12345");
         SubActivity activity = Robolectric.buildActivity(SubActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SubActivity.class)
