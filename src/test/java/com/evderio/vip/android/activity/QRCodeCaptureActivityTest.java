@@ -8,18 +8,20 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
-import android.net.Uri;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.evderio.vip.android.R;
 import com.evderio.vip.android.ui.MyAgentViewFragment;
 import com.evderio.vip.android.ui.discover.store.GoodsDetailFragment;
-import com.evderio.vip.utils.DataManager;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -66,14 +68,24 @@ public class QRCodeCaptureActivityTest {
     public void aGoodsLinkOpensThatGoodsDetail() throws Exception {
         Intent next = scan("evderio://vip/gi_detail?gid=3");
         assertTrue(next.getSerializableExtra("FRAGMENT_") instanceof GoodsDetailFragment);
-        assertEquals("3", ((Uri) DataManager.getInstance().get(QRCodeCaptureActivity.class.getName())).getQueryParameter("gid"));
+        SubActivity detail = Robolectric.buildActivity(SubActivity.class, next).setup().get();
+        long end = System.currentTimeMillis() + 30000;
+        TextView name;
+        while (((name = (TextView) detail.findViewById(R.id.goods_detail_g_name)) == null || name.length() == 0)
+                && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        assertEquals("Walnut Cake", name.getText().toString()); // the seeded goods 3
     }
 
     @Test
     public void aWebAddressOpensTheWebPage() throws Exception {
         Intent next = scan("http://portal.example/index.php/home/index/pure_news");
         assertTrue(next.getSerializableExtra("FRAGMENT_") instanceof MyAgentViewFragment);
-        assertEquals("http://portal.example/index.php/home/index/pure_news", DataManager.getInstance().get(MyAgentViewFragment.URL));
+        SubActivity page = Robolectric.buildActivity(SubActivity.class, next).setup().get();
+        WebView web = (WebView) ((ViewGroup) page.findViewById(R.id.fragment_container)).getChildAt(0);
+        assertEquals("http://portal.example/index.php/home/index/pure_news", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
