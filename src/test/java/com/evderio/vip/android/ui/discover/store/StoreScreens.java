@@ -16,8 +16,6 @@ import com.evderio.vip.android.activity.SubActivity;
 import com.evderio.vip.android.beans.User;
 import com.evderio.vip.testutil.Backend;
 import com.kuaidi100.standin.Kuaidi100StandIn;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.function.BooleanSupplier;
 
@@ -41,9 +39,6 @@ public final class StoreScreens {
             kuaidi100 = Kuaidi100StandIn.start(Backend.start().getStore(), 0);
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", String.valueOf(kuaidi100.getPort()));
-        }
-        if (!ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
         }
         return Backend.login("alice", "alice123");
     }
