@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import com.evderio.vip.android.BaseFragment;
 import com.evderio.vip.android.R;
 import com.evderio.vip.android.activity.SubActivity;
 import com.evderio.vip.android.beans.Account;
+import com.evderio.vip.android.beans.Bonus;
 import com.evderio.vip.android.db.UserService;
 import com.evderio.vip.android.keyboard.PasswordKeyboard;
 import com.evderio.vip.android.ui.account.AssociatedFragment;
@@ -24,10 +26,12 @@ import com.evderio.vip.android.ui.account.DefaultDetailFragment;
 import com.evderio.vip.android.ui.account.ExtraDetailFragment;
 import com.evderio.vip.android.ui.account.HistoryRewardFragment;
 import com.evderio.vip.android.ui.account.PurchaseFragment;
+import com.evderio.vip.android.ui.history.DailyBonusHistoryFragment;
 import com.evderio.vip.android.ui.mine.wallet.ExchangeFragment;
 import com.evderio.vip.android.ui.mine.wallet.TransferGoldFragment;
 import com.evderio.vip.testutil.Backend;
 import com.evderio.vip.utils.DataManager;
+import com.evderio.vip.utils.FileUtils;
 import com.synetec.evderio.server.Store;
 
 import java.time.Duration;
@@ -43,7 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs B1-B10: the accounts tab and the screens it opens, against the backend stand-in. */
+/** Jobs B1-B11: the accounts tab and the screens it opens, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
 
@@ -369,5 +373,20 @@ public class AccountsTest {
         View newest = list.getAdapter().getView(0, null, list);
         assertEquals("+5.0", ((TextView) newest.findViewById(R.id.record_value)).getText().toString());
         assertEquals("来源一九账户", ((TextView) newest.findViewById(R.id.record_type)).getText().toString());
+    }
+    @Test
+    public void b11ShowsTheDailyBonusOfTheLastDays() {
+        Backend.login("alice", "alice123");
+        FileUtils.init(RuntimeEnvironment.getApplication());
+        Bonus yesterday = new Bonus();
+        yesterday.setBonus(3.456f);
+        FileUtils.getInstance().saveObjectToCacheFile(MainPageFragment.class.getName() + ".bonus.dat", yesterday);
+        SubActivity days = open(new DailyBonusHistoryFragment());
+        assertEquals("3.46", text(days, R.id.daily_bonus));
+        ViewGroup data = days.findViewById(R.id.daily_bonus_data);
+        int count = store().rows("dailyBonus").size();
+        settle(() -> data.getChildCount() == 1 + 2 * count);
+        assertEquals(1 + 2 * count, data.getChildCount());
+        assertEquals("0.42", ((TextView) data.getChildAt(1).findViewById(R.id.daily_bonus_item_left_bonus)).getText().toString());
     }
 }
