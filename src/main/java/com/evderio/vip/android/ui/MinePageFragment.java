@@ -19,8 +19,11 @@ import com.evderio.vip.android.ui.mine.AddressFragment;
 import com.evderio.vip.android.ui.mine.SettingsFragment;
 import com.evderio.vip.android.ui.mine.wallet.AutoAssistantFragment;
 import com.evderio.vip.android.ui.mine.wallet.CouponFragment;
+import com.evderio.vip.android.ui.mine.wallet.HistoryCollectionFragment;
+import com.evderio.vip.android.ui.mine.wallet.HistoryTransferFragment;
 import com.evderio.vip.android.ui.mine.wallet.ResaleGoldFragment;
 import com.evderio.vip.android.ui.mine.wallet.TopupFragment;
+import com.evderio.vip.android.ui.mine.wallet.TransferFragment;
 import com.evderio.vip.android.ui.mine.wallet.WithdrawalFragment;
 import com.evderio.vip.utils.DataManager;
 import com.evderio.vip.utils.JSONUtils;
@@ -31,7 +34,8 @@ import com.evderio.vip.utils.JSONUtils;
 public class MinePageFragment extends ActionBarFragment implements View.OnClickListener {
 
     private static final int[] ROWS = {R.id.mine_withdrawal, R.id.mine_topup, R.id.mine_resale_gold, R.id.mine_coupon,
-            R.id.mine_auto_assistant, R.id.mine_address, R.id.mine_ad, R.id.mine_settings};
+            R.id.mine_auto_assistant, R.id.mine_transfer, R.id.mine_transfer_history, R.id.mine_collection_history,
+            R.id.mine_address, R.id.mine_ad, R.id.mine_settings};
 
     @Override
     public boolean showActionBarLeftItem() {
@@ -91,6 +95,15 @@ public class MinePageFragment extends ActionBarFragment implements View.OnClickL
                 break;
             case R.id.mine_auto_assistant:
                 startIntent(new AutoAssistantFragment());
+                break;
+            case R.id.mine_transfer:
+                startIntent(new TransferFragment());
+                break;
+            case R.id.mine_transfer_history:
+                startIntent(new HistoryTransferFragment());
+                break;
+            case R.id.mine_collection_history:
+                startIntent(new HistoryCollectionFragment());
                 break;
             case R.id.mine_address:
                 startIntent(new AddressFragment());

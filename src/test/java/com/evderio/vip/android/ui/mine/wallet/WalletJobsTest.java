@@ -16,14 +16,15 @@ import android.widget.TextView;
 import com.evderio.vip.android.BaseFragment;
 import com.evderio.vip.android.R;
 import com.evderio.vip.android.activity.SubActivity;
+import com.evderio.vip.android.beans.UserResaleGold;
 import com.evderio.vip.android.beans.Wallet2;
 import com.evderio.vip.android.keyboard.PasswordKeyboard;
+import com.evderio.vip.android.ui.MinePageFragment;
 import com.evderio.vip.testutil.Backend;
 import com.evderio.vip.utils.DataManager;
 import com.evderio.vip.utils.JSONUtils;
 import com.evderio.vip.utils.Message;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.evderio.vip.utils.TextAnalyzer;
 import com.synetec.evderio.server.Store;
 
 import java.util.List;
@@ -51,9 +52,6 @@ public class WalletJobsTest {
     public void logIn() {
         store = Backend.start().getStore();
         Backend.login("alice", "alice123");
-        if (!ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
-        }
     }
 
     private static ActivityController<SubActivity> open(BaseFragment fragment) {
@@ -193,13 +191,19 @@ public class WalletJobsTest {
 
     @Test
     public void showsTheCollectionHistoryAndTheRefusalOfTheLicensedHistories() throws Exception {
-        ListView list = (ListView) open(new HistoryCollectionFragment()).get().findViewById(R.id.history_listview);
+        Activity mine = open(new MinePageFragment()).get();
+        mine.findViewById(R.id.mine_collection_history).performClick();
+        ListView list = (ListView) next(mine).get().findViewById(R.id.history_listview);
         await(() -> list.getAdapter().getCount() >= 2);
         String refusal = JSONUtils.toBean(Backend.factory().createWebServiceWallet()
                 .historyWithdrawal2("YOUR_APP_KEY", 1L, null, null, null, 1, 20), Message.class).getError();
-        for (BaseFragment history : new BaseFragment[]{new HistoryWithdrawalFragment(), new HistoryTopupFragment(), new HistoryTransferFragment()}) {
+        BaseFragment[] openers = {new MinePageFragment(), new WithdrawalFragment(), new TopupFragment()};
+        int[] entries = {R.id.mine_transfer_history, R.id.actionbar_right_item, R.id.actionbar_right_item};
+        for (int i = 0; i < openers.length; i++) {
+            Activity opener = open(openers[i]).get();
+            opener.findViewById(entries[i]).performClick();
             Dialog before = ShadowDialog.getLatestDialog();
-            open(history);
+            next(opener);
             await(() -> ShadowDialog.getLatestDialog() != before);
             assertEquals(refusal, dialogText());
         }
@@ -255,4 +259,83 @@ public class WalletJobsTest {
         await(() -> Store.num(store.find("coupons", coupon.get("id")).get("status")) == 1);
         assertEquals(gold + Store.num(coupon.get("faceValue")), coin(1, "awardcoin"), 0);
     }
+    @Test
+    public void sellsGoldWithTheVerificationCodeAndCancelsTheSale() throws Exception {
+        double gold = coin(1, "awardcoin");
+        Activity a = open(new ResaleGoldFragment()).get();
+        await(() -> a.findViewById(R.id.button).isEnabled());
+        oneStep(a);
+        a.findViewById(R.id.button).performClick();
+        pay("123456");
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.vcode) != null);
+        Dialog vcode = ShadowDialog.getLatestDialog();
+        ((TextView) vcode.findViewById(R.id.vcode)).setText(store.lastCode("13800000001"));
+        vcode.findViewById(R.id.confirm_vcode).performClick();
+        await(a::isFinishing);
+        assertEquals(gold - 60, coin(1, "awardcoin"), 0);
+
+        List<Map<String, Object>> sales = store.rows("resales");
+        Map<String, Object> sale = sales.get(sales.size() - 1);
+        DataManager.getInstance().push(UserResaleGold.class.getName() + ".id", sale.get("id"));
+        Activity detail = open(new ResaleGoldDetailFragment()).get();
+        await(() -> detail.findViewById(R.id.resale_gold_oper_cancel).getVisibility() == View.VISIBLE);
+        detail.findViewById(R.id.resale_gold_oper_cancel).performClick();
+        dialogOk();
+        await(detail::isFinishing);
+        assertEquals(-1, sale.get("status"));
+        assertEquals(gold, coin(1, "awardcoin"), 0);
+    }
+
+    @Test
+    public void confirmsASubscribedSaleFromTheHistory() throws Exception {
+        Activity history = open(new HistoryResaleGoldFragment()).get();
+        ListView list = (ListView) history.findViewById(R.id.history_listview);
+        await(() -> list.getAdapter().getCount() > 0);
+        int row = 0;
+        while (Store.num(((Map<?, ?>) list.getAdapter().getItem(row)).get("id")) != 1) {
+            row++;
+        }
+        list.getAdapter().getView(row, null, list).performClick();
+        Activity detail = next(history).get();
+        detail.findViewById(R.id.resale_gold_oper_confirm).performClick();
+        dialogOk();
+        pay("123456");
+        await(detail::isFinishing);
+        assertEquals(2, store.find("resales", 1L).get("status"));
+    }
+
+    @Test
+    public void transfersSeedsToAnotherUser() throws Exception {
+        double mine = coin(1, "yjcoin");
+        double bobs = coin(2, "yjcoin");
+        Activity minePage = open(new MinePageFragment()).get();
+        minePage.findViewById(R.id.mine_transfer).performClick();
+        Activity a = next(minePage).get();
+        ((TextView) a.findViewById(R.id.transfer_account)).setText("bob");
+        a.findViewById(R.id.transfer_search).performClick();
+        await(() -> text(a, R.id.transfer_uname).startsWith("bob"));
+        ((TextView) a.findViewById(R.id.transfer_quantity)).setText("10");
+        a.findViewById(R.id.button).performClick();
+        pay("123456");
+        await(a::isFinishing);
+        assertEquals(mine - 10, coin(1, "yjcoin"), 0);
+        assertEquals(bobs + 10, coin(2, "yjcoin"), 0);
+    }
+
+    @Test
+    public void paysAMerchantFromAScannedCode() throws Exception {
+        double coins = coin(1, "shoppingcoin");
+        Activity scanner = open(null).get();
+        new TextAnalyzer(scanner, "http://evderio.test/q?p=com.evderio.vip.android&a=tf_sp&aid=1").doProject();
+        Activity a = next(scanner).get();
+        await(() -> text(a, R.id.transfer_text).length() > 0);
+        a.findViewById(R.id.transfer_all).performClick();
+        assertEquals(String.valueOf(coins), text(a, R.id.transfer_quantity));
+        ((TextView) a.findViewById(R.id.transfer_quantity)).setText("20");
+        a.findViewById(R.id.button).performClick();
+        pay("123456");
+        await(a::isFinishing);
+        assertEquals(coins - 20, coin(1, "shoppingcoin"), 0);
+    }
+
 }
