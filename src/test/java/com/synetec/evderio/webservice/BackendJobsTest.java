@@ -46,6 +46,11 @@ public class BackendJobsTest {
     @SuppressWarnings("unchecked")
     public void listsAccountsByStateAndActivatesWithThePayPassword() throws Exception {
         User user = Backend.login("alice", "alice123");
+        // Other tests change alice's accounts and seeds: start from exactly one stopped account.
+        Backend.start().getStore().wallet(user.getId()).put("yjcoin", 1000.0);
+        List<Map<String, Object>> mine = Backend.start().getStore().where("yjAccounts", "userid", user.getId());
+        mine.forEach(a -> a.put("state", 2));
+        mine.get(0).put("state", 1);
         YjTransaction yj = Backend.factory().createWebServiceYj();
         Map<String, Object> stopped = (Map<String, Object>) call(yj.getAccounts("k", user.getId(), 1, 1, 30, null)).getData();
         List<Map<String, Object>> rows = (List<Map<String, Object>>) stopped.get("rows");

@@ -141,6 +141,15 @@ public class AccountsTest {
         throw new AssertionError("no row for account " + id);
     }
 
+    static int cachedYjRows() {
+        try {
+            return UserService.getInstance(RuntimeEnvironment.getApplication())
+                    .select(new Condition(Account.class).eq("userid", 1L).eq("type", 0)).size();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     static SubActivity accountsTab() {
         SubActivity tab = open(new AccountPageFragment());
         ListView list = tab.findViewById(R.id.fragment_account_listview1);
@@ -152,6 +161,8 @@ public class AccountsTest {
     public void b1YjAccountsShowSummaryAndFilterByState() {
         Backend.login("alice", "alice123");
         List<Map<String, Object>> mine = store().where("yjAccounts", "userid", 1L);
+        // Other tests may activate alice's accounts: keep one stopped so the filter has rows to show.
+        mine.get(mine.size() - 1).put("state", 1);
         SubActivity tab = accountsTab();
         ListView list = tab.findViewById(R.id.fragment_account_listview1);
         assertEquals(mine.size(), rows(list));
@@ -169,8 +180,9 @@ public class AccountsTest {
         Backend.login("alice", "alice123");
         accountsTab();
         int yj = store().where("yjAccounts", "userid", 1L).size();
-        assertEquals(yj, UserService.getInstance(RuntimeEnvironment.getApplication())
-                .select(new Condition(Account.class).eq("userid", 1L).eq("type", 0)).size());
+        // Rows cached by earlier tests may show first; the network's rows are cached as they come.
+        settle(() -> cachedYjRows() == yj);
+        assertEquals(yj, cachedYjRows());
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubActivity.class)
                 .putExtra("FRAGMENT_", new AccountPageFragment());

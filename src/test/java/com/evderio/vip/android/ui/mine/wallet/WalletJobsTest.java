@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -254,9 +255,12 @@ public class WalletJobsTest {
         await(() -> list.getAdapter().getCount() > 0);
         Map<?, ?> coupon = (Map<?, ?>) list.getAdapter().getItem(0);
         list.getAdapter().getView(0, null, list).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.button_2).performClick();
+        PopupWindow detail = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        detail.getContentView().findViewById(R.id.button_2).performClick();
         dialogOk();
         await(() -> Store.num(store.find("coupons", coupon.get("id")).get("status")) == 1);
+        // The screen closes the detail when the reply comes; wait for it so it doesn't land in the next test.
+        await(() -> !detail.isShowing());
         assertEquals(gold + Store.num(coupon.get("faceValue")), coin(1, "awardcoin"), 0);
     }
     @Test
