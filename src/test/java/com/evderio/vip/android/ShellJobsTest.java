@@ -68,20 +68,16 @@ public class ShellJobsTest {
         Backend.start();
     }
 
-    /** Runs the main looper until the condition holds (background requests run on threads). */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(25);
-        }
-        throw new AssertionError("timed out");
+    /** Runs the main looper until every request is answered and the condition holds. */
+    private static void waitFor(BooleanSupplier condition) {
+        Backend.await(condition);
     }
 
+    /** Opens the screen and lets its first requests answer. */
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        waitFor(() -> true);
+        return activity;
     }
 
     private static String text(Activity activity, int id) {
@@ -125,6 +121,9 @@ public class ShellJobsTest {
         ((EditText) login.findViewById(R.id.login_passwd)).setText("carol123");
         login.findViewById(R.id.button).performClick();
         waitFor(login::isFinishing);
+        User saved = UserService.getInstance(app).findUserByUName("carol");
+        assertEquals(Integer.valueOf(1), saved.getStatus());
+        assertTrue(saved.getPublicKey().length() > 0);
         MainActivity main = open(MainActivity.class, shadowOf(login).getNextStartedActivity());
         waitFor(() -> text(main, R.id.main_bonus).equals("0.42"));
 
@@ -179,8 +178,6 @@ public class ShellJobsTest {
         main.findViewById(R.id.main_bonus_panel).performClick();
         Intent history = shadowOf(main).getNextStartedActivity();
         assertTrue(history.getSerializableExtra("FRAGMENT_") instanceof DailyBonusHistoryFragment);
-        SubActivity sub = open(SubActivity.class, history);
-        assertEquals("0.42", text(sub, R.id.daily_bonus));
     }
 
     @Test

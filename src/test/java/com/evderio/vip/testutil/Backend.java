@@ -12,13 +12,22 @@ import com.synetec.evderio.modules.basic.GenericController;
 import com.synetec.evderio.server.BackendServer;
 import com.synetec.evderio.webservice.Gateway;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.lang.reflect.Field;
 import java.time.Clock;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
+import org.jalvovel.android.bkloader.ThreadUtils;
 import org.jalvovel.android.orm.Condition;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Test helper: the backend stand-in, started once per JVM on a free port, with the app pointed at
@@ -51,6 +60,44 @@ public final class Backend {
             DataManager.getInstance().setDeviceID("robolectric-device");
         }
         return server;
+    }
+
+    /**
+     * Runs the main looper until every request that the app sent through ThreadUtils has been
+     * answered and its reply handled (seen twice in a row), and then done holds; fails after 30 s.
+     */
+    public static void await(BooleanSupplier done) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 30000;
+        for (int quiet = 0; quiet < 2 || !done.getAsBoolean(); ) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for the app's replies");
+            }
+            looper.idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            quiet = requestsRunning() || !looper.isIdle() ? 0 : quiet + 1;
+        }
+    }
+
+    /** Whether a ThreadUtils request thread is alive (started, not yet ended). */
+    private static boolean requestsRunning() {
+        try {
+            Field target = Thread.class.getDeclaredField("target");
+            target.setAccessible(true);
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                Object runnable = target.get(thread);
+                if (runnable != null && runnable.getClass().getName().startsWith(ThreadUtils.class.getName())) {
+                    return true;
+                }
+            }
+            return false;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** A Hessian proxy factory set up as ActionBarFragment sets it up. */

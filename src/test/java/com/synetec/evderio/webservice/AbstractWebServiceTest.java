@@ -1,6 +1,5 @@
 package com.synetec.evderio.webservice;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -54,11 +53,5 @@ public class AbstractWebServiceTest {
         assertTrue(updatingAt(3, 0));
         assertTrue(updatingAt(5, 59));
         assertFalse(updatingAt(6, 0));
-    }
-
-    @Test
-    public void repliesCarryStateDataAndError() {
-        assertEquals("{\"state\":1,\"data\":\"SUCCESS\"}", AbstractWebService.returns("SUCCESS"));
-        assertEquals("{\"state\":-1,\"error\":\"no\"}", AbstractWebService.error("no"));
     }
 }

@@ -8,7 +8,6 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -16,12 +15,12 @@ import android.widget.TextView;
 import com.evderio.vip.android.R;
 import com.evderio.vip.android.ui.MyAgentViewFragment;
 import com.evderio.vip.android.ui.discover.store.GoodsDetailFragment;
+import com.evderio.vip.testutil.Backend;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -69,13 +68,8 @@ public class QRCodeCaptureActivityTest {
         Intent next = scan("evderio://vip/gi_detail?gid=3");
         assertTrue(next.getSerializableExtra("FRAGMENT_") instanceof GoodsDetailFragment);
         SubActivity detail = Robolectric.buildActivity(SubActivity.class, next).setup().get();
-        long end = System.currentTimeMillis() + 30000;
-        TextView name;
-        while (((name = (TextView) detail.findViewById(R.id.goods_detail_g_name)) == null || name.length() == 0)
-                && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
+        Backend.await(() -> detail.findViewById(R.id.goods_detail_g_name) != null);
+        TextView name = (TextView) detail.findViewById(R.id.goods_detail_g_name);
         assertEquals("Walnut Cake", name.getText().toString()); // the seeded goods 3
     }
 

@@ -57,6 +57,7 @@ public class MessageReceiverTest {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         Robolectric.buildActivity(LoginActivity.class, next).setup();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("账号在其他设备登录", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
         assertEquals("账号已在另一台设备登录", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
     }
 

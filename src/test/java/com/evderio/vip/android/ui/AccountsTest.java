@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -34,7 +33,6 @@ import com.evderio.vip.utils.DataManager;
 import com.evderio.vip.utils.FileUtils;
 import com.synetec.evderio.server.Store;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -59,8 +57,11 @@ public class AccountsTest {
         return open(new Intent(RuntimeEnvironment.getApplication(), SubActivity.class).putExtra("FRAGMENT_", fragment));
     }
 
+    /** Opens the screen and lets its first requests answer. */
     static SubActivity open(Intent intent) {
-        return Robolectric.buildActivity(SubActivity.class, intent).setup().get();
+        SubActivity activity = Robolectric.buildActivity(SubActivity.class, intent).setup().get();
+        settle(() -> true);
+        return activity;
     }
 
     /** The screen that activity asked to open next, opened. */
@@ -70,18 +71,9 @@ public class AccountsTest {
         return open(intent);
     }
 
-    /** Lets the request threads answer until done holds (10 s at most). */
+    /** Lets every request thread answer until done holds. */
     static void settle(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        } while (!done.getAsBoolean() && System.currentTimeMillis() < end);
-        shadowOf(Looper.getMainLooper()).idle();
+        Backend.await(done);
     }
 
     static int rows(ListView list) {

@@ -1,12 +1,10 @@
 package com.evderio.vip.android.ui.mine;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -20,7 +18,6 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.synetec.evderio.webservice.Gateway;
 
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,11 +42,7 @@ public class InvitationFragmentTest {
 
         activity.findViewById(R.id.invitation_qrcode).performClick();
         ImageView qrcode = (ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.profile_qrcode);
-        long end = System.currentTimeMillis() + 30000;
-        while (qrcode.getDrawable() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
+        Backend.await(() -> qrcode.getDrawable() != null);
         Bitmap bitmap = ((BitmapDrawable) qrcode.getDrawable()).getBitmap();
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());

@@ -2,7 +2,6 @@ package com.evderio.vip.android.ui.mine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -60,16 +58,15 @@ public class MineSettingsTest {
         store = Backend.start().getStore();
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
+    private static void await(BooleanSupplier done) {
+        Backend.await(done);
     }
 
+    /** Opens the screen and lets its first requests answer. */
     private static SubActivity open(Intent intent) {
-        return Robolectric.buildActivity(SubActivity.class, intent).setup().get();
+        SubActivity activity = Robolectric.buildActivity(SubActivity.class, intent).setup().get();
+        await(() -> true);
+        return activity;
     }
 
     private static SubActivity open(ActionBarFragment fragment) {

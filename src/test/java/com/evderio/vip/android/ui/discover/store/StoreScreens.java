@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.PopupWindow;
 
@@ -58,6 +57,7 @@ public final class StoreScreens {
 
     @SuppressWarnings("unchecked")
     private static <T extends ActionBarFragment> T shown(SubActivity activity) {
+        waitUntil(() -> true);
         return (T) activity.getSupportFragmentManager().findFragmentById(R.id.sub_container);
     }
 
@@ -67,14 +67,8 @@ public final class StoreScreens {
         return window == null ? null : window.getContentView();
     }
 
-    /** Runs the main looper until done holds (requests run on their own threads). */
-    public static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) fail("timed out");
-            Thread.sleep(20);
-        }
+    /** Runs the main looper until every request is answered and done holds. */
+    public static void waitUntil(BooleanSupplier done) {
+        Backend.await(done);
     }
 }

@@ -17,6 +17,7 @@ import com.evderio.vip.android.activity.SubActivity;
 import com.evderio.vip.android.adapter.MyBaseAdapter;
 import com.evderio.vip.android.adapter.viewholder.ViewHolder;
 import com.evderio.vip.android.beans.DataGrid;
+import com.evderio.vip.testutil.Backend;
 import com.evderio.vip.utils.Message;
 
 import java.time.Duration;
@@ -102,20 +103,13 @@ public class HistoryFragmentTest {
     }
 
     /**
-     * Lets the request threads answer and the list lay out (which asks for the next page) until
-     * done holds, then a little longer so that a request too many would show.
+     * Lets every request answer and the list lay out (which asks for the next page) until done
+     * holds, then lets the list lay out again so that a request too many would show.
      */
     private static void settle(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 30000;
-        for (int quiet = 0; quiet < 20; ) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-            quiet = done.getAsBoolean() || System.currentTimeMillis() > end ? quiet + 1 : 0;
-        }
+        Backend.await(done);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        Backend.await(done);
     }
 
     private static List<String> rows(SubActivity activity) {

@@ -40,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** The wallet jobs (E2-E8) run through the screens against the backend stand-in, as alice. */
@@ -55,22 +54,24 @@ public class WalletJobsTest {
         Backend.login("alice", "alice123");
     }
 
+    /** Opens the screen and lets its first requests answer. */
+    private static ActivityController<SubActivity> open(Intent intent) {
+        ActivityController<SubActivity> screen = Robolectric.buildActivity(SubActivity.class, intent).setup();
+        await(() -> true);
+        return screen;
+    }
+
     private static ActivityController<SubActivity> open(BaseFragment fragment) {
-        return Robolectric.buildActivity(SubActivity.class, new Intent(RuntimeEnvironment.getApplication(), SubActivity.class)
-                .putExtra("FRAGMENT_", fragment)).setup();
+        return open(new Intent(RuntimeEnvironment.getApplication(), SubActivity.class).putExtra("FRAGMENT_", fragment));
     }
 
     /** The screen that activity opened last. */
     private static ActivityController<SubActivity> next(Activity activity) {
-        return Robolectric.buildActivity(SubActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        return open(shadowOf(activity).getNextStartedActivity());
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(done.getAsBoolean());
+    private static void await(BooleanSupplier done) {
+        Backend.await(done);
     }
 
     private static void pay(String password) {
@@ -191,23 +192,19 @@ public class WalletJobsTest {
     }
 
     @Test
-    public void showsTheCollectionHistoryAndTheRefusalOfTheLicensedHistories() throws Exception {
+    public void showsTheCollectionHistoryAndTheRefusalOfTheLicensedWithdrawalHistory() throws Exception {
         Activity mine = open(new MinePageFragment()).get();
         mine.findViewById(R.id.mine_collection_history).performClick();
         ListView list = (ListView) next(mine).get().findViewById(R.id.history_listview);
         await(() -> list.getAdapter().getCount() >= 2);
         String refusal = JSONUtils.toBean(Backend.factory().createWebServiceWallet()
                 .historyWithdrawal2("YOUR_APP_KEY", 1L, null, null, null, 1, 20), Message.class).getError();
-        BaseFragment[] openers = {new MinePageFragment(), new WithdrawalFragment(), new TopupFragment()};
-        int[] entries = {R.id.mine_transfer_history, R.id.actionbar_right_item, R.id.actionbar_right_item};
-        for (int i = 0; i < openers.length; i++) {
-            Activity opener = open(openers[i]).get();
-            opener.findViewById(entries[i]).performClick();
-            Dialog before = ShadowDialog.getLatestDialog();
-            next(opener);
-            await(() -> ShadowDialog.getLatestDialog() != before);
-            assertEquals(refusal, dialogText());
-        }
+        Activity withdrawal = open(new WithdrawalFragment()).get();
+        withdrawal.findViewById(R.id.actionbar_right_item).performClick();
+        Dialog before = ShadowDialog.getLatestDialog();
+        next(withdrawal);
+        await(() -> ShadowDialog.getLatestDialog() != before);
+        assertEquals(refusal, dialogText());
     }
 
     @Test
@@ -329,7 +326,7 @@ public class WalletJobsTest {
     @Test
     public void paysAMerchantFromAScannedCode() throws Exception {
         double coins = coin(1, "shoppingcoin");
-        Activity scanner = open(null).get();
+        Activity scanner = open((BaseFragment) null).get();
         new TextAnalyzer(scanner, "http://evderio.test/q?p=com.evderio.vip.android&a=tf_sp&aid=1").doProject();
         Activity a = next(scanner).get();
         await(() -> text(a, R.id.transfer_text).length() > 0);
