@@ -19,15 +19,14 @@ import java.util.List;
  */
 public final class SmtpServer {
 
-    /** One received message: envelope sender, recipients and the raw message text. */
+    /** One received message: recipients and the raw message text. */
     public static final class Mail {
-        public final String connectTo, from;
+        public final String connectTo;
         public final List<String> to = new ArrayList<>();
         public String data;
 
-        Mail(String connectTo, String from) {
+        Mail(String connectTo) {
             this.connectTo = connectTo;
-            this.from = from;
         }
     }
 
@@ -97,7 +96,7 @@ public final class SmtpServer {
                 if (cmd.equals("EHLO") || cmd.equals("HELO")) {
                     reply(out, "250 " + target);
                 } else if (cmd.equals("MAIL")) {
-                    mail = new Mail(target, address(line));
+                    mail = new Mail(target);
                     reply(out, "250 OK");
                 } else if (cmd.equals("RCPT") && mail != null) {
                     mail.to.add(address(line));
@@ -114,11 +113,6 @@ public final class SmtpServer {
                     }
                     mail = null;
                     reply(out, "250 OK queued");
-                } else if (cmd.equals("RSET")) {
-                    mail = null;
-                    reply(out, "250 OK");
-                } else if (cmd.equals("NOOP")) {
-                    reply(out, "250 OK");
                 } else if (cmd.equals("QUIT")) {
                     reply(out, "221 Bye");
                     return;

@@ -62,10 +62,6 @@ public final class Kuaidi100StandIn {
         return http.getAddress().getPort();
     }
 
-    public void stop() {
-        http.stop(0);
-    }
-
     private Map<String, Object> order(String tracknum) {
         synchronized (store) {
             return tracknum == null ? null : store.first("orders", "tracknum", tracknum);

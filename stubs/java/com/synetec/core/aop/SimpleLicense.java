@@ -1,7 +1,5 @@
 package com.synetec.core.aop;
 
-import java.util.Objects;
-
 /**
  * Stand-in for the maker's licence value: a licence key and how many uses it grants.
  */
@@ -24,15 +22,5 @@ public class SimpleLicense {
 
     public void setCounts(int counts) {
         this.counts = counts;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof SimpleLicense && Objects.equals(license, ((SimpleLicense) o).license);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hashCode(license);
     }
 }

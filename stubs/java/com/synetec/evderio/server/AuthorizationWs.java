@@ -63,7 +63,7 @@ class AuthorizationWs extends StandInService implements Authorization {
             return error("账号已被禁用。");
         }
         Object userId = user.get("id");
-        String deviceId = deviceId();
+        String deviceId = getAppInstallationId();
         Map<String, Object> device = null;
         for (Map<String, Object> d : store.where("devices", "userid", userId)) {
             if (deviceId.equals(d.get("deviceId"))) {
@@ -168,7 +168,7 @@ class AuthorizationWs extends StandInService implements Authorization {
 
     @Override
     public String logout(String sign, long userId) {
-        String deviceId = deviceId();
+        String deviceId = getAppInstallationId();
         for (Map<String, Object> d : store.where("devices", "userid", userId)) {
             if (deviceId.equals(d.get("deviceId"))) {
                 d.put("status", 0);
@@ -277,18 +277,9 @@ class AuthorizationWs extends StandInService implements Authorization {
         return address != null && Store.same(address.get("userid"), userId) ? address : null;
     }
 
-    /** Replaces the fields of the user's address that the JSON (UserAddress) names by its id. */
     @Override
     public String updateUserAddress(String sign, Long userId, String userAddress) {
-        Map<String, Object> in = JSONUtils.toBean(userAddress, Map.class);
-        Map<String, Object> address = in == null ? null : address(userId, in.get("id"));
-        if (address == null) {
-            return error("地址不存在。");
-        }
-        in.remove("userid");
-        in.remove("defaulted");
-        address.putAll(in);
-        return success();
+        return notOffered();
     }
 
     /** Removes the address; when it was the default, the next one becomes the default. */

@@ -82,10 +82,6 @@ public final class BackendServer {
         return store;
     }
 
-    public void stop() {
-        http.stop(0);
-    }
-
     /** The endpoint name is the Gateway field's last path segment, e.g. authz.ws. */
     private void serve(String gateway, Class<?> api, StandInService service) {
         Object proxy = Proxy.newProxyInstance(api.getClassLoader(), new Class<?>[]{api}, (p, method, args) -> {

@@ -3,7 +3,6 @@ package com.synetec.evderio.server;
 import com.synetec.core.aop.LicenseHandler;
 import com.synetec.core.aop.SimpleLicense;
 import com.synetec.core.annotation.License;
-import com.synetec.core.spring.hessian.HessianContextHolder;
 import com.synetec.core.util.WebUtils;
 import com.synetec.evderio.webservice.AbstractWebService;
 import com.synetec.evderio.webservice.license.SimpleLicenseHandler;
@@ -64,19 +63,13 @@ abstract class StandInService extends AbstractWebService {
         }
     }
 
-    /** The device of the call: the app's DEVICE_ID header, else the installation id. */
-    static String deviceId() {
-        String id = HessianContextHolder.getRequest().getHeader("DEVICE_ID");
-        return id == null || id.isEmpty() ? getAppInstallationId() : id;
-    }
-
     /**
      * True when a later log-in on another device has put out this device's user, and no user is
      * online on it.
      */
     boolean forcedOut() {
         boolean out = false;
-        for (Map<String, Object> d : store.where("devices", "deviceId", deviceId())) {
+        for (Map<String, Object> d : store.where("devices", "deviceId", getAppInstallationId())) {
             if (Store.same(d.get("status"), 1)) {
                 return false;
             }

@@ -283,19 +283,9 @@ class WalletTransactionWs extends StandInService implements WalletTransaction {
         return returns(cards);
     }
 
-    /** Removes the card; when it was the default, the user's next card becomes the default. */
     @Override
     public String deleteTradeAccount(String openId, Long tradeAccountId) {
-        Map<String, Object> card = store.find("tradeAccounts", tradeAccountId);
-        if (card == null) {
-            return error("银行卡不存在。");
-        }
-        store.rows("tradeAccounts").remove(card);
-        Map<String, Object> next = defaultCard(Store.lng(card.get("userid")));
-        if (next != null) {
-            next.put("defaulted", 1);
-        }
-        return success();
+        return notOffered();
     }
 
     @Override

@@ -31,7 +31,6 @@ import com.evderio.vip.utils.JSONUtils;
 public class ExchangeFragment extends ActionBarFragment implements View.OnClickListener {
 
     public static final int TYPE_YJ_ACCOUNT = 5;
-    public static final int TYPE_EXTRA_ACCOUNT = 7;
     private static final int REQUEST_EXCHANGE = 1;
 
     private long aid;
