@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evderio.vip.android.activity.MainActivity;
+import com.evderio.vip.testutil.Backend;
 
 import java.io.FileOutputStream;
 
@@ -48,19 +49,13 @@ public class StartApp {
         ((EditText) screen.findViewById(R.id.login_uname)).setText(user);
         ((EditText) screen.findViewById(R.id.login_passwd)).setText(password);
         screen.findViewById(R.id.button).performClick();
-        Activity login = screen;
-        for (int i = 0; i < 200 && screen == login; i++) {
-            Thread.sleep(50);
-            screen = follow(screen);
-        }
+        Backend.await(() -> true);
+        screen = follow(screen);
         int[] tabs = {R.id.tabbar_home, R.id.tabbar_account, R.id.tabbar_discover, R.id.tabbar_mine};
         String[] names = {"home", "account", "discover", "mine"};
         for (int i = 0; i < tabs.length && screen.findViewById(tabs[i]) != null; i++) {
             screen.findViewById(tabs[i]).performClick();
-            for (int t = 0; t < 20; t++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            Backend.await(() -> true);
             show(screen, names[i]);
         }
     }
