@@ -102,7 +102,7 @@ class ExTransactionWs extends StandInService implements ExTransaction {
         return returns(Store.map("bonus", bonus, "lastBonus", lastBonus, "quantity", accounts.size()));
     }
 
-    /** Activation of a stopped account costs rule extraActivate seeds. */
+    /** Activation of a stopped account costs rule extraActivate seeds times its quantity, as its detail screen says. */
     @Override
     public String activateExtraAccount(String openId, long userId, long accountId, String payPassword) {
         Map<String, Object> a = account(userId, accountId);
@@ -116,7 +116,7 @@ class ExTransactionWs extends StandInService implements ExTransaction {
             return error("账户已激活。");
         }
         Map<String, Object> wallet = store.wallet(userId);
-        double cost = store.rule("extraActivate");
+        double cost = store.rule("extraActivate") * Store.num(a.get("quantity"));
         if (Store.num(wallet.get("yjcoin")) < cost) {
             return error("豆种子余额不足。");
         }

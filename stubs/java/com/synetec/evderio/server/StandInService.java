@@ -11,6 +11,7 @@ import com.synetec.evderio.webservice.license.SimpleLicenseHandler;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.Date;
 import java.util.Map;
 
 /**
@@ -71,18 +72,17 @@ abstract class StandInService extends AbstractWebService {
     }
 
     /**
-     * True when a later log-in on another device has put out this device's user, and no user is
-     * online on it.
+     * True when a later log-in on another device has put out this device's user: the calling user,
+     * the one who logged in on it last.
      */
     boolean forcedOut() {
-        boolean out = false;
+        Map<String, Object> own = null;
         for (Map<String, Object> d : store.where("devices", "deviceId", deviceId())) {
-            if (Store.same(d.get("status"), 1)) {
-                return false;
+            if (own == null || !((Date) d.get("lastintime")).before((Date) own.get("lastintime"))) {
+                own = d;
             }
-            out |= Boolean.TRUE.equals(d.get("forcedOut"));
         }
-        return out;
+        return own != null && Boolean.TRUE.equals(own.get("forcedOut"));
     }
 
     /** Each @License argument must equal a licence that SimpleLicenseHandler grants. */

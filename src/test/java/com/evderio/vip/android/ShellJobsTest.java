@@ -116,6 +116,9 @@ public class ShellJobsTest {
 
     @Test
     public void a2_logInThenForcedOutByALogInElsewhere() throws Exception {
+        // bob logged in on this phone first and never logged out: carol is put out all the same
+        DataManager.getInstance().setDeviceID("a5-phone");
+        Backend.login("bob", "bob12345");
         UserService.getInstance(app).delete(new Condition(User.class));
         restart();
         DataManager.getInstance().setDeviceID("a5-phone");

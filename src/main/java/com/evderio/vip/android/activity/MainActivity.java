@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -50,12 +49,7 @@ public class MainActivity extends FragmentActivity implements TabBar.OnCheckedCh
                 finish();
             }
         };
-        IntentFilter filter = new IntentFilter(ACTION_CLOSE);
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(mCloseReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(mCloseReceiver, filter);
-        }
+        registerReceiver(mCloseReceiver, new IntentFilter(ACTION_CLOSE));
 
         TabBar tabBar = (TabBar) findViewById(R.id.tabbar);
         tabBar.setOnCheckedChangeListener(this);

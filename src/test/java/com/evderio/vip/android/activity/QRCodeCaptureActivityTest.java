@@ -105,7 +105,13 @@ public class QRCodeCaptureActivityTest {
 
     @Test
     public void theCloseBroadcastClosesTheScanner() {
-        QRCodeCaptureActivity activity = Robolectric.buildActivity(QRCodeCaptureActivity.class).setup().get();
+        System.setProperty("robolectric.validateReceiverExportFlags", "true"); // Android 14's check of registerReceiver
+        QRCodeCaptureActivity activity;
+        try {
+            activity = Robolectric.buildActivity(QRCodeCaptureActivity.class).setup().get();
+        } finally {
+            System.clearProperty("robolectric.validateReceiverExportFlags");
+        }
         activity.sendBroadcast(new Intent("com.evderio.vip.android.QRCodeCapture.close"));
         ShadowLooper.idleMainLooper();
         assertTrue(activity.isFinishing());

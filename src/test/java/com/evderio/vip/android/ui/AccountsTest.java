@@ -287,14 +287,14 @@ public class AccountsTest {
         type("123456");
         settle(() -> detail.findViewById(R.id.detail_status_activate).getVisibility() == View.VISIBLE);
         assertEquals(2, Store.num(account.get("state")), 0);
-        assertEquals(400.0, wallet(1, "yjcoin"), 0.001);
+        assertEquals(431.0, wallet(1, "yjcoin"), 0.001);
     }
 
     @Test
     public void b7ActivatesAnExtraAccount() {
         Backend.login("alice", "alice123");
-        Map<String, Object> account = set("extraAccounts", 2, "userid", 1L, "state", 1);
-        store().wallet(1L).put("yjcoin", 100.0);
+        Map<String, Object> account = set("extraAccounts", 2, "userid", 1L, "state", 1, "quantity", 2);
+        store().wallet(1L).put("yjcoin", 200.0);
         SubActivity tab = accountsTab();
         click(tab, R.id.segment_control_item_2);
         ListView list = tab.findViewById(R.id.fragment_account_listview2);
@@ -309,7 +309,7 @@ public class AccountsTest {
         type("123456");
         settle(() -> detail.findViewById(R.id.detail_status_activate).getVisibility() == View.VISIBLE);
         assertEquals(2, Store.num(account.get("state")), 0);
-        assertEquals(31.0, wallet(1, "yjcoin"), 0.001);
+        assertEquals(62.0, wallet(1, "yjcoin"), 0.001);
     }
 
     /** Opens the detail of account aid as the tab does, under the detail's class name. */

@@ -27,6 +27,7 @@ import com.evderio.vip.android.R;
 import com.evderio.vip.android.activity.SubActivity;
 import com.evderio.vip.android.adapter.MyBaseAdapter;
 import com.evderio.vip.android.adapter.viewholder.ViewHolder;
+import com.evderio.vip.android.beans.ExpressInfo;
 import com.evderio.vip.android.beans.Goods;
 import com.evderio.vip.android.beans.GoodsOrder;
 import com.evderio.vip.android.ui.mine.wallet.HistoryFragment;
@@ -403,6 +404,7 @@ public class OrdersFragment extends HistoryFragment {
                                 @Override
                                 public void onClick(View v) {
                                     DataManager.getInstance().push(GoodsOrder.class.getName(), order);
+                                    DataManager.getInstance().remove(ExpressInfo.class.getName());
                                     Intent intent = new Intent();
                                     intent.setClassName(getActivity(), SubActivity.class.getName());
                                     intent.putExtra("FRAGMENT_", new OrderExpressFragment());

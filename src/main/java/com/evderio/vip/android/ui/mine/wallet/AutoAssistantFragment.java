@@ -86,10 +86,10 @@ public class AutoAssistantFragment extends ActionBarFragment {
                     extraFlag = 1;
                     switchButton2.setEnabled(true);
                 } else {
-                    extraFlag = 0;
                     // Unchecking the second switch may fire its own listener, which sets extraFlag
                     // to 1; the assignment after this line then sets it back to 0.
                     switchButton2.setChecked(false);
+                    extraFlag = 0;
                     switchButton2.setEnabled(false);
                 }
             }

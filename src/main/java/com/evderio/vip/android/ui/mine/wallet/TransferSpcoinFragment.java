@@ -256,8 +256,8 @@ public class TransferSpcoinFragment extends ActionBarFragment implements View.On
                     }
 
                     case 2: {
-                        // The type is reset to 0, so another loadData would look up the merchant
-                        // again rather than repeat the payment.
+                        // The type is reset to 0; a retry from the password keyboard sets it back
+                        // to 2, so it repeats the payment.
                         requestType=0;
                         mPasswordKeyboard.toggleLoading();
                         Log.i(TAG, msg.obj.toString());
@@ -334,6 +334,7 @@ public class TransferSpcoinFragment extends ActionBarFragment implements View.On
         }).setOnInputCompleteListener(new PasswordKeyboard.OnInputCompleteListener() {
             @Override
             public void onInputComplete(View contentView, String text) {
+                requestType = 2;
                 // The password is stored for the request, then encrypted with getEncryptPublicKey
                 // inside the gathering call.
                 mPwdText = text;

@@ -6,11 +6,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evderio.vip.android.R;
 import com.evderio.vip.android.beans.GoodsOrder;
 import com.evderio.vip.utils.DataManager;
+
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,5 +49,27 @@ public class OrderDetailFragmentTest {
         assertEquals("YT1000000001", text(timeline, R.id.goods_order_express_id));
         assertEquals("圆通速递", text(timeline, R.id.goods_order_express_company));
         assertEquals("派件中", text(timeline, R.id.goods_order_express_status));
+
+        // after order 3's detail, the list's 查看物流 on order 1 shows order 1's own tracking
+        GoodsOrder received = new GoodsOrder();
+        received.setId(3L);
+        DataManager.getInstance().push(GoodsOrder.class.getName(), received);
+        final View other = open(new OrderDetailFragment()).getContentView();
+        waitUntil(() -> text(other, R.id.order_detail_express_info).length() > 0);
+        OrdersFragment orders = open(new OrdersFragment());
+        ListView list = orders.getContentView().findViewById(R.id.history_listview);
+        ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        final int[] row = {-1};
+        waitUntil(() -> {
+            for (int i = 0; i < rows.getCount(); i++) if (((Number) ((Map<?, ?>) rows.getItem(i)).get("id")).longValue() == 1) row[0] = i;
+            return row[0] >= 0;
+        });
+        View logistics = ((ViewGroup) rows.getView(row[0], null, list).findViewById(R.id.order_item_btns)).getChildAt(0);
+        assertEquals("查看物流", ((TextView) logistics).getText().toString());
+        logistics.performClick();
+        final View own = ((OrderExpressFragment) next(orders.getActivity())).getContentView();
+        waitUntil(() -> ((ViewGroup) own.findViewById(R.id.order_express_info_content)).getChildCount() == 3);
+        assertEquals("YT1000000001", text(own, R.id.goods_order_express_id));
+        assertEquals("圆通速递", text(own, R.id.goods_order_express_company));
     }
 }

@@ -188,6 +188,16 @@ public class WalletJobsTest {
         await(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals("修改成功。", dialogText());
         assertEquals(flag == 0 ? 1 : 0, (int) Store.num(store.wallet(1L).get("extraFlag")));
+
+        // from level 2, turning the first switch off sends 0
+        store.wallet(1L).put("extraFlag", 2);
+        DataManager.getInstance().push(Wallet2.class.getName(), JSONUtils.toBean(JSONUtils.toJson(store.wallet(1L)), Wallet2.class));
+        Activity both = open(new AutoAssistantFragment()).get();
+        both.findViewById(R.id.switch_button1).performClick();
+        both.findViewById(R.id.actionbar_right_item).performClick();
+        Dialog saved = ShadowDialog.getLatestDialog();
+        await(() -> ShadowDialog.getLatestDialog() != saved);
+        assertEquals(0, (int) Store.num(store.wallet(1L).get("extraFlag")));
     }
 
     @Test
@@ -337,6 +347,9 @@ public class WalletJobsTest {
         assertEquals(String.valueOf(coins), text(a, R.id.transfer_quantity));
         ((TextView) a.findViewById(R.id.transfer_quantity)).setText("20");
         a.findViewById(R.id.button).performClick();
+        pay("000000");
+        await(() -> ShadowDialog.getLatestDialog() != null && dialogText().contains("密码错误"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_no).performClick(); // 重试
         pay("123456");
         await(a::isFinishing);
         assertEquals(coins - 20, coin(1, "shoppingcoin"), 0);
