@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,8 +17,8 @@ import android.widget.TextView;
 import com.evderio.vip.android.R;
 
 /**
- * Title bar with a left item, a right item (image or text) and a right red dot; layout and
- * listeners are set up only when attributes are supplied.
+ * Title bar with a left item, a right item (image or text) and a right red dot; built in code
+ * (no attributes) it takes the attributes' defaults.
  */
 public class MyActionBar extends LinearLayout implements View.OnClickListener{
 
@@ -73,71 +74,69 @@ public class MyActionBar extends LinearLayout implements View.OnClickListener{
         mContext = context;
 
         //根据其布局生成布局
-        if(attrs != null){
-            LayoutInflater.from(context).inflate(R.layout.myactionbar,this,true);
-            //设置属性
-            TypedArray typedArray = context.obtainStyledAttributes(attrs,R.styleable.MyActionBar);
-            if(typedArray != null){
-                //左侧按钮以及图标
-                boolean showLeftItem = typedArray.getBoolean(4,true);
-                mLeftImageView = (ImageView)findViewById(R.id.actionbar_left_item_image);
-                if(showLeftItem){
-                    findViewById(R.id.actionbar_left_item).setOnClickListener(this);
+        LayoutInflater.from(context).inflate(R.layout.myactionbar,this,true);
+        //设置属性
+        TypedArray typedArray = context.obtainStyledAttributes(attrs,R.styleable.MyActionBar);
+        if(typedArray != null){
+            //左侧按钮以及图标
+            boolean showLeftItem = typedArray.getBoolean(4,true);
+            mLeftImageView = (ImageView)findViewById(R.id.actionbar_left_item_image);
+            if(showLeftItem){
+                findViewById(R.id.actionbar_left_item).setOnClickListener(this);
 
-                    mLeftItemImageSrc = typedArray.getResourceId(1,R.mipmap.ic_return);
-                    mLeftItemImageTint = typedArray.getColor(2,Color.WHITE);
-                    mLeftItemImagePressTint = typedArray.getColor(3, Color.GRAY);//默认按下时的着色
-                    mLeftImageView.setImageResource(mLeftItemImageSrc);
-                    mLeftImageView.setColorFilter(mLeftItemImageTint);
-                }else{
-                    hideLeftItem();
-                }
-                //右侧红点
-                boolean showRightNotice = typedArray.getBoolean(6,false);
-                if(showRightNotice) showRightRedDot();
-                //右侧按钮以及图标
-                boolean showRightItem = typedArray.getBoolean(5,true);
-                if(showRightItem){
-                    findViewById(R.id.actionbar_right_item).setOnClickListener(this);
-
-                    String mRightItemText = typedArray.getString(10);
-                    // The default 16 is in raw pixels, but getRightItemTextView passes the value
-                    // to setTextSize in sp, so a supplied dimension is scaled a second time.
-                    mRightItemTextSize = typedArray.getDimensionPixelSize(11, 16);//默认是16
-                    mRightItemTextColor = typedArray.getColor(12, Color.WHITE);//默认是白色
-                    mRightItemTextPressColor = typedArray.getColor(13,Color.WHITE);//默认也是白色
-                    // A non-empty text takes priority; the right image attributes are then never
-                    // read and mRightImageView stays null.
-                    if(mRightItemText != null && mRightItemText.length() > 0){
-                        //设置文本
-                        getRightItemTextView().setText(mRightItemText);
-                    }else{
-                        //通过图片加载
-                        mRightItemImageSrc = typedArray.getResourceId(7,R.mipmap.ic_add);
-                        mRightItemImageTint = typedArray.getColor(8,Color.WHITE);
-                        mRightItemImagePressTint = typedArray.getColor(9, Color.GRAY);
-                        mRightImageView = (ImageView)findViewById(R.id.actionbar_right_item_image);
-                        mRightImageView.setImageResource(mRightItemImageSrc);
-                        mRightImageView.setColorFilter(mRightItemImageTint);
-
-                    }
-                }else{
-                    // INVISIBLE rather than GONE keeps the item's width, so the title position
-                    // does not shift.
-                    hideRightItem();
-                }
-                //标题
-                mTitle = typedArray.getString(0);
-                mTitleAlign = typedArray.getInt(14,0);
-                mTitleView = (TextView)findViewById(R.id.actionbar_title);
-                mTitleView.setText(mTitle);
-                // Must follow the title view lookup, since setTitleAlign writes straight to
-                // mTitleView.
-                setTitleAlign(mTitleAlign);
-
-                //最后回收
-                typedArray.recycle();
+                mLeftItemImageSrc = typedArray.getResourceId(1,R.mipmap.ic_return);
+                mLeftItemImageTint = typedArray.getColor(2,Color.WHITE);
+                mLeftItemImagePressTint = typedArray.getColor(3, Color.GRAY);//默认按下时的着色
+                mLeftImageView.setImageResource(mLeftItemImageSrc);
+                mLeftImageView.setColorFilter(mLeftItemImageTint);
+            }else{
+                hideLeftItem();
             }
+            //右侧红点
+            boolean showRightNotice = typedArray.getBoolean(6,false);
+            if(showRightNotice) showRightRedDot();
+            //右侧按钮以及图标
+            boolean showRightItem = typedArray.getBoolean(5,true);
+            if(showRightItem){
+                findViewById(R.id.actionbar_right_item).setOnClickListener(this);
+
+                String mRightItemText = typedArray.getString(10);
+                // Kept in pixels, as getRightItemTextView sets it; the default is 16sp.
+                mRightItemTextSize = typedArray.getDimensionPixelSize(11,
+                        (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, context.getResources().getDisplayMetrics()));//默认是16sp
+                mRightItemTextColor = typedArray.getColor(12, Color.WHITE);//默认是白色
+                mRightItemTextPressColor = typedArray.getColor(13,Color.WHITE);//默认也是白色
+                // A non-empty text takes priority; the right image attributes are then never
+                // read and mRightImageView stays null.
+                if(mRightItemText != null && mRightItemText.length() > 0){
+                    //设置文本
+                    getRightItemTextView().setText(mRightItemText);
+                }else{
+                    //通过图片加载
+                    mRightItemImageSrc = typedArray.getResourceId(7,R.mipmap.ic_add);
+                    mRightItemImageTint = typedArray.getColor(8,Color.WHITE);
+                    mRightItemImagePressTint = typedArray.getColor(9, Color.GRAY);
+                    mRightImageView = (ImageView)findViewById(R.id.actionbar_right_item_image);
+                    mRightImageView.setImageResource(mRightItemImageSrc);
+                    mRightImageView.setColorFilter(mRightItemImageTint);
+
+                }
+            }else{
+                // INVISIBLE rather than GONE keeps the item's width, so the title position
+                // does not shift.
+                hideRightItem();
+            }
+            //标题
+            mTitle = typedArray.getString(0);
+            mTitleAlign = typedArray.getInt(14,0);
+            mTitleView = (TextView)findViewById(R.id.actionbar_title);
+            mTitleView.setText(mTitle);
+            // Must follow the title view lookup, since setTitleAlign writes straight to
+            // mTitleView.
+            setTitleAlign(mTitleAlign);
+
+            //最后回收
+            typedArray.recycle();
         }
     }
 
@@ -197,7 +196,7 @@ public class MyActionBar extends LinearLayout implements View.OnClickListener{
         //添加文本视图
         mTextView = new TextView(mContext);
         mTextView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT));
-        mTextView.setTextSize(mRightItemTextSize);
+        mTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mRightItemTextSize);
         mTextView.setTextColor(mRightItemTextColor);
         mTextView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         rightItem.addView(mTextView);

@@ -66,8 +66,8 @@ public class SegmentControl extends RadioGroup{
 
     void init(Context context, AttributeSet attrs) {
         setOrientation(RadioGroup.HORIZONTAL); //设置RadioGroup的方向为水平
-        // The items attribute is required: if it is absent, items is null and the split below
-        // throws NullPointerException.
+        // Without the items attribute (e.g. built in code) items is null and the control has no
+        // items.
         final TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.SegmentControl);
         int dp1 = dpTopx(context, 1); //宽高，需要指定单位（px），这里是1dp的px
         items = array.getString(1);
@@ -93,7 +93,7 @@ public class SegmentControl extends RadioGroup{
         textSize = array.getDimensionPixelSize(0,dpTopx(context,13));
 
         // split takes a regex, so "|" must be escaped; "A|B|C" gives three items.
-        final String[] itemArray = items.split("\\|"); //特殊字符，需要用两个反斜杠转换
+        final String[] itemArray = items == null ? new String[0] : items.split("\\|"); //特殊字符，需要用两个反斜杠转换
 
         buttons = new RadioButton[itemArray.length];
         for(int i=0; i<itemArray.length; i++){

@@ -8,10 +8,13 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.evderio.vip.android.R;
+import com.evderio.vip.android.keyboard.NumberKayboard2;
+import com.evderio.vip.android.keyboard.SplitNumberKayboard;
 import com.evderio.vip.utils.PopupWindowFactory;
 
 import java.time.Duration;
@@ -20,8 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
-/** The slips mended in the widgets: attribute indexes and the count-down label. */
+/** The slips mended in the widgets and keyboards: attributes, the count-down label and the keys. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetSlipsTest {
 
@@ -52,5 +57,74 @@ public class WidgetSlipsTest {
         assertEquals("120秒后重发", send.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("118秒后重发", send.getText().toString());
+    }
+
+    @Test
+    public void widgetsBuiltInCodeTakeTheDefaultsOfTheirAttributes() {
+        assertEquals(0, new SegmentControl(activity).getChildCount());
+        MyActionBar bar = new MyActionBar(activity);
+        bar.hideItems();
+        assertEquals(View.INVISIBLE, bar.getLeftItemImageView().getVisibility());
+        assertEquals(View.INVISIBLE, bar.getRightItem().getVisibility());
+        bar.getRightItemTextView().setText("保存");
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void rightItemTextTakesTheSizeItIsGivenOnce() {
+        AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.rightItemText, "保存").build();
+        assertEquals(32f, new MyActionBar(activity, attrs).getRightItemTextView().getTextSize(), 0f);
+        attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.rightItemText, "保存")
+                .addAttribute(R.attr.rightItemTextSize, "12sp").build();
+        assertEquals(24f, new MyActionBar(activity, attrs).getRightItemTextView().getTextSize(), 0f);
+    }
+
+    /** The keys of the keyboard shown last. */
+    private static View keys() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    private static String dot() {
+        return ((TextView) keys().findViewById(R.id.number_key_dot)).getText().toString();
+    }
+
+    private static void press(View keys, int... ids) {
+        for (int id : ids) {
+            keys.findViewById(id).performClick();
+        }
+    }
+
+    @Test
+    public void splitNumberKeyboardTypesDigitsAndTheDot() {
+        View window = activity.getWindow().getDecorView();
+        EditText text = new EditText(activity);
+        new SplitNumberKayboard(activity).isString(true).setEditText(text).show(window);
+        press(keys(), R.id.number_key_1, R.id.number_key_dot, R.id.number_key_2);
+        assertEquals("1.2", text.getText().toString());
+
+        EditText number = new EditText(activity);
+        new SplitNumberKayboard(activity).disableDot().setEditText(number).show(window);
+        for (int i = 0; i < 20; i++) {
+            press(keys(), R.id.number_key_9);
+        }
+        assertEquals("99999999999999999999", number.getText().toString());
+    }
+
+    @Test
+    public void disableDotBlanksTheDotOfItsOwnKeyboard() {
+        View window = activity.getWindow().getDecorView();
+        NumberKayboard2 first = new NumberKayboard2(activity);
+        NumberKayboard2 second = new NumberKayboard2(activity);
+        first.disableDot().show(window);
+        assertEquals("", dot());
+        second.show(window);
+        assertEquals(".", dot());
+
+        SplitNumberKayboard split = new SplitNumberKayboard(activity);
+        SplitNumberKayboard other = new SplitNumberKayboard(activity);
+        split.disableDot().show(window);
+        assertEquals("", dot());
+        other.show(window);
+        assertEquals(".", dot());
     }
 }

@@ -48,10 +48,9 @@ public class NumberKayboard2 implements View.OnClickListener {
 			R.id.number_key_8, R.id.number_key_9, R.id.number_key_dot };
 
 	/**
-	 * Static, so building a second keyboard replaces the buttons seen by every instance, including
-	 * the one disableDot changes.
+	 * This keyboard's own buttons, so disableDot blanks the dot on this keyboard.
 	 */
-	private static Button[] buttons = new Button[ids.length];
+	private Button[] buttons = new Button[ids.length];
 	private boolean disableDot = false;
 	private OnKeyClickListener onKeyClickListener;
 	private PopupWindow popupWindow;
@@ -228,8 +227,8 @@ public class NumberKayboard2 implements View.OnClickListener {
 	 * @param ch
 	 */
 	private void insert(String ch, int index) {
-		// 光标在开头时不允许输入小数点
-		if (ch.equals(".") && index == 0)
+		// 光标在开头或已有小数点时不允许输入小数点
+		if (ch.equals(".") && (index == 0 || value.indexOf(".") != -1))
 			return;
 		// Inserts at curIndex rather than the index argument; both are the same value when called
 		// from onClick.

@@ -55,10 +55,10 @@ public class PasswordKeyboard {
     private static final int[] num_ids = new int[] { R.id.num_1, R.id.num_2,
             R.id.num_3, R.id.num_4, R.id.num_5, R.id.num_6 };
     /**
-     * Static arrays are shared by every instance; each initKeyboard call overwrites them, so only
-     * the most recently built keyboard's views are reachable through them.
+     * This keyboard's own views; initKeyboard fills them, so each keyboard's handlers draw on and
+     * clear its own grid.
      */
-    public static final ImageView[] IV_NUM_GRIDS = new ImageView[num_ids.length];
+    public final ImageView[] IV_NUM_GRIDS = new ImageView[num_ids.length];
 
     static final int[] key_ids = new int[] { R.id.number_key_0,
             R.id.number_key_1, R.id.number_key_2, R.id.number_key_3,
@@ -70,7 +70,7 @@ public class PasswordKeyboard {
      * The last entry is the dot key, which initKeyboard relabels as the clear key and later gives
      * a clear-only click handler.
      */
-    public static final TextView[] TV_KEYS = new TextView[key_ids.length];
+    public final TextView[] TV_KEYS = new TextView[key_ids.length];
 
     private Activity mActivity;
     private OnDismissListener mOnDismissListener;

@@ -36,10 +36,9 @@ public class SplitNumberKayboard implements View.OnClickListener {
     private static final int ids[] = {R.id.number_key_0, R.id.number_key_1, R.id.number_key_2, R.id.number_key_3, R.id.number_key_4,
             R.id.number_key_5, R.id.number_key_6, R.id.number_key_7, R.id.number_key_8, R.id.number_key_9, R.id.number_key_dot,};
     /**
-     * This array is static, so each new keyboard overwrites it with its own buttons. disableDot()
-     * then blanks the dot on the most recently built keyboard, not necessarily on this one.
+     * This keyboard's own buttons, so disableDot() blanks the dot on this keyboard.
      */
-    private static Button buttons[] = new Button[ids.length];
+    private Button buttons[] = new Button[ids.length];
     StringBuffer value = new StringBuffer();
     StringBuffer buffer = new StringBuffer();
     private int cursorIndex = 0;
@@ -208,13 +207,6 @@ public class SplitNumberKayboard implements View.OnClickListener {
             case R.id.number_keyboard_close:
                 hide();
                 break;
-            case R.id.number_key_dot:
-                // The dot falls through to the default branch, which appends it like a digit,
-                // unless the dot is disabled.
-                if (disableDot) {
-                    return;
-                }
-                break;
             case R.id.number_key_del:
                 int len = value.length();
                 // Delete does nothing on empty input. Any deletion clears the max-length lock.
@@ -250,6 +242,12 @@ public class SplitNumberKayboard implements View.OnClickListener {
                     }
                 }
                 break;
+            case R.id.number_key_dot:
+                // The dot falls through to the default branch, which appends it like a digit,
+                // unless the dot is disabled.
+                if (disableDot) {
+                    return;
+                }
             default:
                 for (int i = 0; i < ids.length; i++) {
                     if (v.getId() == ids[i]) {
@@ -266,10 +264,10 @@ public class SplitNumberKayboard implements View.OnClickListener {
                             disable = true;
                         }
                         if (!isString) {
-                            // In numeric mode the whole value is parsed as a long. A dot makes the
-                            // parse throw, so numeric mode is only usable together with
-                            // disableDot().
-                            long val = Long.parseLong(value.toString());
+                            // In numeric mode the whole value is parsed as a double, so a long run
+                            // of digits does not overflow. A leading or second dot makes the parse
+                            // throw, so numeric mode is only usable together with disableDot().
+                            double val = Double.parseDouble(value.toString());
                             // A value above maxValue is clamped. For example, with maxValue 100,
                             // typing "150" becomes "100".
                             if (maxValue != -1 && maxValue > 0) {
@@ -315,6 +313,9 @@ public class SplitNumberKayboard implements View.OnClickListener {
                                     deleteChar();
                                 }
                             }
+                        } else {
+                            buffer.delete(0, buffer.length());
+                            buffer.append(value);
                         }
 
                         Log.i(TAG, "value=" + value + ", buffer=" + buffer);

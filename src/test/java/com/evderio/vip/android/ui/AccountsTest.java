@@ -19,7 +19,6 @@ import com.evderio.vip.android.activity.SubActivity;
 import com.evderio.vip.android.beans.Account;
 import com.evderio.vip.android.beans.Bonus;
 import com.evderio.vip.android.db.UserService;
-import com.evderio.vip.android.keyboard.PasswordKeyboard;
 import com.evderio.vip.android.ui.account.AssociatedFragment;
 import com.evderio.vip.android.ui.account.DefaultDetailFragment;
 import com.evderio.vip.android.ui.account.ExtraDetailFragment;
@@ -106,7 +105,7 @@ public class AccountsTest {
 
     static void type(String payPassword) {
         for (char c : payPassword.toCharArray()) {
-            PasswordKeyboard.TV_KEYS[c - '0'].performClick();
+            click(popup(), popup().getResources().getIdentifier("number_key_" + c, "id", "com.evderio.vip.android"));
         }
     }
 

@@ -14,7 +14,6 @@ import com.evderio.vip.android.R;
 import com.evderio.vip.android.beans.Goods;
 import com.evderio.vip.android.beans.GoodsOrder;
 import com.evderio.vip.android.beans.UserAddress;
-import com.evderio.vip.android.keyboard.PasswordKeyboard;
 import com.evderio.vip.testutil.Backend;
 import com.evderio.vip.utils.DataManager;
 
@@ -32,7 +31,7 @@ public class OrderConfirmFragmentTest {
 
     private static void type(String password) {
         for (char c : password.toCharArray()) {
-            PasswordKeyboard.TV_KEYS[c - '0'].performClick();
+            popup().findViewById(popup().getResources().getIdentifier("number_key_" + c, "id", "com.evderio.vip.android")).performClick();
         }
     }
 

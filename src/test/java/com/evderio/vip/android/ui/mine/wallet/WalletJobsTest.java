@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
@@ -19,7 +20,6 @@ import com.evderio.vip.android.R;
 import com.evderio.vip.android.activity.SubActivity;
 import com.evderio.vip.android.beans.UserResaleGold;
 import com.evderio.vip.android.beans.Wallet2;
-import com.evderio.vip.android.keyboard.PasswordKeyboard;
 import com.evderio.vip.android.ui.MinePageFragment;
 import com.evderio.vip.testutil.Backend;
 import com.evderio.vip.utils.DataManager;
@@ -74,9 +74,19 @@ public class WalletJobsTest {
         Backend.await(done);
     }
 
+    private static final int[] KEYS = {R.id.number_key_0, R.id.number_key_1, R.id.number_key_2, R.id.number_key_3,
+            R.id.number_key_4, R.id.number_key_5, R.id.number_key_6, R.id.number_key_7, R.id.number_key_8, R.id.number_key_9};
+
+    /** The content of the popup shown last. */
+    private static View shown() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** Presses the digits on the keyboard shown last. */
     private static void pay(String password) {
+        View keys = shown();
         for (char c : password.toCharArray()) {
-            PasswordKeyboard.TV_KEYS[c - '0'].performClick();
+            keys.findViewById(KEYS[c - '0']).performClick();
         }
     }
 
@@ -99,12 +109,7 @@ public class WalletJobsTest {
     /** Types the number on the card screen's number keyboard. */
     private static void typeCard(Activity add, String number) {
         add.findViewById(R.id.bankcard_account).performClick();
-        View keys = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        int[] ids = {R.id.number_key_0, R.id.number_key_1, R.id.number_key_2, R.id.number_key_3, R.id.number_key_4,
-                R.id.number_key_5, R.id.number_key_6, R.id.number_key_7, R.id.number_key_8, R.id.number_key_9};
-        for (char c : number.toCharArray()) {
-            keys.findViewById(ids[c - '0']).performClick();
-        }
+        pay(number);
     }
 
     private double coin(long userid, String coin) {
@@ -352,4 +357,29 @@ public class WalletJobsTest {
         assertEquals(coins - 20, coin(1, "shoppingcoin"), 0);
     }
 
+    /** The amount takes one dot; the pay password fills this screen's grid while another pay screen is open. */
+    @Test
+    public void paysAMerchantADecimalAmountWhileAnotherPayScreenIsOpen() throws Exception {
+        double coins = coin(1, "shoppingcoin");
+        Activity scanner = open((BaseFragment) null).get();
+        new TextAnalyzer(scanner, "http://evderio.test/q?p=com.evderio.vip.android&a=tf_sp&aid=1").doProject();
+        Activity a = next(scanner).get();
+        await(() -> text(a, R.id.transfer_text).length() > 0);
+        open(new TransferFragment()); // another pay screen, with a password keyboard of its own
+        a.findViewById(R.id.transfer_quantity).performClick();
+        View amount = shown();
+        for (int key : new int[] {R.id.number_key_1, R.id.number_key_dot, R.id.number_key_dot, R.id.number_key_5}) {
+            amount.findViewById(key).performClick();
+        }
+        assertEquals("1.5", text(a, R.id.transfer_quantity));
+        a.findViewById(R.id.button).performClick();
+        pay("1");
+        View pad = shown();
+        ImageView slot = (ImageView) pad.findViewById(R.id.num_1);
+        assertEquals("1", slot.getTag());
+        assertEquals(R.mipmap.ic_reddot, shadowOf(slot.getDrawable()).getCreatedFromResId());
+        pay("23456");
+        await(a::isFinishing);
+        assertEquals(coins - 1.5, coin(1, "shoppingcoin"), 0.001);
+    }
 }
