@@ -264,6 +264,20 @@ public class ShellJobsTest {
     }
 
     @Test
+    public void a6_aDatabaseFileWithoutADotIsSentToo() throws Exception {
+        Files.write(FileUtils.getInstance().getCrashFile().toPath(), "old crash".getBytes(StandardCharsets.UTF_8));
+        SmtpServer smtp = SmtpServer.start().useForJavaMail();
+        int before = smtp.received().size();
+        File db = app.getDatabasePath("db");
+        db.getParentFile().mkdirs();
+        Files.write(db.toPath(), "rows".getBytes(StandardCharsets.UTF_8));
+        SubActivity sub = open(SubActivity.class, new Intent(app, SubActivity.class).putExtra("FRAGMENT_", new CrashReportFragment()));
+        sub.findViewById(R.id.crash_send).performClick();
+        waitFor(sub::isFinishing);
+        assertTrue(smtp.received().get(before).data.contains("filename=db.txt"));
+    }
+
+    @Test
     public void a7_lostNetworkShowsNotice() {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
                 .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));

@@ -120,8 +120,8 @@ public class CrashReportFragment extends ActionBarFragment implements View.OnCli
                                 if (!file.getName().endsWith(".db-journal")) {
                                     FileDataSource attachment = new FileDataSource(file);
                                     // The name is cut at the first dot, so "app.db" is attached as
-                                    // "app.txt".
-                                    email.attach(attachment, file.getName().substring(0, file.getName().indexOf(".")) + ".txt",
+                                    // "app.txt"; a name without a dot, such as "db", is kept whole.
+                                    email.attach(attachment, file.getName().replaceFirst("\\..*", "") + ".txt",
                                             "报告文件", EmailAttachment.ATTACHMENT);
                                 }
                             }
