@@ -40,7 +40,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
         //客户端上弹出通知并展示之后触发的回调
         String customContent = notifiShowedRlt.getCustomContent();
         // Only notifications with custom content are handled as app events. A payload that parses
-        // to null would fail in handlePushMessage when it reads the event name.
+        // to null or names no event is dropped in handlePushMessage.
         if(customContent!=null ){
             PushMessage pm = JSONUtils.toBean(customContent, PushMessage.class);
             handlePushMessage(context, pm);
@@ -48,6 +48,9 @@ public class MessageReceiver extends XGPushBaseReceiver {
     }
 
     private void handlePushMessage(Context context, PushMessage pm) {
+        if (pm == null || pm.getEventName() == null) {
+            return;
+        }
         // Every push is stored in DataManager under the PushMessage class name before it is
         // dispatched.
         DataManager.getInstance().push(PushMessage.class.getName(), pm);

@@ -69,6 +69,18 @@ public class MessageReceiverTest {
     }
 
     @Test
+    public void pushesThatNameNoEventAreDropped() {
+        app.sendBroadcast(new Intent(XGPushBaseReceiver.ACTION_FEEDBACK).setPackage(app.getPackageName())
+                .putExtra(XGPushBaseReceiver.EXTRA_TYPE, XGPushBaseReceiver.TYPE_NOTIFACTION_SHOWED)
+                .putExtra(XGPushBaseReceiver.EXTRA_CUSTOM_CONTENT, ""));
+        app.sendBroadcast(new Intent(XGPushBaseReceiver.ACTION_PUSH_MESSAGE).setPackage(app.getPackageName())
+                .putExtra(XGPushBaseReceiver.EXTRA_CUSTOM_CONTENT, "{\"key\":\"value\"}"));
+        ShadowLooper.idleMainLooper();
+
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void assetMessagesShowInTheMessageBoxWithTheirCount() {
         push("TOPUP", "充值 100 金豆", "");
         push("PAYMENT_YJCOIN", "支付 20 豆种子", "");
