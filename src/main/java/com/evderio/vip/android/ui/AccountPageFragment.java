@@ -422,7 +422,7 @@ public class AccountPageFragment extends ActionBarFragment implements RadioGroup
 	 * Drives a chain of requests selected by requestType. Type 1 (summary) ends by setting type 2
 	 * (account page 1) and calling itself again. Type 3 (summary) chains to type 4 in the same
 	 * way. Types 10–12 and 20–21 collect coins and then restart the chain from 1 or 3. A failed
-	 * request (what == -1) is dropped and nothing further is chained.
+	 * request (what == -1) shows its error and nothing further is chained.
 	 */
 	private void loadData(){
 		if (!runOnUiThread(new OnHttpRequestListener() {
@@ -619,6 +619,9 @@ public class AccountPageFragment extends ActionBarFragment implements RadioGroup
 					case 21:
 						//更新可收荣币、可收奖金、可收赏金
 						Log.i(TAG, msg.obj.toString());
+						// Re-enables the menu item that doCollection disabled when the collection
+						// started, whether it succeeded or not.
+						currView.setEnabled(true);
 						if (responseSuccess(message)) {
 							// After a successful collection, reloading starts from the summary of
 							// the visible tab at page 1, so both the header and the list show the
@@ -633,12 +636,24 @@ public class AccountPageFragment extends ActionBarFragment implements RadioGroup
 							loadData();
 							alert("收豆成功。");
 						}  else {
-							// Re-enables the menu item that doCollection disabled when the
-							// collection started.
-							currView.setEnabled(true);
+							// A refused collection also goes back to loading the visible tab, so
+							// a later refresh or resume does not send the collection again.
+							requestType = currentIndex == DEFAULT_ACCOUNT ? 1 : 3;
 							doForbidden(message.getError());
 						}
 						break;
+					}
+				} else if (msg.what == -1) {
+					// A request that threw: its error shows, the spinner stops, and a collection
+					// gives back its item and goes back to loading the visible tab.
+					catchException(msg.obj);
+					refreshView1.stopRefresh();
+					if (refreshView2 != null) {
+						refreshView2.stopRefresh();
+					}
+					if (requestType >= 10) {
+						currView.setEnabled(true);
+						requestType = currentIndex == DEFAULT_ACCOUNT ? 1 : 3;
 					}
 				}
 			}

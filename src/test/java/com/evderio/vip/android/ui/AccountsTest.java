@@ -32,7 +32,10 @@ import com.evderio.vip.testutil.Backend;
 import com.evderio.vip.utils.DataManager;
 import com.evderio.vip.utils.FileUtils;
 import com.synetec.evderio.server.Store;
+import com.synetec.evderio.webservice.Gateway;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -43,7 +46,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs B1-B11: the accounts tab and the screens it opens, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -216,6 +221,45 @@ public class AccountsTest {
         settle(() -> Store.num(account.get("bonus")) == 0);
         assertEquals(seeds + 5.0, wallet(2, "yjcoin"), 0.001);
         assertEquals(3.0, Store.num(account.get("yjcoin")), 0.001);
+        assertTrue(popup().findViewById(R.id.assistant_11).isEnabled());
+    }
+
+    /** An unused port: a request sent there fails as on a lost network. */
+    static String deadEndpoint() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return "http://127.0.0.1:" + socket.getLocalPort() + "/";
+        }
+    }
+
+    /** A refused and a failed collection give their item back, and a resume reloads the list. */
+    @Test
+    public void b3FailedCollectionsAreNotSentAgainOnResume() throws Exception {
+        Backend.login("bob", "bob12345");
+        store().where("yjAccounts", "userid", 2L).forEach(a -> a.put("bonus", 0.0));
+        Map<String, Object> account = set("yjAccounts", 4, "state", 2);
+        ActivityController<SubActivity> controller = Robolectric.buildActivity(SubActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SubActivity.class).putExtra("FRAGMENT_", new AccountPageFragment())).setup();
+        SubActivity tab = controller.get();
+        settle(() -> rows(tab.findViewById(R.id.fragment_account_listview1)) > 0);
+        String yj = Gateway.YJ_TRANSACTION;
+        for (String endpoint : new String[] {yj, deadEndpoint()}) {
+            Gateway.YJ_TRANSACTION = endpoint;
+            try {
+                click(tab, R.id.actionbar_right_item);
+                click(popup(), R.id.assistant_11);
+                dialog().findViewById(R.id.btn_yes).performClick();
+                settle(() -> true);
+            } finally {
+                Gateway.YJ_TRANSACTION = yj;
+            }
+            assertTrue(popup().findViewById(R.id.assistant_11).isEnabled());
+            account.put("bonus", 5.0);
+            controller.pause().resume();
+            settle(() -> true);
+            assertEquals(5.0, Store.num(account.get("bonus")), 0.001);
+            account.put("bonus", 0.0);
+        }
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     @Test
@@ -249,6 +293,9 @@ public class AccountsTest {
 
         click(buy, R.id.purchase_max);
         click(buy, R.id.button);
+        click(popup(), R.id.close_dialog);
+        assertTrue(buy.findViewById(R.id.button).isEnabled());
+        click(buy, R.id.button);
         type("123456");
         settle(buy::isFinishing);
         assertEquals(held + 2, store().where("extraAccounts", "userid", 1L).size());
@@ -280,6 +327,45 @@ public class AccountsTest {
         settle(() -> detail.findViewById(R.id.detail_status_activate).getVisibility() == View.VISIBLE);
         assertEquals(2, Store.num(account.get("state")), 0);
         assertEquals(431.0, wallet(1, "yjcoin"), 0.001);
+    }
+
+    /** An activation that is cancelled, or that fails on the network, is not sent when the detail resumes. */
+    @Test
+    public void b6b7ActivationsLeftOrFailedAreNotSentOnResume() throws Exception {
+        Backend.login("alice", "alice123");
+        store().wallet(1L).put("yjcoin", 500.0);
+        leaveActivation(new DefaultDetailFragment(), set("yjAccounts", 3, "userid", 1L, "state", 1), R.id.account_default_activate);
+        leaveActivation(new ExtraDetailFragment(), set("extraAccounts", 2, "userid", 1L, "state", 1, "quantity", 1), R.id.account_extra_activate);
+    }
+
+    static void leaveActivation(BaseFragment fragment, Map<String, Object> account, int activate) throws Exception {
+        DataManager.getInstance().push(fragment.getClass().getName(), Store.lng(account.get("id")));
+        ActivityController<SubActivity> controller = Robolectric.buildActivity(SubActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SubActivity.class).putExtra("FRAGMENT_", fragment)).setup();
+        SubActivity detail = controller.get();
+        settle(() -> text(detail, R.id.detail_uname).length() > 0);
+        click(detail, activate);
+        dialog().findViewById(R.id.btn_no).performClick();
+        account.put("bonus", 7.0);
+        controller.pause().resume();
+        settle(() -> true);
+        assertEquals(7.0, Double.parseDouble(text(detail, R.id.detail_bonus)), 0.001);
+
+        String yj = Gateway.YJ_TRANSACTION, ex = Gateway.EX_TRANSACTION;
+        Gateway.YJ_TRANSACTION = Gateway.EX_TRANSACTION = deadEndpoint();
+        try {
+            click(detail, activate);
+            dialog().findViewById(R.id.btn_yes).performClick();
+            type("123456");
+            settle(() -> true);
+        } finally {
+            Gateway.YJ_TRANSACTION = yj;
+            Gateway.EX_TRANSACTION = ex;
+        }
+        assertEquals(View.VISIBLE, popup().findViewById(R.id.number_keyboard).getVisibility());
+        controller.pause().resume();
+        settle(() -> true);
+        assertEquals(1, Store.num(account.get("state")), 0);
     }
 
     @Test

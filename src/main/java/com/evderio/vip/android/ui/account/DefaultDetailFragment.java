@@ -29,7 +29,6 @@ import com.evderio.vip.utils.AlertDialogFactory;
 import com.evderio.vip.utils.Common;
 import com.evderio.vip.utils.DataManager;
 import com.evderio.vip.utils.JSONUtils;
-import com.evderio.vip.utils.RSA;
 import com.evderio.vip.utils.TipManager;
 
 import java.text.SimpleDateFormat;
@@ -151,7 +150,7 @@ public class DefaultDetailFragment extends ActionBarFragment implements View.OnC
                             msg.obj = getWebServiceYj().activateAccount("YOUR_APP_KEY", userid, aid, getEncryptPublicKey(mPwdText));
                             break;
                     }
-                } catch (RSA.RSAException e) {
+                } catch (Exception e) {
                     msg.what = -1;
                     msg.obj = e;
                 }
@@ -184,22 +183,32 @@ public class DefaultDetailFragment extends ActionBarFragment implements View.OnC
                     case REQUEST_TYPE_ACTIVATE_ACCOUNT:
                         // Stops the spinner started when the password was entered.
                         mPasswordKeyboard.toggleLoading();
+                        // Any reply ends this activation, so a later load (such as on resume)
+                        // fetches the account; after success the reload shows the new state and
+                        // activation date.
+                        requestType = 0;
                         com.evderio.vip.utils.Message message = getMessage(msg.obj.toString());
+                        if (null == message) {
+                            Toast.makeText(getContext(), "无法获取激活结果！", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         // State -1 means the server rejected the activation; the keyboard stays
                         // open to show the error.
                         if (message.getState().intValue() == -1) {
                             mPasswordKeyboard.analyzeResponse(message);
                         } else {
                             mPasswordKeyboard.hide();
-                            // After activation succeeds, switch back to fetching and reload so the
-                            // new state and activation date appear.
-                            requestType = 0;
                             Log.i(TAG, msg.obj.toString());
                             loadData();
                         }
                         break;
                     case -1:
                         catchException(msg.obj);
+                        // An activation that threw gives the keypad back and returns to fetching.
+                        if (requestType == REQUEST_TYPE_ACTIVATE_ACCOUNT) {
+                            mPasswordKeyboard.toggleLoading();
+                            requestType = 0;
+                        }
                         break;
                 }
             }
@@ -274,7 +283,6 @@ public class DefaultDetailFragment extends ActionBarFragment implements View.OnC
                 // A fresh keyboard is built on each tap, so listeners always point at the current
                 // instance.
                 initKeyboard();
-                requestType = REQUEST_TYPE_ACTIVATE_ACCOUNT;
                 // The dialog is built once and reused; its text keeps the uname known at first
                 // build.
                 if (activationDialog == null) {
@@ -314,6 +322,8 @@ public class DefaultDetailFragment extends ActionBarFragment implements View.OnC
                     @Override
                     public void onInputComplete(View view, String passwd) {
                         mPwdText = passwd;
+                        // Set only now, so a cancelled or left activation is never sent on resume.
+                        requestType = REQUEST_TYPE_ACTIVATE_ACCOUNT;
                         mPasswordKeyboard.toggleLoading();
                         loadData();
                     }

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evderio.vip.android.ActionBarFragment;
 import com.evderio.vip.android.OnHttpRequestListener;
@@ -159,6 +160,12 @@ public class ExtraDetailFragment extends ActionBarFragment implements View.OnCli
                     switch (msg.what) {
                         case -1://异常情况下的业务逻辑处理
                             catchException(msg.obj);
+                            // An activation that threw gives the keypad back and returns to the
+                            // account query.
+                            if (requestType == REQUEST_TYPE_ACTIVATE_ACCOUNT) {
+                                mPasswordKeyboard.toggleLoading();
+                                requestType = 0;
+                            }
                             break;
 
                         case 0://查询来源情况
@@ -172,15 +179,21 @@ public class ExtraDetailFragment extends ActionBarFragment implements View.OnCli
                             // Undoes the toggleLoading from onInputComplete before the result is
                             // shown.
                             mPasswordKeyboard.toggleLoading();
+                            // Any reply ends this activation: requestType goes back to 0, so a
+                            // later load (such as on resume) queries the account.
+                            requestType = 0;
                             message = getMessage(msg.obj.toString());
+                            if (message == null) {
+                                Toast.makeText(getContext(), "无法获取激活结果！", Toast.LENGTH_SHORT).show();
+                                break;
+                            }
                             // State -1 leaves the keyboard open so it can show the error. Any
-                            // other state is taken as success: requestType goes back to 0 and the
-                            // account is queried again to refresh the view.
+                            // other state is taken as success: the account is queried again to
+                            // refresh the view.
                             if (message.getState() == -1) {
                                 mPasswordKeyboard.analyzeResponse(message);
                             } else {
                                 mPasswordKeyboard.hide();
-                                requestType = 0;
                                 Log.i(TAG, msg.obj.toString());
                                 loadData();
                             }
@@ -301,7 +314,6 @@ public class ExtraDetailFragment extends ActionBarFragment implements View.OnCli
                 // A new keyboard is created on each press. The cached dialog's callback reads the
                 // field, so it always shows the latest keyboard.
                 initKeyboard();
-                requestType = REQUEST_TYPE_ACTIVATE_ACCOUNT;
                 if (activationDialog == null) {
                     // The dialog is built once, so its text keeps the quantity × 69 and the name
                     // from the first press. For example, 2 orders give 138.
@@ -349,6 +361,8 @@ public class ExtraDetailFragment extends ActionBarFragment implements View.OnCli
             @Override
             public void onInputComplete(View contentView, String text) {
                 mPwdText = text;
+                // Set only now, so a cancelled or left activation is never sent on resume.
+                requestType = REQUEST_TYPE_ACTIVATE_ACCOUNT;
                 mPasswordKeyboard.toggleLoading();
                 loadData();
             }

@@ -282,7 +282,7 @@ public class PurchaseFragment extends ActionBarFragment implements View.OnClickL
                     return;
                 }
                 // Disabled while the password keyboard is open, to prevent a second submission. It
-                // is re-enabled only after a successful purchase response.
+                // is re-enabled when the keyboard closes.
                 v.setEnabled(false);
                 mPasswordKeyboard.show(v);
                 break;
@@ -326,6 +326,13 @@ public class PurchaseFragment extends ActionBarFragment implements View.OnClickL
                 mPwdText = text;
                 mPasswordKeyboard.toggleLoading();
                 loadData();
+            }
+        }).setOnDismissListener(new PasswordKeyboard.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                // However the keyboard closes (purchase done, or closed after a failure), the
+                // confirm button can be used again.
+                getContentView().findViewById(R.id.button).setEnabled(true);
             }
         }).initKeyboard();
 
