@@ -120,8 +120,12 @@ public class AutoAssistantFragment extends ActionBarFragment {
     private int extraFlag;
 
     private void loadData() {
+        // Without a wallet (the mine page has not loaded it) there is nothing to submit.
+        if (wallet == null) {
+            return;
+        }
         // The wallet is updated and pushed to the DataManager before the request is sent, so the
-        // local value changes even if the server call fails. A null wallet throws here.
+        // local value changes even if the server call fails.
         wallet.setExtraFlag(extraFlag);
         DataManager.getInstance().push(Wallet2.class.getName(), wallet);
 
@@ -143,10 +147,12 @@ public class AutoAssistantFragment extends ActionBarFragment {
         }, new OnHttpResponseListener() {
             @Override
             public void onHttpResponse(Message msg) {
-                // Only what == 1 is handled; exceptions (what == -1) end silently with no message
-                // to the user.
                 if (msg != null && msg.obj != null) {
                     switch (msg.what) {
+                        case -1:
+                            catchException(msg.obj);
+                            break;
+
                         case 1:
                             com.evderio.vip.utils.Message message = getMessage(msg.obj.toString());
                             if (responseSuccess(message)) {

@@ -145,8 +145,8 @@ public class BankCardAddFragment extends ActionBarFragment {
                     mUserTransAccount.setCardName(card.getCardName());
                     mUserTransAccount.setCardType(card.getCardType());
                     mUserTransAccount.setDefaulted(0);
-                    // Disabled to prevent duplicate submissions; every response path except what
-                    // == -1 enables it again.
+                    // Disabled to prevent duplicate submissions; a reply or a failed request
+                    // enables it again.
                     button.setEnabled(false);
                     requestType = 1;
                     loadData();
@@ -199,9 +199,10 @@ public class BankCardAddFragment extends ActionBarFragment {
         }, new OnHttpResponseListener() {
             @Override
             public void onHttpResponse(Message msg) {
-                // A failed request returns here, so the button stays disabled after a network
-                // error on submit.
+                // A failed request is shown and the button enabled again, so the user can retry.
                 if (msg.what == -1) {
+                    catchException(msg.obj);
+                    button.setEnabled(true);
                     return;
                 }
                 if (msg != null && msg.obj != null) {

@@ -1,6 +1,7 @@
 package com.evderio.vip.android.ui.mine.wallet;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -106,22 +107,28 @@ public class CouponFragment extends HistoryFragment implements View.OnClickListe
 
         // The request branch is chosen by requestType at the time the request runs, and msg.what
         // carries the same value so the response handler can tell count results (1) from exchange
-        // results (2); type 0 posts a message with no obj, which the handler ignores.
+        // results (2), or -1 when the request failed; type 0 posts a message with no obj, which
+        // the handler ignores.
         runOnUiThread(new OnHttpRequestListener() {
             @Override
             public void onHttpRequest(Handler handler) {
                 Message msg = handler.obtainMessage();
                 msg.what = requestType;
 
-                switch (requestType) {
-                    case 1:
-                        msg.obj = getWebServiceWallet().getCouponTotal("SERVICE_KEY_PLACEHOLDER",
-                                userid);
-                        break;
-                    case 2:
-                        msg.obj = getWebServiceWallet().exchangeCoupon("SERVICE_KEY_PLACEHOLDER",
-                                userid, userCoupon.getId(), exchangeType);
-                        break;
+                try {
+                    switch (requestType) {
+                        case 1:
+                            msg.obj = getWebServiceWallet().getCouponTotal("SERVICE_KEY_PLACEHOLDER",
+                                    userid);
+                            break;
+                        case 2:
+                            msg.obj = getWebServiceWallet().exchangeCoupon("SERVICE_KEY_PLACEHOLDER",
+                                    userid, userCoupon.getId(), exchangeType);
+                            break;
+                    }
+                } catch (Exception e) {
+                    msg.what = -1;
+                    msg.obj = e;
                 }
                 handler.sendMessage(msg);
             }
@@ -130,7 +137,14 @@ public class CouponFragment extends HistoryFragment implements View.OnClickListe
             public void onHttpResponse(Message msg) {
                 com.evderio.vip.utils.Message message;
                 if (msg != null && msg.obj != null) {
-                    if (msg.what == 1) {
+                    if (msg.what == -1) {
+                        catchException(msg.obj);
+                        // A failed exchange is not sent again by the next reload.
+                        requestType = 0;
+                        if (curView != null) {
+                            curView.setEnabled(true);
+                        }
+                    } else if (msg.what == 1) {
                         message = getMessage(msg.obj.toString());
                         if (message.getState() == 1) {
                             // The count payload is cast unchecked to a map of Integer; a missing
@@ -160,6 +174,8 @@ public class CouponFragment extends HistoryFragment implements View.OnClickListe
                             requestType = 1;
                             loadData();
                         } else {
+                            // A refused exchange is not sent again by the next reload.
+                            requestType = 0;
                             doForbidden(message.getError());
                         }
                         // curView was disabled in onClick to block repeat taps while an exchange
@@ -266,6 +282,7 @@ public class CouponFragment extends HistoryFragment implements View.OnClickListe
                         }
 
                         couponViewHolder.rootView.findViewById(R.id.coupon_bg).setBackgroundResource(R.drawable.coupon2);
+                        couponViewHolder.rootView.setOnLongClickListener(null);
                     }
 
                     // The id, face value and source user are set for every status so recycled rows
@@ -340,7 +357,8 @@ public class CouponFragment extends HistoryFragment implements View.OnClickListe
             titles[5] = "使用时间";
         } else if (userCoupon.getStatus() == UserCoupon.Status.STATUS_DEFAULT.getNumber()) {
             type = "未使用";
-            time = DATE_FORMAT2.format(userCoupon.getReleaseTime()) + "到" + DATE_FORMAT2.format(userCoupon.getExpireTime());
+            time = userCoupon.getReleaseTime() == null || userCoupon.getExpireTime() == null ? null
+                    : DATE_FORMAT2.format(userCoupon.getReleaseTime()) + "到" + DATE_FORMAT2.format(userCoupon.getExpireTime());
 
             v1.setVisibility(View.VISIBLE);
             v2.setVisibility(View.VISIBLE);
@@ -415,6 +433,15 @@ public class CouponFragment extends HistoryFragment implements View.OnClickListe
                     if (pos == 1) {
                         requestType = 2;
                         loadData();
+                    }
+                }
+            });
+            // Closed without an exchange (cancel or the back key), the tapped button comes back.
+            mConfirmDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    if (requestType != 2 && curView != null) {
+                        curView.setEnabled(true);
                     }
                 }
             });

@@ -196,7 +196,6 @@ public class ResaleGoldDetailFragment extends ActionBarFragment implements View.
                     }
                 } catch (Exception e) {
                     message.obj = e;
-                    // -1 matches no response case, so failures are dropped silently.
                     message.what = -1;
                 }
 
@@ -208,6 +207,13 @@ public class ResaleGoldDetailFragment extends ActionBarFragment implements View.
                 if (msg != null && msg.obj != null) {
                     com.evderio.vip.utils.Message message;
                     switch (msg.what) {
+                        case  -1:
+                            catchException(msg.obj);
+                            // A failed confirm gives the keypad back, as its reply would.
+                            if (requestType == 2) {
+                                mPasswordKeyboard.toggleLoading();
+                            }
+                            break;
                         case  0:
                             message = getMessage(msg.obj.toString());
                             // Only state 1 fills the screen; other states leave it blank without a
@@ -234,9 +240,9 @@ public class ResaleGoldDetailFragment extends ActionBarFragment implements View.
                             mPasswordKeyboard.toggleLoading();
                             message = getMessage(msg.obj.toString());
                             if (message != null) {
-                                // State -1 is passed back to the keyboard; every other state is
-                                // treated as success.
-                                if (message.getState() == -1) {
+                                // Any state but 1 is passed back to the keyboard; state 1 is
+                                // success.
+                                if (message.getState() != 1) {
                                     mPasswordKeyboard.analyzeResponse(message);
                                 } else {
                                     mPasswordKeyboard.hide();

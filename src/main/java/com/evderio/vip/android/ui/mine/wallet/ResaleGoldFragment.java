@@ -43,7 +43,7 @@ public class ResaleGoldFragment extends ActionBarFragment implements View.OnClic
 
     /**
      * Selects the branch in loadData and is echoed back as msg.what: 0 loads the sale info, 2
-     * submits the sale; a caught exception turns what into -1, which the response switch ignores.
+     * submits the sale; a caught exception turns what into -1.
      */
     private int requestType;
 
@@ -257,6 +257,14 @@ public class ResaleGoldFragment extends ActionBarFragment implements View.OnClic
             public void onHttpResponse(Message msg) {
                 if (msg != null && msg.obj != null) {
                     switch (msg.what) {
+                        case -1:
+                            catchException(msg.obj);
+                            // A failed sale gives the keypad back, as its reply would.
+                            if (requestType == 2) {
+                                requestType = 0;
+                                mPasswordKeyboard.toggleLoading();
+                            }
+                            break;
                         case 0:
                             com.evderio.vip.utils.Message message = getMessage(msg.obj.toString());
                             if (message != null && message.getData() != null) {
@@ -403,10 +411,14 @@ public class ResaleGoldFragment extends ActionBarFragment implements View.OnClic
                 mSeekBar.setProgress(maxNumber);
                 break;
             case R.id.info_poundage_imageview:
-                createOrShowDialog(v, "市场运营费", "提现将会扣除" + info.getPoundage() + "%提现的数量作为市场运营费。");
+                if (info != null) {
+                    createOrShowDialog(v, "市场运营费", "提现将会扣除" + info.getPoundage() + "%提现的数量作为市场运营费。");
+                }
                 break;
             case R.id.info_spcoin_imageview:
-                createOrShowDialog(v, "购物豆", "提现将会把" + info.getSppoundage() + "%提现的数量转化为购物豆。");
+                if (info != null) {
+                    createOrShowDialog(v, "购物豆", "提现将会把" + info.getSppoundage() + "%提现的数量转化为购物豆。");
+                }
                 break;
             case R.id.info_give_imageview:
                 createOrShowDialog(v, "赠送金额", "每60个出售个金豆，公司赠送0.5元。");

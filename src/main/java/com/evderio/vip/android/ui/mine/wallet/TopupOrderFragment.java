@@ -47,7 +47,8 @@ public class TopupOrderFragment extends ActionBarFragment implements View.OnClic
     private View mContentView;
     private Button btn;
     /**
-     * Selects which request loadData sends: false fetches the agent, true submits the top-up.
+     * Selects which request loadData sends: false fetches the agent, true submits the top-up (set
+     * by "我已转账" until a submit fails).
      */
     private boolean doSubmit;
     private CloseBroadcastReceiver mReceiver;
@@ -100,19 +101,30 @@ public class TopupOrderFragment extends ActionBarFragment implements View.OnClic
                 Message message = handler.obtainMessage();
                 // The doSubmit flag is read on the request side, so it must be set before loadData
                 // is called.
-                if (!doSubmit) {
-                    message.what = 1;
-                    message.obj = getWebServiceAgent().getAgentById("YOUR_API_KEY", agentid);
-                } else {
-                    message.what = 2;
-                    message.obj = getWebServiceWallet().topup("YOUR_API_KEY", userid, agentid, quantity);
+                try {
+                    if (!doSubmit) {
+                        message.what = 1;
+                        message.obj = getWebServiceAgent().getAgentById("YOUR_API_KEY", agentid);
+                    } else {
+                        message.what = 2;
+                        message.obj = getWebServiceWallet().topup("YOUR_API_KEY", userid, agentid, quantity);
+                    }
+                } catch (Exception e) {
+                    message.what = -1;
+                    message.obj = e;
                 }
                 handler.sendMessage(message);
             }
         }, new OnHttpResponseListener() {
             @Override
             public void onHttpResponse(Message msg) {
-                // A null reply is ignored. After a failed submit this leaves the button disabled.
+                // A failed request is shown and ends the submit, so the button can be used again.
+                if (msg.what == -1) {
+                    catchException(msg.obj);
+                    doSubmit = false;
+                    btn.setEnabled(true);
+                    return;
+                }
                 if (msg.obj != null) {
                     com.evderio.vip.utils.Message message = JSONUtils.toBean(msg.obj.toString(),
                             com.evderio.vip.utils.Message.class);
@@ -121,7 +133,7 @@ public class TopupOrderFragment extends ActionBarFragment implements View.OnClic
                         setDatas(datas);
                     } else if (msg.what == 2) {
                         // A data map that is present counts as success. When it is null, the
-                        // server error is shown and the button is enabled again.
+                        // server error is shown, the submit ends and the button is enabled again.
                         if (datas != null) {
                             alert("订单提交成功。");
                             Log.i(TAG,datas.toString());
@@ -129,6 +141,7 @@ public class TopupOrderFragment extends ActionBarFragment implements View.OnClic
                             gotoHistory();
                         } else {
                             Toast.makeText(getContext(), message.getError(), Toast.LENGTH_SHORT).show();
+                            doSubmit = false;
                             btn.setEnabled(true);
                         }
                     }
@@ -164,8 +177,8 @@ public class TopupOrderFragment extends ActionBarFragment implements View.OnClic
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.button:
-                // The button is disabled as soon as it is clicked, and it stays disabled even if
-                // the dialog is closed with "好". Only a failed submit enables it again.
+                // The button is disabled as soon as it is clicked. Closing the dialog without a
+                // submit enables it again, as does a failed submit.
                 view.setEnabled(false);
                 // The dialog is built once and reused on later clicks.
                 if (mConfirmDialog == null) {
@@ -184,11 +197,15 @@ public class TopupOrderFragment extends ActionBarFragment implements View.OnClic
                                 }
                             });
                     // The window dimming set when the dialog is shown is cleared on every
-                    // dismissal, including by either button.
+                    // dismissal, including by either button or the back key; the button comes
+                    // back unless "我已转账" started the submit.
                     mConfirmDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             resetWindowDimmed();
+                            if (!doSubmit) {
+                                btn.setEnabled(true);
+                            }
                         }
                     });
                 }

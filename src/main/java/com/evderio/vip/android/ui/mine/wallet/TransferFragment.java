@@ -152,6 +152,10 @@ public class TransferFragment extends ActionBarFragment implements View.OnClickL
             public void onHttpResponse(Message msg) {
                 if (msg.what == -1) {
                     catchException(msg.obj);
+                    // A failed transfer gives the keypad back, as its reply would.
+                    if (requestType == 2) {
+                        mPasswordKeyboard.toggleLoading();
+                    }
                     return;
                 }
                 com.evderio.vip.utils.Message message = getMessage(msg.obj.toString());

@@ -183,10 +183,10 @@ public class TransferGoldFragment extends ActionBarFragment implements View.OnCl
                 if (msg == null || msg.obj == null)
                     return;
 
-                // This also runs on the -1 path, where obj is the exception and its toString() is
-                // parsed as a reply.
+                // This also runs on the -1 path, where obj is the exception and its toString()
+                // parses to no reply.
                 com.evderio.vip.utils.Message message = getMessage(msg.obj.toString());
-                if (message.getState() == -1) {
+                if (message != null && message.getState() == -1) {
                     showToast(message);
                 }
 

@@ -182,6 +182,13 @@ public class TransferSpcoinFragment extends ActionBarFragment implements View.On
 
                     case -1: {
                         catchException(msg.obj);
+                        // A failed payment gives the keypad and the button back, as a rejection
+                        // does.
+                        if (requestType == 2) {
+                            requestType = 0;
+                            mPasswordKeyboard.toggleLoading();
+                            btn.setEnabled(true);
+                        }
                         break;
                     }
 
@@ -280,8 +287,8 @@ public class TransferSpcoinFragment extends ActionBarFragment implements View.On
                             finish();
                         }else{
                             doForbidden(message.getError());
-                            // The button is only re-enabled on a rejected payment; a success
-                            // closes the screen, and the state -1 path leaves it disabled.
+                            // The button is re-enabled on a rejected or failed payment; a
+                            // success closes the screen, and the state -1 path leaves it disabled.
                             btn.setEnabled(true);
                         }
                         break;

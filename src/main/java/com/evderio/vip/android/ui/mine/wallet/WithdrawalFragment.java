@@ -222,8 +222,6 @@ public class WithdrawalFragment extends ActionBarFragment implements View.OnClic
                 }
                 catch (Exception e) {
                     message.obj =e;
-                    // A -1 result matches neither case in the response handler, so a failed
-                    // request is dropped without any message to the user.
                     message.what = -1;
                 }
                 handler.sendMessage(message);
@@ -234,6 +232,16 @@ public class WithdrawalFragment extends ActionBarFragment implements View.OnClic
                 if(msg == null || msg.obj == null)
                     return;
                 switch (msg.what) {
+                    case -1:
+                        catchException(msg.obj);
+                        // A failed withdrawal gives the keypad and the button back, as a
+                        // rejection does.
+                        if (requestType == 2) {
+                            requestType = 0;
+                            mPasswordKeyboard.toggleLoading();
+                            mBtn.setEnabled(true);
+                        }
+                        break;
                     case 0:
                         com.evderio.vip.utils.Message message = getMessage(msg.obj.toString());
                         if( message == null || message.getData() == null)
@@ -253,7 +261,7 @@ public class WithdrawalFragment extends ActionBarFragment implements View.OnClic
                         if(message.getState().intValue() == -1) {
                             mPasswordKeyboard.analyzeResponse(message);
                             // The confirm button was disabled on click, so it is turned back on
-                            // only when the request is rejected. On success the screen closes.
+                            // when the request is rejected or fails. On success the screen closes.
                             getContentView().findViewById(R.id.button).setEnabled(true);
                             doForbidden(message.getError());
                             return;
@@ -338,7 +346,7 @@ public class WithdrawalFragment extends ActionBarFragment implements View.OnClic
         Intent intent = new Intent();
         switch (v.getId()) {
             case R.id.button:
-                // The button stays disabled until the server rejects the request, which blocks a
+                // The button stays disabled until the request is rejected or fails, which blocks a
                 // second submission while the keyboard is open.
                 v.setEnabled(false);
                 requestType = 2;
@@ -375,15 +383,18 @@ public class WithdrawalFragment extends ActionBarFragment implements View.OnClic
                 mSeekBar.setProgress(maxNumber);
                 break;
             case R.id.info_poundage_imageview:
-                // These dialogs read info directly, so they need the withdrawal data to have been
-                // loaded first.
-                createOrShowDialog(v, "市场运营费", "提现将会扣除" + info.getPoundage() + "%" + "提现的数量作为市场运营费。");
+                // These dialogs read info directly, so they show nothing until the withdrawal data
+                // has loaded.
+                if(info != null)
+                    createOrShowDialog(v, "市场运营费", "提现将会扣除" + info.getPoundage() + "%" + "提现的数量作为市场运营费。");
                 break;
             case R.id.info_spcoin_imageview:
-                createOrShowDialog(v, "购物豆", "提现将会把" + info.getSppoundage() +"%"+ "提现的数量转化为购物豆。");
+                if(info != null)
+                    createOrShowDialog(v, "购物豆", "提现将会把" + info.getSppoundage() +"%"+ "提现的数量转化为购物豆。");
                 break;
             case R.id.info_tax_imageview:
-                createOrShowDialog(v, "个人所得税", "对公账户提现将会扣除" + info.getTax()+"%"+"提现的数量的个人所得税。");
+                if(info != null)
+                    createOrShowDialog(v, "个人所得税", "对公账户提现将会扣除" + info.getTax()+"%"+"提现的数量的个人所得税。");
                 break;
         }
     }

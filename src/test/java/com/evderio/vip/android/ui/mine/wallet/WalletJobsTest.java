@@ -1,6 +1,7 @@
 package com.evderio.vip.android.ui.mine.wallet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,7 @@ import com.evderio.vip.utils.JSONUtils;
 import com.evderio.vip.utils.Message;
 import com.evderio.vip.utils.TextAnalyzer;
 import com.synetec.evderio.server.Store;
+import com.synetec.evderio.webservice.Gateway;
 
 import java.util.List;
 import java.util.Map;
@@ -80,6 +82,30 @@ public class WalletJobsTest {
         }
     }
 
+    /** Clears the pay keyboard's input for another try. */
+    private static void clearPay() {
+        PasswordKeyboard.TV_KEYS[PasswordKeyboard.TV_KEYS.length - 1].performClick();
+    }
+
+    /** Whether the pay keyboard shows its keys again rather than its loading. */
+    private static boolean keypad() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.number_keyboard_loading).getVisibility() != View.VISIBLE;
+    }
+
+    /** Runs step with the wallet, agent and account services unreachable, as on a lost network. */
+    private static void offline(Runnable step) {
+        String wallet = Gateway.WALLET_TRANSACTION, agent = Gateway.AGENT, yj = Gateway.YJ_TRANSACTION;
+        Gateway.WALLET_TRANSACTION = Gateway.AGENT = Gateway.YJ_TRANSACTION = "http://127.0.0.1:1/evderio/";
+        try {
+            step.run();
+        } finally {
+            Gateway.WALLET_TRANSACTION = wallet;
+            Gateway.AGENT = agent;
+            Gateway.YJ_TRANSACTION = yj;
+        }
+    }
+
     private static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
@@ -121,12 +147,22 @@ public class WalletJobsTest {
     @Test
     public void withdrawsToTheDefaultCardAndRefusesAWrongPayPassword() throws Exception {
         double gold = coin(1, "awardcoin");
+        // the fee notes wait for the data that a lost network doesn't bring
+        offline(() -> open(new WithdrawalFragment()).get().findViewById(R.id.info_poundage_imageview).performClick());
         Activity a = open(new WithdrawalFragment()).get();
         await(() -> a.findViewById(R.id.button).isEnabled());
         oneStep(a);
         a.findViewById(R.id.button).performClick();
         pay("000000");
         await(() -> ShadowDialog.getLatestDialog() != null && dialogText().contains("密码错误"));
+        assertEquals(gold, coin(1, "awardcoin"), 0);
+
+        // a lost network gives the keypad and the button back
+        a.findViewById(R.id.button).performClick();
+        offline(() -> {
+            pay("123456");
+            await(() -> keypad() && a.findViewById(R.id.button).isEnabled());
+        });
         assertEquals(gold, coin(1, "awardcoin"), 0);
 
         a.findViewById(R.id.button).performClick();
@@ -150,6 +186,10 @@ public class WalletJobsTest {
         await(() -> text(add, R.id.name).length() > 0);
         typeCard(add, "6222087777777777777");
         assertEquals("中国工商银行", text(add, R.id.bank_name));
+        offline(() -> {
+            add.findViewById(R.id.button).performClick();
+            await(() -> add.findViewById(R.id.button).isEnabled());
+        });
         add.findViewById(R.id.button).performClick();
         await(add::isFinishing);
 
@@ -181,6 +221,10 @@ public class WalletJobsTest {
 
     @Test
     public void switchesAutoCollection() throws Exception {
+        // without the wallet the mine page loads there is nothing to submit
+        DataManager.getInstance().remove(Wallet2.class.getName());
+        open(new AutoAssistantFragment()).get().findViewById(R.id.actionbar_right_item).performClick();
+
         int flag = (int) Store.num(store.wallet(1L).get("extraFlag"));
         DataManager.getInstance().push(Wallet2.class.getName(), JSONUtils.toBean(JSONUtils.toJson(store.wallet(1L)), Wallet2.class));
         Activity a = open(new AutoAssistantFragment()).get();
@@ -199,6 +243,13 @@ public class WalletJobsTest {
         Dialog saved = ShadowDialog.getLatestDialog();
         await(() -> ShadowDialog.getLatestDialog() != saved);
         assertEquals(0, (int) Store.num(store.wallet(1L).get("extraFlag")));
+
+        // a lost network is told
+        int toasts = ShadowToast.shownToastCount();
+        offline(() -> {
+            both.findViewById(R.id.actionbar_right_item).performClick();
+            await(() -> ShadowToast.shownToastCount() > toasts);
+        });
     }
 
     @Test
@@ -237,6 +288,18 @@ public class WalletJobsTest {
         topup.findViewById(R.id.button).performClick();
         Activity order = next(topup).get();
         await(() -> text(order.findViewById(R.id.agent_alipay), R.id.value_textView).equals("sunmei@alipay.test"));
+        // "好", the back key and a lost network leave the order to submit again
+        order.findViewById(R.id.button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_no).performClick();
+        await(() -> order.findViewById(R.id.button).isEnabled());
+        order.findViewById(R.id.button).performClick();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        await(() -> order.findViewById(R.id.button).isEnabled());
+        order.findViewById(R.id.button).performClick();
+        offline(() -> {
+            dialogOk();
+            await(() -> order.findViewById(R.id.button).isEnabled());
+        });
         order.findViewById(R.id.button).performClick();
         dialogOk();
         await(() -> shadowOf(order).peekNextStartedActivity() != null);
@@ -271,12 +334,65 @@ public class WalletJobsTest {
         assertEquals(gold + Store.num(coupon.get("faceValue")), coin(1, "awardcoin"), 0);
     }
     @Test
+    public void aCancelledOrRefusedCouponExchangeIsNotSentAgain() throws Exception {
+        Map<String, Object> coupon = store.find("coupons", 2L);
+        Object expires = coupon.put("expireTime", null);
+        coupon.put("status", 0);
+        Activity a = open(new CouponFragment()).get();
+        ListView list = (ListView) a.findViewById(R.id.history_listview);
+        await(() -> list.getChildCount() > 0);
+        int row = 0;
+        while (Store.num(((Map<?, ?>) list.getAdapter().getItem(row)).get("id")) != 2) {
+            row++;
+        }
+        list.getAdapter().getView(row, null, list).performClick();
+        View detail = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(View.GONE, detail.findViewById(R.id.record_expire_time).getVisibility());
+        View button = detail.findViewById(R.id.button_2);
+        button.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_no).performClick();
+        await(button::isEnabled);
+
+        coupon.put("status", 1); // used meanwhile
+        button.performClick();
+        dialogOk();
+        await(button::isEnabled);
+        offline(() -> {
+            button.performClick();
+            dialogOk();
+            await(button::isEnabled);
+        });
+        coupon.put("status", 0);
+        a.getWindow().getDecorView().findViewWithTag("SegmentControl-1").performClick();
+        await(() -> Store.num(((Map<?, ?>) list.getAdapter().getItem(0)).get("status")) == 1);
+        assertEquals(0, Store.num(coupon.get("status")), 0);
+
+        // a used coupon's row, recycled from an unused one, offers no exchange
+        PopupWindow shown = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        list.getChildAt(0).performLongClick();
+        assertEquals(shown, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        coupon.put("expireTime", expires);
+    }
+
+    @Test
+    public void aLostNetworkLeavesTheGoldTransferScreenUp() {
+        DataManager.getInstance().push("requestType", TransferGoldFragment.TYPE_EXCHANGE_FROM_DEFAULT_ACCOUNT).push("aid", 1L);
+        offline(() -> assertFalse(open(new TransferGoldFragment()).get().isFinishing()));
+    }
+
+    @Test
     public void sellsGoldWithTheVerificationCodeAndCancelsTheSale() throws Exception {
         double gold = coin(1, "awardcoin");
+        offline(() -> open(new ResaleGoldFragment()).get().findViewById(R.id.info_poundage_imageview).performClick());
         Activity a = open(new ResaleGoldFragment()).get();
         await(() -> a.findViewById(R.id.button).isEnabled());
         oneStep(a);
         a.findViewById(R.id.button).performClick();
+        offline(() -> {
+            pay("123456");
+            await(WalletJobsTest::keypad);
+        });
+        clearPay();
         pay("123456");
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.vcode) != null);
         Dialog vcode = ShadowDialog.getLatestDialog();
@@ -310,6 +426,11 @@ public class WalletJobsTest {
         Activity detail = next(history).get();
         detail.findViewById(R.id.resale_gold_oper_confirm).performClick();
         dialogOk();
+        offline(() -> {
+            pay("123456");
+            await(WalletJobsTest::keypad);
+        });
+        clearPay();
         pay("123456");
         await(detail::isFinishing);
         assertEquals(2, store.find("resales", 1L).get("status"));
@@ -327,6 +448,11 @@ public class WalletJobsTest {
         await(() -> text(a, R.id.transfer_uname).startsWith("bob"));
         ((TextView) a.findViewById(R.id.transfer_quantity)).setText("10");
         a.findViewById(R.id.button).performClick();
+        offline(() -> {
+            pay("123456");
+            await(WalletJobsTest::keypad);
+        });
+        clearPay();
         pay("123456");
         await(a::isFinishing);
         assertEquals(mine - 10, coin(1, "yjcoin"), 0);
@@ -344,6 +470,11 @@ public class WalletJobsTest {
         assertEquals(String.valueOf(coins), text(a, R.id.transfer_quantity));
         ((TextView) a.findViewById(R.id.transfer_quantity)).setText("20");
         a.findViewById(R.id.button).performClick();
+        offline(() -> {
+            pay("123456");
+            await(() -> keypad() && a.findViewById(R.id.button).isEnabled());
+        });
+        clearPay();
         pay("000000");
         await(() -> ShadowDialog.getLatestDialog() != null && dialogText().contains("密码错误"));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_no).performClick(); // 重试
