@@ -94,13 +94,12 @@ public class WalletJobsTest {
 
     /** Clears the pay keyboard's input for another try. */
     private static void clearPay() {
-        PasswordKeyboard.TV_KEYS[PasswordKeyboard.TV_KEYS.length - 1].performClick();
+        shown().findViewById(R.id.number_key_dot).performClick();
     }
 
     /** Whether the pay keyboard shows its keys again rather than its loading. */
     private static boolean keypad() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.number_keyboard_loading).getVisibility() != View.VISIBLE;
+        return shown().findViewById(R.id.number_keyboard_loading).getVisibility() != View.VISIBLE;
     }
 
     /** Runs step with the wallet, agent and account services unreachable, as on a lost network. */
