@@ -85,8 +85,8 @@ public class AdFragment extends ActionBarFragment implements View.OnClickListene
         }, new OnHttpResponseListener() {
             @Override
             public void onHttpResponse(Message msg) {
-                // The error case (-1) is ignored, so after a failed save the button stays
-                // disabled.
+                // A failed save, thrown (-1) or refused, brings the button back and forgets the
+                // values it sent, so the same values can be sent again.
                 if (msg.what != -1) {
                     Log.i(TAG, msg.obj.toString());
                     switch (msg.what) {
@@ -111,10 +111,16 @@ public class AdFragment extends ActionBarFragment implements View.OnClickListene
                                 finish();
                             } else {
                                 // A failed save is passed on with the server's error text.
+                                mButton.setEnabled(true);
+                                userAdvertisement = null;
                                 doForbidden(message.getError());
                             }
                             break;
                     }
+                } else {
+                    mButton.setEnabled(true);
+                    userAdvertisement = null;
+                    catchException(msg.obj);
                 }
             }
         });
@@ -125,8 +131,8 @@ public class AdFragment extends ActionBarFragment implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.button:
-                // Only submits when nothing has been loaded yet or the title or URL differs from
-                // the last loaded or submitted values.
+                // Only submits when no record is held (none loaded, or the last save failed) or the
+                // title or URL differs from the last loaded or submitted values.
                 if (userAdvertisement == null || !mTitle.getText().toString().equals(userAdvertisement.getTitle()) || !mURL.getText().toString().equals(userAdvertisement.getUrl())) {
                     if (userAdvertisement == null) {
                         userAdvertisement = new UserAdvertisement();

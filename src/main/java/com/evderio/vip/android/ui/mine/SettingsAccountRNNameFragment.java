@@ -104,12 +104,7 @@ public class SettingsAccountRNNameFragment extends ActionBarFragment implements 
             @Override
             public void afterTextChanged(Editable s) {
                 name = s.toString();
-                // The check runs only once the name has 2 or more characters. Deleting down to one
-                // character therefore leaves the button in its previous state until another field
-                // triggers a check.
-                if(name.length() >= 2) {
-                    checkIdCardAndName();
-                }
+                checkIdCardAndName();
             }
         });
         mIdcardView.addTextChangedListener(new TextWatcher() {
@@ -122,7 +117,7 @@ public class SettingsAccountRNNameFragment extends ActionBarFragment implements 
             @Override
             public void afterTextChanged(Editable s) {
                 idcard = s.toString();
-                // Unlike the other fields, every edit of the id number triggers a check.
+                // Every edit of the id number triggers a check.
                 checkIdCardAndName();
             }
         });
@@ -136,11 +131,8 @@ public class SettingsAccountRNNameFragment extends ActionBarFragment implements 
 
             @Override
             public void afterTextChanged(Editable s) {
-                // The check runs only at exactly 6 characters. Longer or shorter input does not
-                // re-evaluate here, but the check itself rejects any length other than 6.
-                if(s.length() == 6) {
-                    checkIdCardAndName();
-                }
+                // The check itself rejects any length other than 6.
+                checkIdCardAndName();
             }
         });
         mConfirmPayPasswd.addTextChangedListener(new TextWatcher() {
@@ -153,9 +145,7 @@ public class SettingsAccountRNNameFragment extends ActionBarFragment implements 
 
             @Override
             public void afterTextChanged(Editable s) {
-                if(s.length() == 6) {
-                    checkIdCardAndName();
-                }
+                checkIdCardAndName();
             }
         });
 
@@ -172,14 +162,16 @@ public class SettingsAccountRNNameFragment extends ActionBarFragment implements 
 
     /**
      * Recomputes the Next button state from the cached name and idcard fields plus the live
-     * password fields. With type 0 (the first entry of the type list) it returns without touching
-     * anything until the number is exactly 18 characters, so the button keeps its last state while
-     * a number is being edited below that length.
+     * password fields. With type 0 (the first entry of the type list) it only turns the button off
+     * until the number is exactly 18 characters, leaving the markers as they are while a number is
+     * being edited below that length.
      */
     private void checkIdCardAndName (){
         boolean enable = false;
         if (idcardType == 0) {
             if(idcard.length() != 18) {
+                mNextBtn.setEnabled(false);
+                mNextBtn.setBackground(disableDrawable);
                 return;
             }
 
@@ -267,10 +259,9 @@ public class SettingsAccountRNNameFragment extends ActionBarFragment implements 
                             mIdcardTypeDialog.dismiss();
                             // The selected index becomes idcardType, so index 0 of
                             // R.array.idcardType is the type validated as an 18-character number.
-                            // Changing the type does not re-run the check, so the button state
-                            // refreshes on the next edit.
                             idcardType = index;
                             mIdcardType.setText(idcardTypes[index]);
+                            checkIdCardAndName();
                         }
                     });
                 }

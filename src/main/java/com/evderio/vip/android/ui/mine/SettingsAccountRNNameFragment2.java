@@ -234,7 +234,7 @@ public class SettingsAccountRNNameFragment2 extends ActionBarFragment implements
     public void onClick(View v) {
         // The tapped view is kept and disabled so it can't be tapped twice while a request or
         // picker is open. onActivityResult re-enables it after the picker, and the submit button
-        // is re-enabled once the requestType 3 response arrives.
+        // is re-enabled once the requestType 3 response arrives or a step fails.
         this.v = v;
         v.setEnabled(false);
         switch (v.getId()) {
@@ -276,9 +276,20 @@ public class SettingsAccountRNNameFragment2 extends ActionBarFragment implements
         }
     }
 
+    /**
+     * Ends the chain after a failed step: the wait dialog closes and submit can be tapped again,
+     * which starts over at upload 0.
+     */
+    private void stopChain() {
+        if (mWaitDialog != null && mWaitDialog.isShowing()) {
+            mWaitDialog.dismiss();
+        }
+        mNextBtn.setEnabled(true);
+    }
+
     private void loadData() {
         // The wait dialog is shown only when the chain starts. It stays up through all four
-        // requests and is dismissed only on a successful requestType 3 response.
+        // requests and is dismissed on a successful requestType 3 response or when a step fails.
         if (requestType == 0) {
             createAndShowWaitDialog();
         }
@@ -310,8 +321,7 @@ public class SettingsAccountRNNameFragment2 extends ActionBarFragment implements
                             break;
                     }
                 } catch (Exception e) {
-                    // With what set to -1, no case in the response switch matches, so the chain
-                    // stops here.
+                    // With what set to -1, the response ends the chain and shows the exception.
                     message.what = -1;
                     message.obj = e;
                 }
@@ -325,15 +335,22 @@ public class SettingsAccountRNNameFragment2 extends ActionBarFragment implements
                     Log.i(TAG, "" + msg.obj);
                     com.evderio.vip.utils.Message message;
                     switch (msg.what) {
+                        case -1:
+                            stopChain();
+                            catchException(msg.obj);
+                            break;
                         case 0:
                             message = getMessage(msg.obj.toString());
-                            // Any state other than 1 ends the chain without a retry. The uploaded
-                            // photo's returned value is recorded under its key before the next
-                            // upload starts.
+                            // Any state other than 1 ends the chain and shows the error. The
+                            // uploaded photo's returned value is recorded under its key before the
+                            // next upload starts.
                             if (message.getState() == 1) {
                                 requestType = 1;
                                 idcard_info.put("holder", String.valueOf(message.getData()));
                                 loadData();
+                            } else {
+                                stopChain();
+                                doForbidden(message.getError());
                             }
                             break;
                         case 1:
@@ -342,6 +359,9 @@ public class SettingsAccountRNNameFragment2 extends ActionBarFragment implements
                                 requestType = 2;
                                 idcard_info.put("main", String.valueOf(message.getData()));
                                 loadData();
+                            } else {
+                                stopChain();
+                                doForbidden(message.getError());
                             }
                             break;
                         case 2:
@@ -374,6 +394,9 @@ public class SettingsAccountRNNameFragment2 extends ActionBarFragment implements
                                     }
                                     loadData();
                                 }
+                            } else {
+                                stopChain();
+                                doForbidden(message.getError());
                             }
                             break;
                         case 3:
@@ -417,6 +440,7 @@ public class SettingsAccountRNNameFragment2 extends ActionBarFragment implements
                                         finish();
                                     }
                                 } else {
+                                    stopChain();
                                     doForbidden(message.getError());
                                 }
                             }

@@ -244,11 +244,12 @@ public class SettingsDeviceFragment extends ActionBarFragment{
     }
 
     /**
-     * Reloads on every resume, so the list refreshes after returning from the rename screen.
+     * Reloads the list on every resume, so it refreshes after returning from the rename screen.
      */
     @Override
     public void onResume() {
         super.onResume();
+        requestType = 0;
         loadData();
     }
 }

@@ -121,9 +121,7 @@ public class UpdatePasswordStep2Fragment extends ActionBarFragment implements Vi
             @Override
             public void afterTextChanged(Editable editable) {
                 passwd = editable.toString();
-                if(passwd.length() >= 6) {
-                    check();
-                }
+                check();
             }
         });
 
@@ -140,9 +138,7 @@ public class UpdatePasswordStep2Fragment extends ActionBarFragment implements Vi
             @Override
             public void afterTextChanged(Editable editable) {
                 confirmPasswd = editable.toString();
-                if(confirmPasswd.length() >= 6) {
-                    check();
-                }
+                check();
             }
         });
     }

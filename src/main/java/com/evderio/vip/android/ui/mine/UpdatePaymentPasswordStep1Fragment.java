@@ -135,6 +135,12 @@ public class UpdatePaymentPasswordStep1Fragment extends ActionBarFragment implem
             check(R.id.radioButton_email, verifyTitleView, recevierSegment1View, recevierSegment2View);
             rg.findViewById(R.id.radioButton_mobile).setEnabled(false);
             rg.check(R.id.radioButton_email);
+        }else {
+            // Without a mobile number or email no code can be sent, so nothing can be chosen or
+            // submitted; mBtn stays null, which checkValue skips.
+            rg.findViewById(R.id.radioButton_mobile).setEnabled(false);
+            rg.findViewById(R.id.radioButton_email).setEnabled(false);
+            contentView.findViewById(R.id.button).setEnabled(false);
         }
         rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -166,6 +172,9 @@ public class UpdatePaymentPasswordStep1Fragment extends ActionBarFragment implem
     }
 
     public void checkValue(){
+        if (mBtn == null) {
+            return;
+        }
         mBtn.setEnabled(false);
         mBtn.setBackground(getDisableGradientDrawable());
         if(userInfo.getName().length() == name.length()

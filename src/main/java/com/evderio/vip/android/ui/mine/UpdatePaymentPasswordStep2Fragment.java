@@ -88,8 +88,8 @@ public class UpdatePaymentPasswordStep2Fragment extends ActionBarFragment implem
                 public void afterTextChanged(Editable s) {
                     srcpaypasswd  = s.toString();
 
-                    // Validation runs only when a field reaches exactly six characters, so
-                    // deleting a character does not disable the button again by itself.
+                    // Validation runs only when the old password reaches exactly six characters;
+                    // check() does not look at its length.
                     if (srcpaypasswd.length() == 6) {
                         check();
                     }
@@ -121,9 +121,7 @@ public class UpdatePaymentPasswordStep2Fragment extends ActionBarFragment implem
             public void afterTextChanged(Editable s) {
                 paypasswd = s.toString();
 
-                if (paypasswd.length() == 6) {
-                    check();
-                }
+                check();
             }
         });
 
@@ -144,9 +142,7 @@ public class UpdatePaymentPasswordStep2Fragment extends ActionBarFragment implem
             public void afterTextChanged(Editable s) {
                 confirmPaypasswd = s.toString();
 
-                if (confirmPaypasswd.length() == 6) {
-                    check();
-                }
+                check();
             }
         });
     }

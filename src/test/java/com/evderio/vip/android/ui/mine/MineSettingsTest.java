@@ -28,11 +28,16 @@ import com.evderio.vip.utils.DataManager;
 import com.evderio.vip.utils.JSONUtils;
 import com.evderio.vip.utils.Message;
 import com.evderio.vip.utils.RSA;
+import com.synetec.evderio.modules.basic.GenericController;
 import com.synetec.evderio.server.Store;
+import com.synetec.evderio.webservice.Gateway;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Clock;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -112,6 +117,44 @@ public class MineSettingsTest {
         d.findViewById(R.id.confirm_vcode).performClick();
     }
 
+    private static void clockAt(int hour) {
+        ZoneId zone = ZoneId.systemDefault();
+        GenericController.setClock(Clock.fixed(LocalDate.now().atTime(hour, 0).atZone(zone).toInstant(), zone));
+    }
+
+    /** Runs the step while the stand-in is in its 03:00-06:00 data update, which refuses every call. */
+    private static void updating(Runnable step) {
+        clockAt(4);
+        try {
+            step.run();
+            await(() -> true);
+        } finally {
+            clockAt(12);
+        }
+    }
+
+    /** Runs the step with authz.ws unreachable, so its calls throw. */
+    private static void offline(Runnable step) {
+        String url = Gateway.AUTHENTICATE;
+        Gateway.AUTHENTICATE = "http://127.0.0.1:1/evderio/authz.ws";
+        try {
+            step.run();
+            await(() -> true);
+        } finally {
+            Gateway.AUTHENTICATE = url;
+        }
+    }
+
+    /** The text that a dialog up shows in the view id (R.id.text: a wait dialog, R.id.message: an alert), or null. */
+    private static String shown(int id) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(id) != null) {
+                return ((TextView) d.findViewById(id)).getText().toString();
+            }
+        }
+        return null;
+    }
+
     @Test
     public void settingsShowTheRowsAndClearTheCache() throws Exception {
         Backend.login("hank", "hank1234");
@@ -187,13 +230,25 @@ public class MineSettingsTest {
     @Test
     public void realNameInTwoStepsEndsPending() throws Exception {
         Backend.login("erin", "erin1234");
-        SubActivity a = open(new SettingsAccountRNNameFragment());
-        type(a, R.id.name, "Li Na");
-        type(a, R.id.idcard, "11010519491231002X");
-        type(a, R.id.paypasswd, "333333");
-        type(a, R.id.confirm_paypasswd, "333333");
-        a.findViewById(R.id.button).performClick();
+        SubActivity b = realName("Li Na", "333333");
+        assertTrue(b.findViewById(R.id.button).isEnabled());
+        b.findViewById(R.id.button).performClick();
+        enterCode("13800000082");
+        await(() -> started(b, SubActivity.class));
+        SubActivity c = next(b);
+        assertEquals(View.VISIBLE, c.findViewById(R.id.settings_account_rnname_layout_3).getVisibility());
+        assertEquals("认证审核中", text(c, R.id.auth_title));
+        assertEquals(3, store.where("idcardPhotos", "userid", 82L).size());
+    }
 
+    /** Fills in the first real-name step and goes on to the second, with the three ID photos picked. */
+    private static SubActivity realName(String name, String payPasswd) {
+        SubActivity a = open(new SettingsAccountRNNameFragment());
+        type(a, R.id.name, name);
+        type(a, R.id.idcard, "11010519491231002X");
+        type(a, R.id.paypasswd, payPasswd);
+        type(a, R.id.confirm_paypasswd, payPasswd);
+        a.findViewById(R.id.button).performClick();
         SubActivity b = next(a);
         int[] slots = {R.id.id_image_10, R.id.id_image_20, R.id.id_image_30};
         for (int i = 0; i < slots.length; i++) {
@@ -203,14 +258,27 @@ public class MineSettingsTest {
             Intent pick = shadowOf(b).getNextStartedActivityForResult().intent;
             shadowOf(b).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
         }
-        assertTrue(b.findViewById(R.id.button).isEnabled());
-        b.findViewById(R.id.button).performClick();
-        enterCode("13800000082");
-        await(() -> started(b, SubActivity.class));
-        SubActivity c = next(b);
-        assertEquals(View.VISIBLE, c.findViewById(R.id.settings_account_rnname_layout_3).getVisibility());
-        assertEquals("认证审核中", text(c, R.id.auth_title));
-        assertEquals(3, store.where("idcardPhotos", "userid", 82L).size());
+        return b;
+    }
+
+    @Test
+    public void failedRealNameStepsEndTheWait() throws Exception {
+        Backend.login("bob", "bob12345");
+        View submit = realName("Zhao Lei", "654321").findViewById(R.id.button);
+        offline(submit::performClick);
+        assertNull(shown(R.id.text));
+        assertTrue(submit.isEnabled());
+
+        // part of the code typed, its dialog closed and the form sent again: the update is refused
+        submit.performClick();
+        await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.vcode) != null);
+        Dialog code = ShadowDialog.getLatestDialog();
+        ((TextView) code.findViewById(R.id.vcode)).setText("12345");
+        code.findViewById(R.id.actionbar_left_item).performClick();
+        submit.performClick();
+        await(() -> "验证码错误。".equals(shown(R.id.message)));
+        assertNull(shown(R.id.text));
+        assertTrue(submit.isEnabled());
     }
 
     /** The row of the device list whose device name is given. */
@@ -237,6 +305,9 @@ public class MineSettingsTest {
         SubActivity a = controller.get();
         LinearLayout list = (LinearLayout) a.findViewById(R.id.bind_devices);
         await(() -> device(list, "Gina Phone") != null && device(list, "Gina Pad") != null);
+        // a refused removal is not repeated on the row chosen next when the list comes back
+        device(list, "Gina Pad").performClick();
+        updating(() -> chooseInPopup(1));
 
         device(list, "Gina Phone").performClick();
         chooseInPopup(0);
@@ -332,7 +403,12 @@ public class MineSettingsTest {
         await(() -> "Hank garage".equals(text(a, R.id.mine_ad_title)));
         type(a, R.id.mine_ad_title, "Hank's tyres");
         type(a, R.id.mine_ad_url, "http://example.com/tyres");
-        a.findViewById(R.id.button).performClick();
+        View submit = a.findViewById(R.id.button);
+        updating(submit::performClick);
+        assertTrue(submit.isEnabled());
+        offline(submit::performClick);
+        assertTrue(submit.isEnabled());
+        submit.performClick();
         await(a::isFinishing);
         Map<String, Object> ad = store.first("advertisements", "userid", 85L);
         assertEquals("Hank's tyres", ad.get("title"));
@@ -351,6 +427,8 @@ public class MineSettingsTest {
         assertFalse(a.findViewById(R.id.button).isEnabled());
         type(a, R.id.confirm_passwd, "Abcd12!");
         assertTrue(a.findViewById(R.id.button).isEnabled());
+        type(a, R.id.passwd, "Abcd1");
+        assertFalse(a.findViewById(R.id.button).isEnabled());
 
         type(a, R.id.passwd, "Ab1!x");
         type(a, R.id.confirm_passwd, "Ab1!x");
@@ -371,8 +449,38 @@ public class MineSettingsTest {
         assertFalse(c.findViewById(R.id.button).isEnabled());
         type(c, R.id.confirm_paypasswd, "123456");
         assertTrue(c.findViewById(R.id.button).isEnabled());
+        type(c, R.id.paypasswd, "12345");
+        assertFalse(c.findViewById(R.id.button).isEnabled());
+        type(c, R.id.paypasswd, "123456");
+        type(c, R.id.idcard, "11010519491231002");
+        assertFalse(c.findViewById(R.id.button).isEnabled());
+        // a passport number, then back to the resident id card
+        c.findViewById(R.id.idcard_type).performClick();
+        clickItem(1);
+        type(c, R.id.idcard, "E1234567");
+        assertTrue(c.findViewById(R.id.button).isEnabled());
+        c.findViewById(R.id.idcard_type).performClick();
+        clickItem(0);
+        assertFalse(c.findViewById(R.id.button).isEnabled());
         type(c, R.id.idcard, "110105194912310021");
         assertEquals(View.VISIBLE, c.findViewById(R.id.idcard_invalidate).getVisibility());
         assertFalse(c.findViewById(R.id.button).isEnabled());
+
+        DataManager.getInstance().push(UpdatePaymentPasswordStep2Fragment.TYPE, UpdatePaymentPasswordStep2Fragment.TYPE_RESET);
+        SubActivity d = open(new UpdatePaymentPasswordStep2Fragment());
+        type(d, R.id.paypasswd, "888888");
+        type(d, R.id.confirm_paypasswd, "888888");
+        assertTrue(d.findViewById(R.id.button).isEnabled());
+        type(d, R.id.paypasswd, "88888");
+        assertFalse(d.findViewById(R.id.button).isEnabled());
+
+        // an account with neither a mobile number nor an email
+        User frank = Backend.login("frank", "frank123");
+        frank.setMobile(null);
+        frank.setEmail(null);
+        SubActivity e = open(new UpdatePaymentPasswordStep1Fragment());
+        type(e, R.id.name, "Zhou Ji");
+        type(e, R.id.idcard, "1010519491231002");
+        assertFalse(e.findViewById(R.id.button).isEnabled());
     }
 }
