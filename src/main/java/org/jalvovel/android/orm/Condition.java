@@ -74,8 +74,8 @@ public class Condition {
     }
 
     public Condition notNull(String fieldName) {
-        // Appends "name  ?" with "not null" bound as a value, not as an IS NOT NULL test.
-        return join("", fieldName, "not null");
+        // Appends "name IS NOT NULL AND ?" with 1 bound, the always-true value of its one ?.
+        return join("IS NOT NULL AND", fieldName, 1);
     }
 
     public Condition lt(String fieldName, Object value) {

@@ -241,12 +241,12 @@ public abstract class Executor {
 		if (conditions != null) {
 			sql = String.format("%s WHERE %s", sql, conditions);
 		}
-		// The argument count is the number of SET values plus either the one id value or all of
-		// the condition's values. When the id value is null, the condition is read here.
+		// The argument count is the number of SET values plus the one id value, all of the
+		// condition's values, or nothing when there is neither (no WHERE clause).
 		int len = values.size();
 		if (idConditionValue != null) {
 			len = len + 1;
-		} else {
+		} else if (condition != null) {
 			len = len + condition.getValues().length;
 		}
 		Object[] avalues = new Object[len];
@@ -304,9 +304,7 @@ public abstract class Executor {
 			System.out.println();
 		}
 		List<T> ts = new ArrayList<T>();
-		try {
-			// The cursor is never closed here.
-			Cursor cursor = mDatabase.rawQuery(sql, values);
+		try (Cursor cursor = mDatabase.rawQuery(sql, values)) {
 			while (cursor.moveToNext()) {
 				ts.add(setDataToField2(clazz, columnMap, cursor));
 			}
@@ -372,6 +370,7 @@ public abstract class Executor {
 				}
 			}
 		}
+		cursor.close();
 		return rows;
 	}
 
@@ -457,9 +456,12 @@ public abstract class Executor {
 					return setDataToField2(clazz, columnMap, cursor);
 				} catch (Exception e) {
 					handleError(e);
+				} finally {
+					cursor.close();
 				}
 			}
 		}
+		cursor.close();
 		return null;
 	}
 

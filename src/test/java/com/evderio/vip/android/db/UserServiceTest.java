@@ -1,6 +1,7 @@
 package com.evderio.vip.android.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
+
+import android.util.Log;
 
 import java.util.List;
 import java.util.Map;
@@ -68,5 +72,38 @@ public class UserServiceTest {
 
         service.delete(new Condition(UserInfo.class).eq("userid", 7007L));
         assertNull(service.selectOne(UserInfo.class, new Condition(UserInfo.class).eq("userid", 7007L)));
+    }
+
+    @Test
+    public void notNullTestsTheColumnAndUpdateWithoutIdSetsEveryRow() throws Exception {
+        UserService service = UserService.getInstance(RuntimeEnvironment.getApplication());
+        service.insert(user(7010L, "orm-carol", 1)); // no email
+        assertEquals(1, service.select(User.class, new Condition(User.class).eq("id", 7010L).notNull("uname")).size());
+        assertEquals(0, service.select(User.class, new Condition(User.class).eq("id", 7010L).notNull("email")).size());
+
+        // rolled back, so that the users of other tests stay as they are
+        service.getDatabase().beginTransaction();
+        try {
+            User all = new User();
+            all.setStatus(0);
+            assertEquals(1, service.update(all));
+            assertEquals(0, service.select(User.class, new Condition(User.class).eq("status", 1)).size());
+        } finally {
+            service.getDatabase().endTransaction();
+        }
+    }
+
+    @Test
+    public void selectsCloseTheirCursors() throws Exception {
+        UserService service = UserService.getInstance(RuntimeEnvironment.getApplication());
+        service.insert(user(7011L, "orm-dan", 1));
+        Condition dan = new Condition(User.class).eq("id", 7011L);
+        service.select(User.class, dan);
+        service.select(dan);
+        service.selectOne(User.class, dan);
+        service.selectOne(User.class, new Condition(User.class).eq("id", -1L));
+        for (Throwable open : ShadowCloseGuard.getErrors()) {
+            assertFalse(Log.getStackTraceString(open), Log.getStackTraceString(open).contains("orm.Executor"));
+        }
     }
 }
