@@ -181,19 +181,19 @@ public final class ParamParser {
 			// 读等号分割的第一段
 			String[] str2 = str[0].split("=", 2);
 			String filed1 = str2[0];
-			// An entry without "=" throws ArrayIndexOutOfBoundsException, and an empty value
-			// throws at charAt(0).
+			// An entry without "=" throws ArrayIndexOutOfBoundsException; an empty value is kept
+			// as "".
 			String filed2 = str2[1];
 			filed2 = filed2.trim();
 
 			boolean bArray = false;
-			if (filed2.charAt(0) == '[' &&
+			if (filed2.length() > 0 && filed2.charAt(0) == '[' &&
 					filed2.charAt(filed2.length() - 1) == ']') {
 				filed2 = filed2.substring(1, filed2.length() - 1);
 				bArray = true;
 			}
 
-			if (filed2.charAt(0) == '{' &&
+			if (filed2.length() > 0 && filed2.charAt(0) == '{' &&
 					filed2.charAt(filed2.length() - 1) == '}') {
 				Map<String, Object> hashMap = null;
 				if (bArray) {
@@ -228,7 +228,7 @@ public final class ParamParser {
 									double dTemp = Double.parseDouble(fstr);
 									hashMap.put(keyValue[0], dTemp);
 								} catch (Exception ex2) {
-									if (fstr.charAt(0) == '"' &&
+									if (fstr.length() > 1 && fstr.charAt(0) == '"' &&
 											fstr.charAt(fstr.length() - 1) == '"') {
 										fstr = fstr.substring(1,
 												fstr.length() - 1);
@@ -255,7 +255,7 @@ public final class ParamParser {
 				}
 
 			} else {
-				if (filed2.charAt(0) == '"' &&
+				if (filed2.length() > 1 && filed2.charAt(0) == '"' &&
 						filed2.charAt(filed2.length() - 1) == '"') {
 					filed2 = filed2.substring(1, filed2.length() - 1);
 				}

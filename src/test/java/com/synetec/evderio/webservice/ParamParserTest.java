@@ -38,4 +38,12 @@ public class ParamParserTest {
     public void readsGbkText() {
         assertEquals("商城", parse("title=商城;").get("title"));
     }
+
+    @Test
+    public void keepsEmptyValuesAsEmptyText() {
+        Map<String, Object> m = parse("b={x:,y:1};\na=;\nc=3;");
+        assertEquals("", m.get("a"));
+        assertEquals("", new ParamParser().transferMap(m.get("b")).get("x"));
+        assertEquals("3", m.get("c"));
+    }
 }
