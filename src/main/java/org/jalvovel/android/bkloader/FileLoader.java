@@ -65,13 +65,15 @@ public class FileLoader {
                     // even for requests that later fail.
                     handler.sendEmptyMessage(0);
 
-                    // A non-200 status leaves what at 0, so the listener gets a second
-                    // onLoadingStarted and never a complete or failed call.
+                    // A non-200 status is reported to the listener as a failed load.
                     if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         InputStream inputStream = conn.getInputStream();
                         File file = inputStreamToFile(inputStream, dest);
                         message.obj = file;
                         message.what = 1;
+                    } else {
+                        message.obj = new IOException(conn.getResponseCode() + " " + conn.getResponseMessage());
+                        message.what = -1;
                     }
                     if (conn != null) {
                         conn.disconnect();
@@ -123,7 +125,7 @@ public class FileLoader {
      * @param in       字节输入流
      * @param fileName 要保存的文件名
      */
-    private final static File inputStreamToFile(InputStream in, String fileName) {
+    private final static File inputStreamToFile(InputStream in, String fileName) throws IOException {
         File file = new File(fileName);
         BufferedOutputStream fos = null;
         try {
@@ -136,6 +138,7 @@ public class FileLoader {
             fos.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if (fos != null) {
                 try {

@@ -39,8 +39,12 @@ import java.io.InputStream;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.jalvovel.android.bkloader.FileLoader;
+import org.jalvovel.android.bkloader.OnFileLoadListener;
 import org.jalvovel.android.orm.Condition;
 import org.junit.Before;
 import org.junit.Test;
@@ -201,6 +205,22 @@ public class ShellJobsTest {
         try (InputStream served = Backend.class.getClassLoader().getResourceAsStream("standin/static/app/evderio-3.1.2.apk")) {
             assertEquals(served.readAllBytes().length, downloaded[0].length());
         }
+    }
+
+    @Test
+    public void a5_updateInfoThatCannotBeLoadedIsReportedAsFailed() {
+        List<String> calls = new ArrayList<>();
+        OnFileLoadListener listener = new OnFileLoadListener() {
+            public void onLoadingStarted(String url) { calls.add("started"); }
+            public void onLoadingFailed(String url, Exception e) { calls.add("failed"); }
+            public void onLoadingComplete(String url, String path, File file) { calls.add("complete"); }
+        };
+        String info = GlobalProperty.BASEPATH + "/static/app/config/android-update-info.json";
+        FileLoader.getInstance().loadFile(info + ".gone", listener); // 404
+        waitFor(() -> calls.size() == 2);
+        FileLoader.getInstance().loadFile(info, app.getCacheDir() + "/gone/update.json", listener); // cannot be written
+        waitFor(() -> calls.size() == 4);
+        assertEquals("[started, failed, started, failed]", calls.toString());
     }
 
     @Test
