@@ -79,6 +79,11 @@ public class ResaleGoldFragment extends ActionBarFragment implements View.OnClic
     private static final int SEEK_UTIL = 60;
 
     private SeekBar mSeekBar;
+    /**
+     * The bar's listener, also run once the data sets the bar's range: setMax reports no change
+     * when the range stays the same (100, the bar's default), so the amount would stay unset.
+     */
+    private SeekBar.OnSeekBarChangeListener mSeekBarListener;
 
     private boolean invalidBankCard;
 
@@ -123,7 +128,7 @@ public class ResaleGoldFragment extends ActionBarFragment implements View.OnClic
         mCurrentValue = (TextView) contentView.findViewById(R.id.withdrawal_seekbar_current);
 
         mSeekBar = (SeekBar) contentView.findViewById(R.id.withdrawal_seekbar);
-        mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        mSeekBar.setOnSeekBarChangeListener(mSeekBarListener = new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (info != null) {
@@ -334,6 +339,7 @@ public class ResaleGoldFragment extends ActionBarFragment implements View.OnClic
 
         // Progress runs 0..maxNumber-1 because progress 0 already means one unit.
         mSeekBar.setMax(maxNumber - 1);
+        mSeekBarListener.onProgressChanged(mSeekBar, mSeekBar.getProgress(), false);
 
         // An invalid card keeps the button disabled no matter what the limit allows.
         if (!invalidBankCard) {

@@ -48,6 +48,11 @@ public class TransferGoldFragment extends ActionBarFragment implements View.OnCl
     private TextView mCurrentValue;
     private TextView mExchangeTextView;
     private SeekBar mSeekBar;
+    /**
+     * The bar's listener, also run once the data sets the bar's range: setMax reports no change
+     * when the range stays the same (100, the bar's default), so the amount would stay unset.
+     */
+    private SeekBar.OnSeekBarChangeListener mSeekBarListener;
     private long aid;
     /**
      * Starts at -1 and is overwritten from DataManager in initViews before any request is made.
@@ -84,7 +89,7 @@ public class TransferGoldFragment extends ActionBarFragment implements View.OnCl
         mCurrentValue = (TextView) contentView.findViewById(R.id.transfer_seekbar_current);
         actionBarRightItem.setOnClickListener(this);
         mSeekBar = (SeekBar) contentView.findViewById(R.id.transfer_seekbar);
-        mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        mSeekBar.setOnSeekBarChangeListener(mSeekBarListener = new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Progress 0 maps to one full step, so the smallest amount is 60 and progress p
@@ -132,8 +137,8 @@ public class TransferGoldFragment extends ActionBarFragment implements View.OnCl
                             break;
                         }
                         case 3: {
-                            // The tag is null until the seek bar has reported a change, so this
-                            // unboxing throws and the catch turns it into a -1 message.
+                            // The tag is null until the account's data has set the bar, so this
+                            // unboxing throws before then and the catch turns it into a -1 message.
                             int quantity = (Integer) mCurrentValue.getTag();
                             int coinQuantity=0;
                             int bonusQuantity=0;
@@ -209,6 +214,7 @@ public class TransferGoldFragment extends ActionBarFragment implements View.OnCl
                         // makes the top position equal maxNumber * 60. When the total is under 60,
                         // this passes -1.
                         mSeekBar.setMax(maxNumber-1);
+                        mSeekBarListener.onProgressChanged(mSeekBar, mSeekBar.getProgress(), false);
                         bonus = Common.toInteger(yjdetail.getBonus());
                         mExchangeTextView.setText(getString(R.string.mine_wallet_exchange_text2, Common.toString(totalCoin), Common.toString(maxNumber * SEEK_UTIL)));
 
@@ -222,6 +228,7 @@ public class TransferGoldFragment extends ActionBarFragment implements View.OnCl
                         // transferred from it.
                         maxNumber = bonus / SEEK_UTIL;
                         mSeekBar.setMax(maxNumber-1);
+                        mSeekBarListener.onProgressChanged(mSeekBar, mSeekBar.getProgress(), false);
                         mExchangeTextView.setText(getString(R.string.mine_wallet_exchange_text2, Common.toString(bonus), Common.toString(maxNumber * SEEK_UTIL)));
 
                         break;

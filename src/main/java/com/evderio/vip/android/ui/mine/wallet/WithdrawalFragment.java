@@ -42,6 +42,11 @@ public class WithdrawalFragment extends ActionBarFragment implements View.OnClic
     private ImageView mBankLogo;
 
     private SeekBar mSeekBar;
+    /**
+     * The bar's listener, also run once the data sets the bar's range: setMax reports no change
+     * when the range stays the same (100, the bar's default), so the amount would stay unset.
+     */
+    private SeekBar.OnSeekBarChangeListener mSeekBarListener;
 
     private Button mBtn;
 
@@ -120,7 +125,7 @@ public class WithdrawalFragment extends ActionBarFragment implements View.OnClic
         mCurrentValue = (TextView)contentView.findViewById(R.id.withdrawal_seekbar_current);
 
         mSeekBar = (SeekBar)contentView.findViewById(R.id.withdrawal_seekbar);
-        mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        mSeekBar.setOnSeekBarChangeListener(mSeekBarListener = new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (info == null)
@@ -302,6 +307,7 @@ public class WithdrawalFragment extends ActionBarFragment implements View.OnClic
         // is computed. When the maximum is below one unit, maxNumber is 0 and the bar's max
         // becomes -1.
         mSeekBar.setMax(maxNumber-1);
+        mSeekBarListener.onProgressChanged(mSeekBar, mSeekBar.getProgress(), false);
         // The button is enabled only when at least one full unit can be withdrawn.
         if(info.getWidthdrawmax() >= info.getCardinality().intValue())
             mBtn.setEnabled(true);

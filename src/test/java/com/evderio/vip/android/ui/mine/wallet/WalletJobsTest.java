@@ -177,6 +177,31 @@ public class WalletJobsTest {
     }
 
     @Test
+    public void anUntouchedBarHoldsOneStepAlsoWhenItsRangeStaysTheDefault() throws Exception {
+        Map<String, Object> wallet = store.wallet(1L), account = store.find("yjAccounts", 1L);
+        Object gold = wallet.get("awardcoin"), accountGold = account.get("awardcoin");
+        try {
+            wallet.put("awardcoin", 10100.0); // 101 steps of 100: the bar's range stays 0..100
+            Activity a = open(new WithdrawalFragment()).get();
+            await(() -> a.findViewById(R.id.button).isEnabled());
+            a.findViewById(R.id.button).performClick();
+            pay("123456");
+            await(a::isFinishing);
+            assertEquals(10000.0, coin(1, "awardcoin"), 0);
+
+            wallet.put("awardcoin", 6060.0); // 101 steps of 60
+            Activity sale = open(new ResaleGoldFragment()).get();
+            assertEquals("60", text(sale, R.id.withdrawal_seekbar_current));
+            account.put("awardcoin", 6030.0); // with its bonus of 30, 101 steps of 60
+            DataManager.getInstance().push("requestType", TransferGoldFragment.TYPE_EXCHANGE_FROM_DEFAULT_ACCOUNT).push("aid", 1L);
+            assertEquals("60", text(open(new TransferGoldFragment()).get(), R.id.transfer_seekbar_current));
+        } finally {
+            wallet.put("awardcoin", gold);
+            account.put("awardcoin", accountGold);
+        }
+    }
+
+    @Test
     public void addsACardAndPicksIt() throws Exception {
         ActivityController<SubActivity> withdrawalScreen = open(new WithdrawalFragment());
         Activity withdrawal = withdrawalScreen.get();
