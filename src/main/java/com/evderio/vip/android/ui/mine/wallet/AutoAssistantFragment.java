@@ -124,11 +124,6 @@ public class AutoAssistantFragment extends ActionBarFragment {
         if (wallet == null) {
             return;
         }
-        // The wallet is updated and pushed to the DataManager before the request is sent, so the
-        // local value changes even if the server call fails.
-        wallet.setExtraFlag(extraFlag);
-        DataManager.getInstance().push(Wallet2.class.getName(), wallet);
-
         runOnUiThread(new OnHttpRequestListener() {
             @Override
             public void onHttpRequest(Handler handler) {
@@ -156,6 +151,9 @@ public class AutoAssistantFragment extends ActionBarFragment {
                         case 1:
                             com.evderio.vip.utils.Message message = getMessage(msg.obj.toString());
                             if (responseSuccess(message)) {
+                                // Only a level the server took is kept in the local wallet.
+                                wallet.setExtraFlag(extraFlag);
+                                DataManager.getInstance().push(Wallet2.class.getName(), wallet);
                                 alert("修改成功。");
                             } else {
                                 alert(message.getError());

@@ -273,12 +273,14 @@ public class WalletJobsTest {
         await(() -> ShadowDialog.getLatestDialog() != saved);
         assertEquals(0, (int) Store.num(store.wallet(1L).get("extraFlag")));
 
-        // a lost network is told
+        // a lost network is told, and the local wallet keeps the level the server holds
         int toasts = ShadowToast.shownToastCount();
+        both.findViewById(R.id.switch_button1).performClick();
         offline(() -> {
             both.findViewById(R.id.actionbar_right_item).performClick();
             await(() -> ShadowToast.shownToastCount() > toasts);
         });
+        assertEquals(0, ((Wallet2) DataManager.getInstance().get(Wallet2.class.getName())).getExtraFlag().intValue());
     }
 
     @Test
