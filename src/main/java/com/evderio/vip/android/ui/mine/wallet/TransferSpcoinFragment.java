@@ -348,6 +348,12 @@ public class TransferSpcoinFragment extends ActionBarFragment implements View.On
                 mPasswordKeyboard.toggleLoading();
                 loadData();
             }
+        }).setOnDismissListener(new PasswordKeyboard.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                // However the keyboard closes, the button can be used again.
+                btn.setEnabled(true);
+            }
         }).initKeyboard();
 
     }

@@ -344,6 +344,12 @@ public class WithdrawalFragment extends ActionBarFragment implements View.OnClic
 
                 loadData();
             }
+        }).setOnDismissListener(new PasswordKeyboard.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                // However the keyboard closes, the button can be used again.
+                mBtn.setEnabled(true);
+            }
         }).initKeyboard();
     }
 
@@ -352,8 +358,8 @@ public class WithdrawalFragment extends ActionBarFragment implements View.OnClic
         Intent intent = new Intent();
         switch (v.getId()) {
             case R.id.button:
-                // The button stays disabled until the request is rejected or fails, which blocks a
-                // second submission while the keyboard is open.
+                // The button stays disabled until the keyboard closes or the request is rejected
+                // or fails, which blocks a second submission while the keyboard is open.
                 v.setEnabled(false);
                 requestType = 2;
                 // A new keyboard is built on every click, so listeners always refer to the current

@@ -156,6 +156,10 @@ public class WalletJobsTest {
         Activity a = open(new WithdrawalFragment()).get();
         await(() -> a.findViewById(R.id.button).isEnabled());
         oneStep(a);
+        // the keyboard closed unused gives the button back
+        a.findViewById(R.id.button).performClick();
+        shown().findViewById(R.id.close_dialog).performClick();
+        assertTrue(a.findViewById(R.id.button).isEnabled());
         a.findViewById(R.id.button).performClick();
         pay("000000");
         await(() -> ShadowDialog.getLatestDialog() != null && dialogText().contains("密码错误"));
@@ -500,6 +504,9 @@ public class WalletJobsTest {
         a.findViewById(R.id.transfer_all).performClick();
         assertEquals(String.valueOf(coins), text(a, R.id.transfer_quantity));
         ((TextView) a.findViewById(R.id.transfer_quantity)).setText("20");
+        a.findViewById(R.id.button).performClick();
+        shown().findViewById(R.id.close_dialog).performClick();
+        assertTrue(a.findViewById(R.id.button).isEnabled());
         a.findViewById(R.id.button).performClick();
         offline(() -> {
             pay("123456");
