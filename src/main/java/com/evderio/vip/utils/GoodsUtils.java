@@ -112,6 +112,10 @@ public final class GoodsUtils {
 		for (int i = 0; i < propcls2.getItems().size(); i++) {
 			GoodsPropClassItem item = propcls2.getItems().get(i);
 
+			if (item == null) {
+				continue;
+			}
+
 			// 去除当前属性分组选中属性项
 			if (itemId == item.getId()) {
 				continue;
@@ -132,12 +136,6 @@ public final class GoodsUtils {
 			txt.setBackground(gr);
 
 			txt.setTextColor(disabledColor);
-
-			// This check comes after item has already been dereferenced above, so it cannot skip a
-			// null item.
-			if (item == null) {
-				continue;
-			}
 
 			for (GoodsProp prop : propInfo.getProps()) {
 
@@ -243,7 +241,7 @@ public final class GoodsUtils {
 
 			GoodsProp prop = propInfo.getProps().get(i);
 
-			if (prop.getClsitem1Id() == classid1) {
+			if (prop != null && prop.getClsitem1Id() == classid1) {
 				if (prop.getClsitem2Id() == classid2) {
 					if (prop.getClsitem3Id() == classid3) {
 						datas[1] = prop;

@@ -96,7 +96,7 @@ public final class GoodsUtils2 {
 
 			GoodsProp prop = mPropInfo.getProps().get(i);
 
-			if (prop.getClsitem1Id() == classid1) {
+			if (prop != null && prop.getClsitem1Id() == classid1) {
 				if (prop.getClsitem2Id() == classid2) {
 					if (prop.getClsitem3Id() == classid3) {
 						datas[1] = prop;
@@ -131,6 +131,9 @@ public final class GoodsUtils2 {
 
 		for (int i = 0; i < props.size(); i++) {
 			GoodsProp prop = props.get(i);
+			if (prop == null) {
+				continue;
+			}
 			Integer clsitemid = 0;
 
 			switch (flag) {
@@ -160,7 +163,7 @@ public final class GoodsUtils2 {
 		for (int i = 0; i < choose_props.size(); i++) {
 			GoodsProp prop = choose_props.get(i);
 
-			// Only flags 1 and 2 choose a counterpart group; for any other flag items stays null.
+			// Flag 1 links to the second group; flags 2 and 3 link back to the first.
 			List<GoodsPropClassItem> items = null;
 			Integer clsitemid = 0;
 
@@ -170,6 +173,7 @@ public final class GoodsUtils2 {
 				items = mPropInfo.getPropcls().get(1).getItems();
 				break;
 			case 2:
+			case 3:
 				clsitemid = prop.getClsitem1Id();
 				items = mPropInfo.getPropcls().get(0).getItems();
 				break;
@@ -286,10 +290,10 @@ public final class GoodsUtils2 {
 					// 产品
 					GoodsProp prop = props.get(k);
 
-					// A null product only disables the item; the field access below still runs on
-					// it.
+					// A null product only disables the item and is skipped.
 					if (prop == null) {
 						item.setEnable(false);
+						continue;
 					}
 
 					int propid = 0;
