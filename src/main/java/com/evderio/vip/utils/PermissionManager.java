@@ -16,8 +16,8 @@ import java.util.List;
 
 public final class PermissionManager {
     /**
-     * The last caller's Activity, Fragment and request code are kept in static fields. A new
-     * request overwrites them, and a Fragment, once set, is never cleared.
+     * The caller's Activity or Fragment is kept in a static field only while its request is made,
+     * and cleared after it; the request code stays for the result.
      */
     private static Activity mActivity;
     private static Fragment mFragment;
@@ -48,14 +48,14 @@ public final class PermissionManager {
         // When every permission is already granted, no request is made and no result callback
         // follows.
         if (permission2request.length > 0) {
-            // The Fragment wins over the Activity whenever both have been set, even if the latest
-            // call passed an Activity.
             if(mFragment != null){
                 ActivityCompat.requestPermissions(mFragment.getActivity(), permission2request, mRequestCode);
             } else if(mActivity != null){
                 ActivityCompat.requestPermissions(mActivity, permission2request, mRequestCode);
             }
         }
+        mActivity = null;
+        mFragment = null;
     }
     /*
     当使用Fragment为参数进行权限请求时调用该方法
