@@ -145,7 +145,7 @@ public final class UpdateManager {
 					
 						int len = -1;
 						byte[] buff = new byte[1024];
-						float count = 0f;
+						long count = 0;
 					
 						while((len = bis.read(buff)) != -1) {
 							if (cancelDownload) {
@@ -156,15 +156,12 @@ public final class UpdateManager {
 							
 							bos.write(buff, 0, len);
 							
-							int p = (int) (count / conentLength * 100);
+							// 服务器未给出文件长度（-1）时不计进度
+							int p = conentLength > 0 ? (int) (count * 100 / conentLength) : 0;
 							
 							if (progress != p) {
 								progress = p;
 								handler.sendEmptyMessage(DOWNLOADING);
-							}
-							
-							if (count == conentLength) {
-								handler.sendEmptyMessage(DONE);
 							}
 						}
 						
@@ -178,6 +175,9 @@ public final class UpdateManager {
 							}
 							
 							handler.sendEmptyMessage(CANCEL);
+						} else if (conentLength < 0 || count == conentLength) {
+							// 文件写完并关闭后才安装
+							handler.sendEmptyMessage(DONE);
 						}
 						break;
 					default:
@@ -345,6 +345,7 @@ public final class UpdateManager {
 			mDownloadDialog.show();
 		}
 		
+		cancelDownload = false;
 		requestType = DOWNLOADING;
 		
 		loadData();
