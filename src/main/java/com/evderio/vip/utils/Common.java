@@ -119,14 +119,13 @@ public final class Common {
 
 	public static final double toDouble(Object o) {
 		try {
-			// Double and Float values pass through floatValue, so they lose precision before
-			// widening back to double. Long and other types fall through to 0.
+			// Numbers keep their full value as double; other types fall through to 0.
 			if (o instanceof Double)
-				return ((Double) o).floatValue();
+				return (Double) o;
 			if (o instanceof Float)
 				return ((Float) o).floatValue();
-			if (o instanceof Integer) {
-				return ((Integer) o).floatValue();
+			if (o instanceof Integer || o instanceof Long) {
+				return ((Number) o).doubleValue();
 			}
 			if (o instanceof String) {
 				return Double.parseDouble((String) o);

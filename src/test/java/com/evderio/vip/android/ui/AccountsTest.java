@@ -183,6 +183,22 @@ public class AccountsTest {
     }
 
     @Test
+    public void b1RowsShowTheBonusToTheCent() {
+        Backend.login("alice", "alice123");
+        Map<String, Object> account = store().find("yjAccounts", 1L);
+        Object bonus = account.put("bonus", 200000.01);
+        try {
+            ListView list = accountsTab().findViewById(R.id.fragment_account_listview1);
+            HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
+            View row = adapter.getView(adapter.getHeadersCount(), null, list);
+            assertEquals(1L, row.findViewById(R.id.account_id).getTag());
+            assertEquals("200000.01", ((TextView) row.findViewById(R.id.account_bonus)).getText().toString());
+        } finally {
+            account.put("bonus", bonus);
+        }
+    }
+
+    @Test
     public void b2ExtraAccountsShowSummary() {
         Backend.login("alice", "alice123");
         List<Map<String, Object>> mine = store().where("extraAccounts", "userid", 1L);
