@@ -49,11 +49,6 @@ public final class AlertDialogFactory {
 	private static HessianProxyEnhanceFactory factory;
     // 等待验证码倒计时间
 	public static final int WAIT_TIME = 120;
-	/**
-	 * Shared by every countdown: doTime resets it to WAIT_TIME, so two verify-code dialogs
-	 * counting at once would step the same counter twice per second.
-	 */
-	private static int curr = WAIT_TIME;
     
 	private static final int RADIUS = 5;
 
@@ -140,8 +135,8 @@ public final class AlertDialogFactory {
 		sendVCode.setOnClickListener(new OnClickListener(){
             @Override
             public void onClick(View v) {
-            	// The button stays disabled until the countdown ends; an error reply does not
-            	// re-enable it.
+            	// The button stays disabled until the countdown ends, or until a refusal or failure
+            	// re-enables it.
             	sendVCode.setEnabled(false);
             	sendVCode.setTextColor(Color.parseColor("#AAAAAA"));
     		    ThreadUtils.doWork(context, new ThreadUtils.OnRequestListener() {
@@ -151,8 +146,8 @@ public final class AlertDialogFactory {
     				public void onHttpRequest(Handler handler) {
 						android.os.Message message = handler.obtainMessage();
 						// type stays 0 when the user has neither mobile nor email, so no request
-						// is sent and the message carries what 0 with no obj, which the response
-						// side ignores.
+						// is sent and the message carries what 0 with no obj, on which the response
+						// side re-enables the button.
 						if (user.getMobile() != null) {
 							type = 1;
 							this.receiver = user.getMobile();
@@ -180,8 +175,8 @@ public final class AlertDialogFactory {
     		    }, new ThreadUtils.OnResponseListener() {
     				@Override
     				public void onHttpResponse(android.os.Message msg) {
-    					// Only what 1 or 2 with a reply is handled; failures (what -1, obj holding
-    					// the exception) produce no feedback.
+    					// Only what 1 or 2 with a reply starts a countdown; a refusal shows its error,
+    					// and it and failures (what -1, obj holding the exception) re-enable the button.
     					if (msg != null && msg.obj != null) {
     						switch (msg.what) {
     						case 1: // sendSmsVcode
@@ -193,10 +188,13 @@ public final class AlertDialogFactory {
         							Toast.makeText(context, message.getError(), Toast.LENGTH_SHORT).show();
         						} else {
         							doTime(context, sendVCode);
+        							return;
         						}
     					    	break;
     					    }
     					}
+    					sendVCode.setEnabled(true);
+    					sendVCode.setTextColor(Color.BLACK);
     				}
     		    });
             }
@@ -210,9 +208,12 @@ public final class AlertDialogFactory {
 	private static void doTime(final Context context, final TextView sendVCode) {
 		final String t = context.getString(R.string.send_vcode);
 		final String t2 = context.getString(R.string.send_vcode2);
-		curr = WAIT_TIME;
 		final Handler handler = new Handler();
 		Runnable runnable = new Runnable() {
+			// Each countdown keeps its own count, so two dialogs counting at once do not step
+			// each other's.
+			private int curr = WAIT_TIME;
+
 		    @Override
 		    public void run() {
 		    	// Post-decrement: with WAIT_TIME 120 the label shows 119 down to 1, one per
@@ -220,7 +221,7 @@ public final class AlertDialogFactory {
 		    	if (curr-- > 1) {
 				    final String s = t;
 					// Reposting itself keeps the tick running; each doTime call adds a new Handler
-					// and Runnable, so overlapping calls tick in parallel.
+					// and Runnable, so overlapping calls tick in parallel, each on its own count.
 					handler.postDelayed(this, 1000);
 					sendVCode.setText(String.format(s, curr));
 					sendVCode.setEnabled(false);

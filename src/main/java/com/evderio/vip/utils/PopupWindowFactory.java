@@ -84,11 +84,9 @@ public final class PopupWindowFactory {
     }
 
     /**
-     * max and curr drive the countdown in createVCodeDialog. curr is static, so a new dialog
-     * resets any timer that is still running.
+     * max drives the countdown in createVCodeDialog; each dialog counts its own ticks.
      */
     public static final int max = 120;
-    private static int curr = 0;
     public static PopupWindow create(final Context context, String[] texts) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View popupWindowContentView = inflater.inflate(R.layout.alert_bottom_dialog, null, false);
@@ -358,9 +356,10 @@ public final class PopupWindowFactory {
 
         final String countdownFormat = context.getString(R.string.send_vcode);
         final String sendLabel = context.getString(R.string.send_vcode2);
-        curr = 0;
         final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
+            private int curr = 0;
+
             @Override
             public void run() {
                 // The check happens before the increment. Ticks with curr from 1 to 121 show the

@@ -53,4 +53,14 @@ public class WidgetSlipsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("118秒后重发", send.getText().toString());
     }
+
+    @Test
+    public void aSecondCodeDialogCountsDownOnItsOwn() {
+        PopupWindowFactory.createVCodeDialog(activity, "138****0000", true, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        PopupWindow pop = PopupWindowFactory.createVCodeDialog(activity, "138****0000", true, false);
+        TextView send = (TextView) pop.getContentView().findViewById(R.id.send_vcode);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90));
+        assertEquals("31秒后重发", send.getText().toString());
+    }
 }

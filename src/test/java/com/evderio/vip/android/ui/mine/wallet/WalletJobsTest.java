@@ -1,6 +1,7 @@
 package com.evderio.vip.android.ui.mine.wallet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -27,7 +29,10 @@ import com.evderio.vip.utils.JSONUtils;
 import com.evderio.vip.utils.Message;
 import com.evderio.vip.utils.TextAnalyzer;
 import com.synetec.evderio.server.Store;
+import com.synetec.evderio.webservice.Gateway;
 
+import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -40,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** The wallet jobs (E2-E8) run through the screens against the backend stand-in, as alice. */
@@ -295,6 +301,42 @@ public class WalletJobsTest {
         await(detail::isFinishing);
         assertEquals(-1, sale.get("status"));
         assertEquals(gold, coin(1, "awardcoin"), 0);
+    }
+
+    /** Sells one step with the pay password and waits for a code dialog other than before. */
+    private static Dialog codeDialog(Activity a, Dialog before) {
+        a.findViewById(R.id.button).performClick();
+        pay("123456");
+        await(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().findViewById(R.id.vcode) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void codeDialogCountsDownOnItsOwnAndOffersResendAfterAFailedSend() throws Exception {
+        Activity a = open(new ResaleGoldFragment()).get();
+        await(() -> a.findViewById(R.id.button).isEnabled());
+        oneStep(a);
+        Dialog first = codeDialog(a, null);
+        first.findViewById(R.id.actionbar_left_item).performClick();
+        TextView send = (TextView) codeDialog(a, first).findViewById(R.id.send_vcode);
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        looper.idleFor(Duration.ofSeconds(90));
+        assertEquals("30秒后重发", send.getText().toString());
+        looper.idleFor(Duration.ofSeconds(30));
+        assertTrue(send.isEnabled());
+
+        // the network fails as the user asks for a new code: the button comes back
+        String verify = Gateway.VERIFICATION;
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        Gateway.VERIFICATION = "http://127.0.0.1:" + closed.getLocalPort() + "/evderio/verify.ws";
+        try {
+            send.performClick();
+            assertFalse(send.isEnabled());
+            await(send::isEnabled);
+        } finally {
+            Gateway.VERIFICATION = verify;
+        }
     }
 
     @Test
