@@ -12,6 +12,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.Signature;
+import java.security.interfaces.RSAKey;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.Arrays;
@@ -29,12 +30,12 @@ public class RSA {
 	/**
 	 * 密钥位数
 	 */
-	private static final int KEY_SIZE = 1024;	// 有限加密资料长度 break @ 117 bytes
+	private static final int KEY_SIZE = 2048;	// 新生成的密钥位数；加解密的分块长度按所用密钥的位数（1024 位密钥仍可用）
 	
 	/**
 	 * 数字签名，密钥算法
 	 */
-	private static final String SIGN_ALGORITHMS = "SHA1WithRSA";
+	private static final String SIGN_ALGORITHMS = "SHA256WithRSA";
 	
 	
 	private static final String DEFAULT_CHARSET = "UTF-8";
@@ -177,7 +178,7 @@ public class RSA {
 			InputStream ins = new ByteArrayInputStream(plaintext.getBytes(charset));			
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			
-			byte[] buff = new byte[KEY_SIZE/8 - 11];
+			byte[] buff = new byte[(((RSAKey) puk).getModulus().bitLength() + 7) / 8 - 11];
 			int bytesRead = 0;
 			
 			while((bytesRead = ins.read(buff)) != -1) {
@@ -211,14 +212,14 @@ public class RSA {
 		
 		try {
 			PrivateKey prk = restorePrivateKey(privateKey);
-			Cipher cipher = Cipher.getInstance(KEY_ALGORITHM);
+			Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 			cipher.init(Cipher.DECRYPT_MODE, prk);
 			
 			InputStream ins = new ByteArrayInputStream(Base64.decode(ciphertext));
 			
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			
-			byte[] buff = new byte[KEY_SIZE / 8]; 
+			byte[] buff = new byte[(((RSAKey) prk).getModulus().bitLength() + 7) / 8];
 			int bytesRead = 0;
 			
 			while((bytesRead = ins.read(buff)) != -1) {

@@ -31,6 +31,7 @@ import com.evderio.vip.android.ui.MainPageFragment;
 import com.evderio.vip.android.ui.history.DailyBonusHistoryFragment;
 import com.evderio.vip.android.ui.mine.wallet.AutoAssistantFragment;
 import com.evderio.vip.testutil.Backend;
+import com.evderio.vip.utils.Base64;
 import com.evderio.vip.utils.DataManager;
 import com.evderio.vip.utils.FileUtils;
 
@@ -39,6 +40,9 @@ import java.io.InputStream;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyFactory;
+import java.security.interfaces.RSAPublicKey;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.function.BooleanSupplier;
 
 import org.jalvovel.android.orm.Condition;
@@ -143,6 +147,14 @@ public class ShellJobsTest {
         Dialog notice = ShadowDialog.getLatestDialog();
         assertEquals("您的账号已在其他设备登录，请重新登录。", ((TextView) notice.findViewById(R.id.message)).getText().toString());
         assertEquals(Integer.valueOf(0), UserService.getInstance(app).findUserByUName("carol").getStatus());
+    }
+
+    @Test
+    public void a2_logInGivesA2048BitKeyForThePayPassword() throws Exception {
+        User bob = Backend.login("bob", "bob12345");
+        RSAPublicKey key = (RSAPublicKey) KeyFactory.getInstance("RSA")
+                .generatePublic(new X509EncodedKeySpec(Base64.decode(bob.getPublicKey())));
+        assertEquals(2048, key.getModulus().bitLength());
     }
 
     @Test
