@@ -146,6 +146,7 @@ public final class FileUtils {
 			out.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		} finally {
 			if (out != null) {
 				try {
@@ -162,7 +163,7 @@ public final class FileUtils {
 				}
 			}
 		}
-		// The source is deleted even if the copy failed part way, so a failed move loses the data.
+		// The source is deleted only after the copy succeeded.
 		srcFile.delete();
 	}
 

@@ -276,6 +276,19 @@ public class ShellJobsTest {
     }
 
     @Test
+    public void a6_ignoreKeepsTheReportWhenItCannotBeFiledAway() throws Exception {
+        File crash = FileUtils.getInstance().getCrashFile();
+        Files.write(crash.toPath(), "kept crash".getBytes(StandardCharsets.UTF_8));
+        // a file stands where the history folder goes, so the copy there fails
+        Files.write(new File(FileUtils.getInstance().getBaseDir() + FileUtils.CRASH_FILE_HISTORY_DIR).toPath(), new byte[0]);
+        SubActivity sub = open(SubActivity.class, new Intent(app, SubActivity.class).putExtra("FRAGMENT_", new CrashReportFragment()));
+        sub.findViewById(R.id.crash_ignore).performClick();
+        assertTrue(sub.isFinishing());
+        assertTrue(crash.exists());
+        assertEquals("kept crash", new String(Files.readAllBytes(crash.toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
     public void a7_lostNetworkShowsNotice() {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
                 .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
