@@ -31,6 +31,7 @@ import com.evderio.vip.android.ui.MainPageFragment;
 import com.evderio.vip.android.ui.history.DailyBonusHistoryFragment;
 import com.evderio.vip.android.ui.mine.wallet.AutoAssistantFragment;
 import com.evderio.vip.testutil.Backend;
+import com.evderio.vip.utils.Base64;
 import com.evderio.vip.utils.DataManager;
 import com.evderio.vip.utils.FileUtils;
 
@@ -41,6 +42,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.security.KeyFactory;
+import java.security.interfaces.RSAPublicKey;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.function.BooleanSupplier;
 
 import org.jalvovel.android.bkloader.FileLoader;
@@ -147,6 +151,14 @@ public class ShellJobsTest {
         Dialog notice = ShadowDialog.getLatestDialog();
         assertEquals("您的账号已在其他设备登录，请重新登录。", ((TextView) notice.findViewById(R.id.message)).getText().toString());
         assertEquals(Integer.valueOf(0), UserService.getInstance(app).findUserByUName("carol").getStatus());
+    }
+
+    @Test
+    public void a2_logInGivesA2048BitKeyForThePayPassword() throws Exception {
+        User bob = Backend.login("bob", "bob12345");
+        RSAPublicKey key = (RSAPublicKey) KeyFactory.getInstance("RSA")
+                .generatePublic(new X509EncodedKeySpec(Base64.decode(bob.getPublicKey())));
+        assertEquals(2048, key.getModulus().bitLength());
     }
 
     @Test
@@ -295,6 +307,19 @@ public class ShellJobsTest {
         sub.findViewById(R.id.crash_send).performClick();
         waitFor(sub::isFinishing);
         assertTrue(smtp.received().get(before).data.contains("filename=db.txt"));
+    }
+
+    @Test
+    public void a6_ignoreKeepsTheReportWhenItCannotBeFiledAway() throws Exception {
+        File crash = FileUtils.getInstance().getCrashFile();
+        Files.write(crash.toPath(), "kept crash".getBytes(StandardCharsets.UTF_8));
+        // a file stands where the history folder goes, so the copy there fails
+        Files.write(new File(FileUtils.getInstance().getBaseDir() + FileUtils.CRASH_FILE_HISTORY_DIR).toPath(), new byte[0]);
+        SubActivity sub = open(SubActivity.class, new Intent(app, SubActivity.class).putExtra("FRAGMENT_", new CrashReportFragment()));
+        sub.findViewById(R.id.crash_ignore).performClick();
+        assertTrue(sub.isFinishing());
+        assertTrue(crash.exists());
+        assertEquals("kept crash", new String(Files.readAllBytes(crash.toPath()), StandardCharsets.UTF_8));
     }
 
     @Test
