@@ -105,9 +105,9 @@ public class OrderConfirmFragment extends ActionBarFragment implements View.OnCl
         ((TextView)contentView.findViewById(R.id.confirm_order_q_price)).setText(DECIMAL_FORMAT.format(mGoodsOrder.getPrice().doubleValue() * mGoodsOrder.getQuantity().intValue()));
         // 计算金额需要加上运费
 
-        mGoodsOrder.setAmount(mGoodsOrder.getPrice().doubleValue() * mGoodsOrder.getQuantity() + mGoods.getFreight().intValue());
-        // Example: price 12.50, quantity 2, freight 6 gives a line total of 25.00 and an amount of
-        // 31.00. The freight's fractional part is dropped by intValue().
+        mGoodsOrder.setAmount(mGoodsOrder.getPrice().doubleValue() * mGoodsOrder.getQuantity() + mGoods.getFreight());
+        // Example: price 12.50, quantity 2, freight 6.50 gives a line total of 25.00 and an amount
+        // of 31.50.
         mGoodsOrder.setPaytype(1);
 
 
@@ -125,8 +125,9 @@ public class OrderConfirmFragment extends ActionBarFragment implements View.OnCl
      */
     private void setAddress() {
         // remove() takes the address out of DataManager, so a later onResume with no new address
-        // pushed finds null and disables submit again.
-        mUserAddress = (UserAddress) DataManager.getInstance().remove(UserAddress.class.getName());
+        // pushed keeps the address already chosen.
+        UserAddress address = (UserAddress) DataManager.getInstance().remove(UserAddress.class.getName());
+        if (address != null) mUserAddress = address;
 
         // 无地址时禁用提交按钮
         if(mUserAddress == null || mUserAddress.getAddress() == null){
@@ -171,7 +172,7 @@ public class OrderConfirmFragment extends ActionBarFragment implements View.OnCl
             public void onHttpRequest(Handler handler) {
                 Message message = handler.obtainMessage();
                 // what carries the request type so the response branch matches the request; an
-                // exception overrides it with -1, which neither branch handles.
+                // exception overrides it with -1.
                 message.what = requestType;
                 try {
                     String json;
@@ -200,16 +201,18 @@ public class OrderConfirmFragment extends ActionBarFragment implements View.OnCl
                     switch (msg.what) {
                         case 1: {
                             message = getMessage(msg.obj.toString());
-                            if (message != null) {
+                            if (message != null && message.getState() != -1) {
                                 // The server's returned order replaces the local one; its id is
                                 // what the payment request sends next.
                                 mGoodsOrder = (GoodsOrder) JSONUtils.toBean(message.getData().toString(), GoodsOrder.class);
-                                // isSubmit is cleared only after a non-null parsed response;
-                                // otherwise submit stays blocked until the screen is recreated.
+                                // isSubmit is cleared on every reply, so submit can be sent again.
                                 isSubmit = false;
                                 if(mGoodsOrder != null){
                                     mPasswordKeyboard.show(v);
                                 }
+                            } else {
+                                isSubmit = false;
+                                showToast(message);
                             }
                             break;
                         }
@@ -231,6 +234,16 @@ public class OrderConfirmFragment extends ActionBarFragment implements View.OnCl
                                     finish();
                                 }
                             }
+                            break;
+                        }
+                        case -1: {
+                            // requestType still names the request that failed: a payment stops
+                            // its loading state, and either can be sent again.
+                            if (requestType == 2) {
+                                mPasswordKeyboard.toggleLoading();
+                            }
+                            isSubmit = false;
+                            catchException(msg.obj);
                             break;
                         }
 

@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.evderio.vip.android.R;
+import com.evderio.vip.android.activity.SubActivity;
 import com.evderio.vip.android.beans.Goods;
 import com.evderio.vip.android.beans.GoodsOrder;
 import com.evderio.vip.android.beans.UserAddress;
@@ -24,6 +27,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** C4: confirming an order with an address and paying it with the pay password. */
@@ -34,6 +38,17 @@ public class OrderConfirmFragmentTest {
         for (char c : password.toCharArray()) {
             PasswordKeyboard.TV_KEYS[c - '0'].performClick();
         }
+    }
+
+    private static UserAddress address() {
+        UserAddress address = new UserAddress();
+        address.setReceiver("Li Lei");
+        address.setMobile("13811112222");
+        address.setProvince("广东省");
+        address.setCity("深圳市");
+        address.setCounty("南山区");
+        address.setAddress("科技园1号");
+        return address;
     }
 
     @Test
@@ -48,15 +63,8 @@ public class OrderConfirmFragmentTest {
         order.setName("Bamboo Cup");
         order.setPrice(15.0);
         order.setQuantity(3);
-        UserAddress address = new UserAddress();
-        address.setReceiver("Li Lei");
-        address.setMobile("13811112222");
-        address.setProvince("广东省");
-        address.setCity("深圳市");
-        address.setCounty("南山区");
-        address.setAddress("科技园1号");
         DataManager.getInstance().push(Goods.class.getName(), goods).push(GoodsOrder.class.getName(), order)
-                .push(UserAddress.class.getName(), address);
+                .push(UserAddress.class.getName(), address());
         OrderConfirmFragment screen = open(new OrderConfirmFragment());
         final Activity activity = screen.getActivity();
 
@@ -81,5 +89,33 @@ public class OrderConfirmFragmentTest {
         assertTrue(list.getSerializableExtra("FRAGMENT_") instanceof OrdersFragment);
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void countsTheFreightKeepsTheAddressAndShowsARefusedOrder() throws Exception {
+        login();
+        // Walnut Cake with a freight of 6.50, sold out since its spec was chosen
+        Goods goods = new Goods(3);
+        goods.setFreight(6.5);
+        GoodsOrder order = new GoodsOrder();
+        order.setGid(3);
+        order.setPrice(25.0);
+        order.setQuantity(1);
+        DataManager.getInstance().push(Goods.class.getName(), goods).push(GoodsOrder.class.getName(), order)
+                .push(UserAddress.class.getName(), address());
+        ActivityController<SubActivity> controller = start(new OrderConfirmFragment());
+        View content = shown(controller.get()).getContentView();
+        assertEquals("￥31.50", ((TextView) content.findViewById(R.id.confirm_order_total_price)).getText().toString());
+
+        controller.pause().resume(); // back from another app
+        waitUntil(() -> true);
+        View submit = content.findViewById(R.id.confirm_order_submit);
+        assertTrue(submit.isEnabled());
+        for (int i = 0; i < 2; i++) { // refused, and submit can be sent again
+            submit.performClick();
+            waitUntil(() -> alertText() != null);
+            assertEquals("库存不足。", alertText());
+            ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        }
     }
 }

@@ -4,9 +4,11 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.evderio.vip.android.ActionBarFragment;
 import com.evderio.vip.android.BaseFragment;
@@ -15,11 +17,17 @@ import com.evderio.vip.android.activity.SubActivity;
 import com.evderio.vip.android.beans.User;
 import com.evderio.vip.testutil.Backend;
 import com.kuaidi100.standin.Kuaidi100StandIn;
+import com.synetec.evderio.modules.basic.GenericController;
 
+import java.time.Clock;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Test helper for the store screens: the backend and kuaidi100 stand-ins, a logged-in user, and
@@ -44,8 +52,13 @@ public final class StoreScreens {
 
     /** Opens the fragment in SubActivity, as startIntent does. */
     public static <T extends ActionBarFragment> T open(BaseFragment fragment) {
+        return shown(start(fragment).get());
+    }
+
+    /** Opens the fragment in SubActivity and gives the controller that pauses, resumes or recreates it. */
+    public static ActivityController<SubActivity> start(BaseFragment fragment) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubActivity.class).putExtra("FRAGMENT_", fragment);
-        return shown(Robolectric.buildActivity(SubActivity.class, intent).setup().get());
+        return Robolectric.buildActivity(SubActivity.class, intent).setup();
     }
 
     /** Opens the screen that the activity started last. */
@@ -55,8 +68,9 @@ public final class StoreScreens {
         return shown(Robolectric.buildActivity(SubActivity.class, intent).setup().get());
     }
 
+    /** The screen that the activity shows, once its requests are answered. */
     @SuppressWarnings("unchecked")
-    private static <T extends ActionBarFragment> T shown(SubActivity activity) {
+    public static <T extends ActionBarFragment> T shown(SubActivity activity) {
         waitUntil(() -> true);
         return (T) activity.getSupportFragmentManager().findFragmentById(R.id.sub_container);
     }
@@ -65,6 +79,18 @@ public final class StoreScreens {
     public static View popup() {
         PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         return window == null ? null : window.getContentView();
+    }
+
+    /** Sets the server's clock to that hour today; from 3 to 6 it refuses every call with its data-update prompt. */
+    public static void serverClockAt(int hour) {
+        ZoneId zone = ZoneId.systemDefault();
+        GenericController.setClock(Clock.fixed(LocalDate.now().atTime(hour, 0).atZone(zone).toInstant(), zone));
+    }
+
+    /** The text of the alert dialog shown last, or null when none is showing. */
+    public static String alertText() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null || !dialog.isShowing() ? null : ((TextView) dialog.findViewById(R.id.message)).getText().toString();
     }
 
     /** Runs the main looper until every request is answered and done holds. */
