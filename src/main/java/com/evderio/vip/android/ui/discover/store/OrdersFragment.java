@@ -180,9 +180,9 @@ public class OrdersFragment extends HistoryFragment {
             }, new OnHttpResponseListener() {
                 @Override
                 public void onHttpResponse(Message msg) {
-                    // On failure, or when the reply does not parse or does not report success,
-                    // requestType stays at 2 or 3. The next loadData, even from a tab click, then
-                    // repeats the cancel or confirm instead of listing.
+                    // requestType goes back to 0 on every reply, so the next loadData, even from a
+                    // tab click after a failure, lists the orders instead of repeating the cancel
+                    // or confirm.
                     if (msg.what != -1) {
                         com.evderio.vip.utils.Message message = getMessage(msg.obj.toString());
                         if (message != null) {
@@ -207,6 +207,7 @@ public class OrdersFragment extends HistoryFragment {
                             }
                         }
                     }
+                    requestType = 0;
                 }
             });
         }
@@ -366,9 +367,8 @@ public class OrdersFragment extends HistoryFragment {
                                 public void onClick(View v) {
                                     orderid = order.getId();
                                     if (mConfirmDialog == null) {
-                                        // The dialog is created only once, so its message keeps
-                                        // the product name of the first order it was opened for,
-                                        // even when confirming another order later.
+                                        // The dialog is created only once; its message is set
+                                        // below to the product name of the row tapped.
                                         mConfirmDialog = AlertDialogFactory.createAlertDialog(getActivity(), "确认收货", "请确认是否已经收到货物【" + order.getName() + "】？", "取消", "确认收到了", new AlertDialogFactory.OnItemClickListener() {
                                             @Override
                                             public void onItemClick(View v, int choose) {
@@ -386,6 +386,7 @@ public class OrdersFragment extends HistoryFragment {
                                             }
                                         });
                                     }
+                                    ((TextView) mConfirmDialog.findViewById(R.id.message)).setText("请确认是否已经收到货物【" + order.getName() + "】？");
                                     if (!mConfirmDialog.isShowing()) {
                                         mConfirmDialog.show();
                                         setWindowDimmed();

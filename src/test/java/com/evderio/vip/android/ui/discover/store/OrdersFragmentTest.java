@@ -1,6 +1,7 @@
 package com.evderio.vip.android.ui.discover.store;
 
 import static com.evderio.vip.android.ui.discover.store.StoreScreens.*;
+import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +12,10 @@ import android.widget.TextView;
 
 import com.evderio.vip.android.R;
 import com.evderio.vip.testutil.Backend;
+import com.evderio.vip.utils.JSONUtils;
+import com.evderio.vip.utils.Message;
+import com.synetec.evderio.server.Store;
+import com.synetec.evderio.webservice.store.Goods;
 
 import java.util.Map;
 
@@ -68,8 +73,12 @@ public class OrdersFragmentTest {
 
     @Test
     public void findsAPaidOrderUnderItsStatusAndConfirmsReceipt() throws Exception {
-        View row = showRow(R.id.order_status_waiting_deliveryy, "Green Tea 250g", "待发货");
+        Backend.start().getStore().insert("orders", Store.map("userid", 1, "gid", 2, "name", "Black Tea 100g", "quantity", 1, "amount", 45.0, "status", 2));
+        button(showRow(R.id.order_status_waiting_deliveryy, "Black Tea 100g", "待发货"), "确认收货").performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_no).performClick();
+        View row = find("Green Tea 250g", "待发货");
         button(row, "确认收货").performClick();
+        assertEquals("请确认是否已经收到货物【Green Tea 250g】？", alertText());
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_yes).performClick();
         waitUntil(() -> Integer.valueOf(4).equals(order(4).get("status")));
     }
@@ -80,5 +89,18 @@ public class OrdersFragmentTest {
         button(row, "取消订单").performClick();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_yes).performClick();
         waitUntil(() -> Integer.valueOf(-1).equals(order(2).get("status")));
+    }
+
+    @Test
+    public void aRefusedCancelLeavesTheTabsListing() throws Exception {
+        Goods goods = Backend.factory().createWebServiceGoods();
+        String made = goods.generateGoodsOrder("YOUR_APP_KEY", 1, 4, null, "{\"quantity\":1,\"recaddr\":\"Beijing\"}");
+        Map<?, ?> order = JSONUtils.toBean(JSONUtils.toBean(made, Message.class).getData().toString(), Map.class);
+        View row = showRow(R.id.order_status_pending_payment, "Bamboo Cup", "待付款");
+        goods.goodsOrderCancel("YOUR_APP_KEY", ((Number) order.get("id")).longValue()); // on another device
+        button(row, "取消订单").performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_yes).performClick();
+        waitUntil(() -> true); // refused
+        showRow(R.id.order_status_all, "Bamboo Cup", "已取消");
     }
 }
