@@ -382,6 +382,11 @@ public class OrderDetailFragment extends com.evderio.vip.android.ActionBarFragme
                     switch (msg.what) {
                         //订单详情
                         case 0:
+                            // A refused or unreadable reply leaves the screen as it is.
+                            if (message == null || message.getData() == null) {
+                                showToast(message);
+                                break;
+                            }
                             // The detail reply replaces the whole order, so every later step reads
                             // the server's copy.
                             mGoodsOrder = JSONUtils.toBean(message.getData().toString(), GoodsOrder.class);
@@ -398,7 +403,8 @@ public class OrderDetailFragment extends com.evderio.vip.android.ActionBarFragme
                             break;
                         //getShopInfo
                         case 1:
-                            if (message != null) {
+                            // An order of no shop is refused shop info and keeps the default name.
+                            if (message != null && message.getData() != null) {
                                 mShop = JSONUtils.toBean(JSONUtils.toJson(message.getData()), Shop.class);
                                 TextView nameView = (TextView) getContentView().findViewById(R.id.order_detail_shopname);
                                 if (mShop.getLogoPath() != null && mShop.getLogoPath().length() > 0) {
@@ -427,7 +433,7 @@ public class OrderDetailFragment extends com.evderio.vip.android.ActionBarFragme
                             // The parsed shipment info is stored under its class name so another
                             // screen can read it from DataManager.
                             DataManager.getInstance().push(ExpressInfo.class.getName(), expressInfo);
-                            Log.i(TAG, expressInfo.toString());
+                            Log.i(TAG, String.valueOf(expressInfo));
                             if (expressInfo != null) {
                                 // Only the first entry of the list is shown as the latest event.
                                 // An empty or missing list shows the "no result" text instead.
@@ -440,9 +446,9 @@ public class OrderDetailFragment extends com.evderio.vip.android.ActionBarFragme
                                     mExpressInfo.setText("物流单暂无结果");
                                 }
 
-                                // Only states "3" and "5" change the icon. Every other state keeps
-                                // the default image.
-                                switch (expressInfo.getState()) {
+                                // Only states "3" and "5" change the icon. Every other state, or
+                                // none while the number has no result yet, keeps the default image.
+                                switch (String.valueOf(expressInfo.getState())) {
                                     case "3":
                                         //已签收
                                         mExpressStatus.setImageResource(R.mipmap.ic_received);

@@ -141,6 +141,11 @@ public class OrderExpressFragment extends ActionBarFragment implements View.OnCl
                     com.evderio.vip.utils.Message message = getMessage(msg.obj.toString());
                     switch (msg.what) {
                         case 0:
+                            // A refused or unreadable reply leaves the screen as it is.
+                            if (message == null || message.getData() == null) {
+                                showToast(message);
+                                break;
+                            }
                             // Replacing mGoodsOrder here means step 1 uses the tracking number
                             // returned by the server, not the one held locally.
                             mGoodsOrder = JSONUtils.toBean(message.getData().toString(), GoodsOrder.class);
@@ -159,7 +164,9 @@ public class OrderExpressFragment extends ActionBarFragment implements View.OnCl
                             Log.i(TAG, msg.obj.toString());
                             expressInfo = JSONUtils.toBean(msg.obj.toString(), ExpressInfo.class);
                             // 绑定物流信息
-                            initData();
+                            // An unreadable reply leaves expressInfo null, and nothing is bound.
+                            if (expressInfo != null)
+                                initData();
                             break;
                     }
                 }

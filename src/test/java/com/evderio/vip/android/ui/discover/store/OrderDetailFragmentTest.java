@@ -13,8 +13,12 @@ import android.widget.TextView;
 
 import com.evderio.vip.android.R;
 import com.evderio.vip.android.beans.GoodsOrder;
+import com.evderio.vip.testutil.Backend;
 import com.evderio.vip.utils.DataManager;
+import com.synetec.evderio.server.Store;
+import com.synetec.evderio.webservice.AbstractWebService;
 
+import java.util.Date;
 import java.util.Map;
 
 import org.junit.Test;
@@ -29,13 +33,18 @@ public class OrderDetailFragmentTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    /** Opens the detail of the order with that id, as the orders list hands it over. */
+    private static OrderDetailFragment openOrder(long id) {
+        GoodsOrder order = new GoodsOrder();
+        order.setId(id);
+        DataManager.getInstance().push(GoodsOrder.class.getName(), order);
+        return open(new OrderDetailFragment());
+    }
+
     @Test
     public void showsTheOrderItsShopAndTracking() throws Exception {
         login();
-        GoodsOrder shipped = new GoodsOrder();
-        shipped.setId(1L);
-        DataManager.getInstance().push(GoodsOrder.class.getName(), shipped);
-        OrderDetailFragment screen = open(new OrderDetailFragment());
+        OrderDetailFragment screen = openOrder(1L);
         final View root = screen.getContentView();
         waitUntil(() -> text(root, R.id.order_detail_express_info).length() > 0);
         assertEquals("Green Tea 250g", text(root, R.id.order_detail_name));
@@ -51,10 +60,7 @@ public class OrderDetailFragmentTest {
         assertEquals("派件中", text(timeline, R.id.goods_order_express_status));
 
         // after order 3's detail, the list's 查看物流 on order 1 shows order 1's own tracking
-        GoodsOrder received = new GoodsOrder();
-        received.setId(3L);
-        DataManager.getInstance().push(GoodsOrder.class.getName(), received);
-        final View other = open(new OrderDetailFragment()).getContentView();
+        final View other = openOrder(3L).getContentView();
         waitUntil(() -> text(other, R.id.order_detail_express_info).length() > 0);
         OrdersFragment orders = open(new OrdersFragment());
         ListView list = orders.getContentView().findViewById(R.id.history_listview);
@@ -71,5 +77,30 @@ public class OrderDetailFragmentTest {
         waitUntil(() -> ((ViewGroup) own.findViewById(R.id.order_express_info_content)).getChildCount() == 3);
         assertEquals("YT1000000001", text(own, R.id.goods_order_express_id));
         assertEquals("圆通速递", text(own, R.id.goods_order_express_company));
+    }
+
+    @Test
+    public void showsAShippedOrderOfNoShopThatHasNoTrackingResultYet() throws Exception {
+        login();
+        Map<String, Object> row = Backend.start().getStore().insert("orders", Store.map("userid", 1, "gid", 1, "name", "Green Tea 250g",
+                "price", 88.0, "quantity", 1, "freight", 10.0, "amount", 98.0, "status", 3, "tracknum", "ZT3000000009",
+                "createTime", new Date(), "paytime", new Date()));
+        View root = openOrder(((Number) row.get("id")).longValue()).getContentView();
+        assertEquals("Green Tea 250g", text(root, R.id.order_detail_name));
+        assertEquals("物流单暂无结果", text(root, R.id.order_detail_express_info));
+    }
+
+    @Test
+    public void showsTheRefusalOfTheOrderDuringTheDataUpdate() throws Exception {
+        login();
+        serverClockAt(4);
+        try {
+            openOrder(1L);
+            assertEquals(AbstractWebService.UPDATE_DATE_PROMPT, alertText());
+            open(new OrderExpressFragment());
+            assertEquals(AbstractWebService.UPDATE_DATE_PROMPT, alertText());
+        } finally {
+            serverClockAt(12);
+        }
     }
 }
