@@ -128,7 +128,7 @@ public class GoodsDetailDFragment extends ActionBarFragment {
 
                     case 0:
                         Log.i(TAG, msg.obj.toString());
-                        if (message != null) {
+                        if (message != null && message.getData() != null) {
                             // Rendered with an about:blank base URL, so relative links in the HTML
                             // are not resolved against any server.
                             mWebView.loadDataWithBaseURL("about:blank", message.getData().toString(), "text/html", "utf-8", null);

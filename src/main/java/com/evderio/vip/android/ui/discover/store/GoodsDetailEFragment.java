@@ -147,14 +147,16 @@ public class GoodsDetailEFragment extends HistoryFragment implements View.OnClic
             @Override
             public void onHttpResponse(Message msg) {
                 // The body is parsed before the switch, so an exception in msg.obj is parsed as
-                // well; only what == 0 is acted on.
+                // well; only what == 0 with data is acted on.
                 com.evderio.vip.utils.Message message = getMessage(msg.obj.toString());
 
                 switch (msg.what) {
                     case 0:
                         Log.i(TAG, msg.obj.toString());
-                        Map<String, Integer> totals = (Map<String, Integer>) message.getData();
-                        showPraisePanel(totals);
+                        if (message != null && message.getData() != null) {
+                            Map<String, Integer> totals = (Map<String, Integer>) message.getData();
+                            showPraisePanel(totals);
+                        }
                         break;
                 }
 

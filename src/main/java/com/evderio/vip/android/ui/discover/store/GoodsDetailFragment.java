@@ -102,16 +102,16 @@ public class GoodsDetailFragment extends ActionBarFragment implements View.OnCli
         // A limit of 2 keeps all three pages alive, so the E page keeps its loaded state and its
         // key listener while the user swipes.
         mViewPager.setOffscreenPageLimit(2);
-        mG = new GoodsDetailGFragment();
+        mG = (GoodsDetailGFragment) page(0, new GoodsDetailGFragment());
         mG.setViewPage(mViewPager);
-        mD = new GoodsDetailDFragment();
+        mD = (GoodsDetailDFragment) page(1, new GoodsDetailDFragment());
         mD.setViewPage(mViewPager);
         mD.setGoods(mGoods);
-        mE = new GoodsDetailEFragment();
+        mE = (GoodsDetailEFragment) page(2, new GoodsDetailEFragment());
         mE.setViewPage(mViewPager);
         mE.setGoods(mGoods);
-        // The instances are created here and returned as they are by getItem, so the setGoods and
-        // setViewPage calls above apply to the pages actually shown.
+        // The instances are taken or created here and returned as they are by getItem, so the
+        // setGoods and setViewPage calls above apply to the pages actually shown.
         final ActionBarFragment[] fragments = {mG, mD, mE};
         mViewPager.setAdapter(new FragmentPagerAdapter(getFragmentManager()) {
             @Override
@@ -151,6 +151,16 @@ public class GoodsDetailFragment extends ActionBarFragment implements View.OnCli
                 setWindowDimmed();
             }
         });
+    }
+
+    /**
+     * The page at position: when the view is rebuilt (the screen turned or restored), the fragment
+     * manager still holds the pages under the adapter's tags and the adapter shows those, so that
+     * page is taken; else the new one.
+     */
+    private Fragment page(int position, Fragment newPage) {
+        Fragment kept = getFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + position);
+        return kept != null ? kept : newPage;
     }
 
     private void initMenuDialog() {

@@ -3,6 +3,7 @@ package com.evderio.vip.android.ui.discover.store;
 import static com.evderio.vip.android.ui.discover.store.StoreScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,16 +16,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evderio.vip.android.R;
+import com.evderio.vip.android.activity.SubActivity;
 import com.evderio.vip.android.activity.QRCodeCaptureActivity;
 import com.evderio.vip.android.beans.Goods;
 import com.evderio.vip.android.beans.GoodsOrder;
 import com.evderio.vip.android.beans.UserAddress;
 import com.evderio.vip.utils.DataManager;
+import com.synetec.evderio.webservice.AbstractWebService;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** C3: the goods detail's three pages and sold-out goods; C4: choosing a spec by stock. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,5 +113,35 @@ public class GoodsDetailFragmentTest {
         assertEquals("Wang Fang", ((UserAddress) DataManager.getInstance().get(UserAddress.class.getName())).getReceiver());
         OrderConfirmFragment confirm = next(activity);
         assertEquals("￥90.00", ((TextView) confirm.getContentView().findViewById(R.id.confirm_order_total_price)).getText().toString());
+    }
+
+    @Test
+    public void aTurnedScreenStillShowsTheGoodsAndItsSpecs() throws Exception {
+        DataManager.getInstance().push(Goods.class.getName(), new Goods(2));
+        ActivityController<SubActivity> controller = start(new GoodsDetailFragment());
+        shown(controller.get());
+        controller.recreate();
+        screen = shown(controller.get());
+        assertEquals("Black Tea 100g", text(R.id.goods_detail_g_name));
+        screen.getContentView().findViewById(R.id.goods_detail_purchase).performClick();
+        waitUntil(() -> popup() != null && popup().findViewById(R.id.goods_prop_classes) != null);
+    }
+
+    @Test
+    public void showsNoDescriptionNorReviewsDuringTheDataUpdate() throws Exception {
+        DataManager.getInstance().push(Goods.class.getName(), new Goods(1));
+        serverClockAt(4);
+        try {
+            screen = open(new GoodsDetailFragment());
+            ViewPager pager = screen.getContentView().findViewById(R.id.viewPager);
+            pager.setCurrentItem(1);
+            waitUntil(() -> true);
+            pager.setCurrentItem(2);
+            waitUntil(() -> true);
+            assertNull(shadowOf((WebView) screen.getActivity().findViewById(R.id.webView)).getLastLoadDataWithBaseURL());
+            assertEquals(AbstractWebService.UPDATE_DATE_PROMPT, alertText());
+        } finally {
+            serverClockAt(12);
+        }
     }
 }
