@@ -46,8 +46,7 @@ public final class Backend {
      */
     public static synchronized BackendServer start() {
         if (server == null) {
-            ZoneId zone = ZoneId.systemDefault();
-            GenericController.setClock(Clock.fixed(LocalDate.now().atTime(12, 0).atZone(zone).toInstant(), zone));
+            clockAt(12);
             try {
                 server = BackendServer.start(0);
             } catch (java.io.IOException e) {
@@ -60,6 +59,12 @@ public final class Backend {
             DataManager.getInstance().setDeviceID("robolectric-device");
         }
         return server;
+    }
+
+    /** Sets the stand-in's clock to that hour today; from 3 to 6 it refuses every call with its data-update prompt. */
+    public static void clockAt(int hour) {
+        ZoneId zone = ZoneId.systemDefault();
+        GenericController.setClock(Clock.fixed(LocalDate.now().atTime(hour, 0).atZone(zone).toInstant(), zone));
     }
 
     /**

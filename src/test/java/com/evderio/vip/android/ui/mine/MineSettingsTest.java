@@ -28,16 +28,12 @@ import com.evderio.vip.utils.DataManager;
 import com.evderio.vip.utils.JSONUtils;
 import com.evderio.vip.utils.Message;
 import com.evderio.vip.utils.RSA;
-import com.synetec.evderio.modules.basic.GenericController;
 import com.synetec.evderio.server.Store;
 import com.synetec.evderio.webservice.Gateway;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Clock;
-import java.time.LocalDate;
-import java.time.ZoneId;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -117,19 +113,14 @@ public class MineSettingsTest {
         d.findViewById(R.id.confirm_vcode).performClick();
     }
 
-    private static void clockAt(int hour) {
-        ZoneId zone = ZoneId.systemDefault();
-        GenericController.setClock(Clock.fixed(LocalDate.now().atTime(hour, 0).atZone(zone).toInstant(), zone));
-    }
-
     /** Runs the step while the stand-in is in its 03:00-06:00 data update, which refuses every call. */
     private static void updating(Runnable step) {
-        clockAt(4);
+        Backend.clockAt(4);
         try {
             step.run();
             await(() -> true);
         } finally {
-            clockAt(12);
+            Backend.clockAt(12);
         }
     }
 

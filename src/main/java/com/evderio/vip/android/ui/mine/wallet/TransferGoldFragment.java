@@ -205,6 +205,10 @@ public class TransferGoldFragment extends ActionBarFragment implements View.OnCl
                     }
 
                     case TYPE_EXCHANGE_FROM_DEFAULT_ACCOUNT: {
+                        // A refused reply (shown above) carries no account to read.
+                        if (message == null || message.getData() == null) {
+                            break;
+                        }
                         YJAccountDetail yjdetail = JSONUtils.toBean(JSONUtils.toJson(message.getData()), YJAccountDetail.class);
                         totalCoin = yjdetail.getTotalCoin();
                         // Integer division drops any remainder: a total of 250 gives 4 steps, so
@@ -222,6 +226,10 @@ public class TransferGoldFragment extends ActionBarFragment implements View.OnCl
                     }
 
                     case TYPE_EXCHANGE_FROM_EXTRA_ACCOUNT: {
+                        // A refused reply (shown above) carries no account to read.
+                        if (message == null || message.getData() == null) {
+                            break;
+                        }
                         ExtraAccountDetail exdetail = JSONUtils.toBean(JSONUtils.toJson(message.getData()), ExtraAccountDetail.class);
                         bonus = Common.toInteger(exdetail.getBonus());
                         // The extra account is limited by its bonus, because only bonus beans are

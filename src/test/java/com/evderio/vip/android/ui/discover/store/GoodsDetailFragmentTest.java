@@ -21,6 +21,7 @@ import com.evderio.vip.android.activity.QRCodeCaptureActivity;
 import com.evderio.vip.android.beans.Goods;
 import com.evderio.vip.android.beans.GoodsOrder;
 import com.evderio.vip.android.beans.UserAddress;
+import com.evderio.vip.testutil.Backend;
 import com.evderio.vip.utils.DataManager;
 import com.synetec.evderio.webservice.AbstractWebService;
 
@@ -130,7 +131,7 @@ public class GoodsDetailFragmentTest {
     @Test
     public void showsNoDescriptionNorReviewsDuringTheDataUpdate() throws Exception {
         DataManager.getInstance().push(Goods.class.getName(), new Goods(1));
-        serverClockAt(4);
+        Backend.clockAt(4);
         try {
             screen = open(new GoodsDetailFragment());
             ViewPager pager = screen.getContentView().findViewById(R.id.viewPager);
@@ -141,7 +142,7 @@ public class GoodsDetailFragmentTest {
             assertNull(shadowOf((WebView) screen.getActivity().findViewById(R.id.webView)).getLastLoadDataWithBaseURL());
             assertEquals(AbstractWebService.UPDATE_DATE_PROMPT, alertText());
         } finally {
-            serverClockAt(12);
+            Backend.clockAt(12);
         }
     }
 }

@@ -93,14 +93,14 @@ public class OrderDetailFragmentTest {
     @Test
     public void showsTheRefusalOfTheOrderDuringTheDataUpdate() throws Exception {
         login();
-        serverClockAt(4);
+        Backend.clockAt(4);
         try {
             openOrder(1L);
             assertEquals(AbstractWebService.UPDATE_DATE_PROMPT, alertText());
             open(new OrderExpressFragment());
             assertEquals(AbstractWebService.UPDATE_DATE_PROMPT, alertText());
         } finally {
-            serverClockAt(12);
+            Backend.clockAt(12);
         }
     }
 }

@@ -17,11 +17,7 @@ import com.evderio.vip.android.activity.SubActivity;
 import com.evderio.vip.android.beans.User;
 import com.evderio.vip.testutil.Backend;
 import com.kuaidi100.standin.Kuaidi100StandIn;
-import com.synetec.evderio.modules.basic.GenericController;
 
-import java.time.Clock;
-import java.time.LocalDate;
-import java.time.ZoneId;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -79,12 +75,6 @@ public final class StoreScreens {
     public static View popup() {
         PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         return window == null ? null : window.getContentView();
-    }
-
-    /** Sets the server's clock to that hour today; from 3 to 6 it refuses every call with its data-update prompt. */
-    public static void serverClockAt(int hour) {
-        ZoneId zone = ZoneId.systemDefault();
-        GenericController.setClock(Clock.fixed(LocalDate.now().atTime(hour, 0).atZone(zone).toInstant(), zone));
     }
 
     /** The text of the alert dialog shown last, or null when none is showing. */

@@ -414,9 +414,15 @@ public class WalletJobsTest {
     }
 
     @Test
-    public void aLostNetworkLeavesTheGoldTransferScreenUp() {
+    public void aLostNetworkOrARefusalLeavesTheGoldTransferScreenUp() {
         DataManager.getInstance().push("requestType", TransferGoldFragment.TYPE_EXCHANGE_FROM_DEFAULT_ACCOUNT).push("aid", 1L);
         offline(() -> assertFalse(open(new TransferGoldFragment()).get().isFinishing()));
+        Backend.clockAt(4); // the data-update window refuses every call
+        try {
+            assertFalse(open(new TransferGoldFragment()).get().isFinishing());
+        } finally {
+            Backend.clockAt(12);
+        }
     }
 
     @Test
