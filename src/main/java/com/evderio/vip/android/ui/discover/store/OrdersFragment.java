@@ -366,10 +366,11 @@ public class OrdersFragment extends HistoryFragment {
                                 @Override
                                 public void onClick(View v) {
                                     orderid = order.getId();
+                                    String confirmText = "请确认是否已经收到货物【" + order.getName() + "】？";
                                     if (mConfirmDialog == null) {
                                         // The dialog is created only once; its message is set
                                         // below to the product name of the row tapped.
-                                        mConfirmDialog = AlertDialogFactory.createAlertDialog(getActivity(), "确认收货", "请确认是否已经收到货物【" + order.getName() + "】？", "取消", "确认收到了", new AlertDialogFactory.OnItemClickListener() {
+                                        mConfirmDialog = AlertDialogFactory.createAlertDialog(getActivity(), "确认收货", confirmText, "取消", "确认收到了", new AlertDialogFactory.OnItemClickListener() {
                                             @Override
                                             public void onItemClick(View v, int choose) {
                                                 if (choose == 1) {
@@ -386,7 +387,7 @@ public class OrdersFragment extends HistoryFragment {
                                             }
                                         });
                                     }
-                                    ((TextView) mConfirmDialog.findViewById(R.id.message)).setText("请确认是否已经收到货物【" + order.getName() + "】？");
+                                    ((TextView) mConfirmDialog.findViewById(R.id.message)).setText(confirmText);
                                     if (!mConfirmDialog.isShowing()) {
                                         mConfirmDialog.show();
                                         setWindowDimmed();
