@@ -341,40 +341,40 @@ public class CouponFragment extends HistoryFragment implements View.OnClickListe
         // seven for the ids rows and the last used for the face value title.
         String[] titles = "编号,状态,类型,来源用户,来源激活账户,有效期,备注,面值,".split(",");
         String[] values;
-        String type = "";
+        String statusText = "";
         String time = "";
 
         // The exchange buttons are hidden by default and shown only for unused coupons, so a
         // detail view reused from an unused coupon does not keep them.
-        View v1 = v.findViewById(R.id.coupon_exchange);
-        v1.setVisibility(View.GONE);
-        View v2 = v.findViewById(R.id.coupon_exchange_line);
-        v2.setVisibility(View.GONE);
+        View exchangeView = v.findViewById(R.id.coupon_exchange);
+        exchangeView.setVisibility(View.GONE);
+        View exchangeLine = v.findViewById(R.id.coupon_exchange_line);
+        exchangeLine.setVisibility(View.GONE);
 
         if (userCoupon.getStatus() == UserCoupon.Status.STATUS_USED.getNumber()) {
-            type = "已使用";
+            statusText = "已使用";
             time = DATE_FORMAT.format(userCoupon.getUsedTime());
             titles[5] = "使用时间";
         } else if (userCoupon.getStatus() == UserCoupon.Status.STATUS_DEFAULT.getNumber()) {
-            type = "未使用";
+            statusText = "未使用";
             time = userCoupon.getReleaseTime() == null || userCoupon.getExpireTime() == null ? null
                     : DATE_FORMAT2.format(userCoupon.getReleaseTime()) + "到" + DATE_FORMAT2.format(userCoupon.getExpireTime());
 
-            v1.setVisibility(View.VISIBLE);
-            v2.setVisibility(View.VISIBLE);
+            exchangeView.setVisibility(View.VISIBLE);
+            exchangeLine.setVisibility(View.VISIBLE);
             // The buttons route to this fragment's onClick, which opens the confirm dialog and
             // records the chosen exchange type.
-            v1.findViewById(R.id.button_1).setOnClickListener(this);
-            v1.findViewById(R.id.button_2).setOnClickListener(this);
-            v1.findViewById(R.id.button_3).setOnClickListener(this);
+            exchangeView.findViewById(R.id.button_1).setOnClickListener(this);
+            exchangeView.findViewById(R.id.button_2).setOnClickListener(this);
+            exchangeView.findViewById(R.id.button_3).setOnClickListener(this);
         } else if (userCoupon.getStatus() == UserCoupon.Status.STATUS_EXPIRED.getNumber()) {
-            type = "已过期";
+            statusText = "已过期";
             time = DATE_FORMAT.format(userCoupon.getExpireTime()) + " 到期";
         }
 
         // values lines up index by index with ids and the first seven titles; a null value hides
         // that row instead of showing a title with no value.
-        values = new String[]{"NO." + userCoupon.getId(), type, "代金券", userCoupon.getFromUserName(), userCoupon.getActivateUserName(), time, userCoupon.getRemark()};
+        values = new String[]{"NO." + userCoupon.getId(), statusText, "代金券", userCoupon.getFromUserName(), userCoupon.getActivateUserName(), time, userCoupon.getRemark()};
 
         for (int i = 0; i < ids.length; i++) {
             if (values[i] == null) {
