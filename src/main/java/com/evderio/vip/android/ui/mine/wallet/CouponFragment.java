@@ -2,6 +2,7 @@ package com.evderio.vip.android.ui.mine.wallet;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -74,7 +75,7 @@ public class CouponFragment extends HistoryFragment implements View.OnClickListe
     public void initViews(View contentView) {
         super.initViews(contentView);
         // A transparent one-pixel divider keeps rows apart without drawing a line.
-        mListView.setDivider(new ColorDrawable(0x00000000));
+        mListView.setDivider(new ColorDrawable(Color.TRANSPARENT));
         mListView.setDividerHeight(1);
 
         mSegmentControl.setOnCheckedItemListener(new SegmentControl.OnCheckedItemListener() {
