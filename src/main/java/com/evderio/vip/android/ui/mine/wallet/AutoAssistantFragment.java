@@ -129,8 +129,7 @@ public class AutoAssistantFragment extends ActionBarFragment {
             public void onHttpRequest(Handler handler) {
                 Message message = handler.obtainMessage();
                 try {
-                    Object result = getWebServiceWallet().setAutoCollection("YOUR_APP_KEY", wallet.getId(), extraFlag);
-                    message.obj = result;
+                    message.obj = getWebServiceWallet().setAutoCollection("YOUR_APP_KEY", wallet.getId(), extraFlag);
                     message.what = 1;
                 } catch (Exception ex) {
                     message.what = -1;

@@ -174,8 +174,7 @@ public class BankCardAddFragment extends ActionBarFragment {
                 try {
                     switch (requestType) {
                         case 0:
-                            Object result = getWebServiceAuthorization().getUserInfo("YOUR_APP_KEY", userid);
-                            message.obj = result;
+                            message.obj = getWebServiceAuthorization().getUserInfo("YOUR_APP_KEY", userid);
                             break;
 
                         case 1:
@@ -185,8 +184,7 @@ public class BankCardAddFragment extends ActionBarFragment {
                                 message.what = -2;
                                 break;
                             }
-                            Object data = getWebServiceWallet().addBankCard("YOUR_APP_KEY", userid, json);
-                            message.obj = data;
+                            message.obj = getWebServiceWallet().addBankCard("YOUR_APP_KEY", userid, json);
                             break;
                     }
                 } catch (Exception ex) {

@@ -204,8 +204,7 @@ public class CouponFragment extends HistoryFragment implements View.OnClickListe
                     convertView = LayoutInflater.from(mContext).inflate(R.layout.fragment_coupon_item, null, false);
                     convertView.setTag(new CouponViewHolder(convertView));
                 }
-                CouponViewHolder viewHolder = (CouponViewHolder) convertView.getTag();
-                return viewHolder;
+                return (ViewHolder) convertView.getTag();
             }
 
             @Override
