@@ -47,7 +47,7 @@ public class ResaleGoldFragment extends ActionBarFragment implements View.OnClic
      */
     private int requestType;
 
-    private double giveRadix;
+    private double giveAmount;
     private TextView mBankName;
     private TextView mWithdrawText;
     private Button mBtn;
@@ -64,7 +64,7 @@ public class ResaleGoldFragment extends ActionBarFragment implements View.OnClic
     private TextView poundageView;
     private TextView spcoinView;
     private double toAccountMoney;
-    private TextView taxView;
+    private TextView giveView;
     private TextView withdrawalMoneyView;
 
     private static final String TAG = ResaleGoldFragment.class.getSimpleName();
@@ -141,10 +141,10 @@ public class ResaleGoldFragment extends ActionBarFragment implements View.OnClic
                     spcoin = money * info.getSppoundage() / 100;
                     // The bonus grows per unit sold, not per currency amount, so three units of
                     // giveRadix 0.5 give 1.5.
-                    giveRadix = (progress + 1) * info.getGiveRadix();
+                    giveAmount = (progress + 1) * info.getGiveRadix();
                     // Net amount shown to the user: with money 180, bonus 1.5, fee 9 and shopping
                     // share 5 this is 167.5.
-                    toAccountMoney = money + giveRadix - poundage - spcoin;
+                    toAccountMoney = money + giveAmount - poundage - spcoin;
                     mCurrentValue.setText(String.valueOf(money));
                     setInfoData();
                 }
@@ -450,12 +450,12 @@ public class ResaleGoldFragment extends ActionBarFragment implements View.OnClic
         spcoinView.setText(String.valueOf(spcoin));
 
         // The bonus row is only revealed and never hidden again once shown.
-        if (giveRadix > 0) {
+        if (giveAmount > 0) {
             getContentView().findViewById(R.id.resale_gold_give).setVisibility(View.VISIBLE);
-            if (taxView == null) {
-                taxView = (TextView) getContentView().findViewById(R.id.resale_gold_give_value);
+            if (giveView == null) {
+                giveView = (TextView) getContentView().findViewById(R.id.resale_gold_give_value);
             }
-            taxView.setText(getMoneyString(giveRadix));
+            giveView.setText(getMoneyString(giveAmount));
         }
 
         if (withdrawalMoneyView == null) {
