@@ -282,26 +282,26 @@ public class ResaleGoldFragment extends ActionBarFragment implements View.OnClic
                             // dialog starts from the right request type.
                             requestType = 0;
                             Log.i(TAG, msg.obj.toString());
-                            com.evderio.vip.utils.Message message1 = getMessage(msg.obj.toString());
+                            com.evderio.vip.utils.Message reply = getMessage(msg.obj.toString());
                             mPasswordKeyboard.toggleLoading();
 
                             // 请求失败，由键盘展示错误
-                            if (message1.getState() == -1) {
-                                mPasswordKeyboard.analyzeResponse(message1);
+                            if (reply.getState() == -1) {
+                                mPasswordKeyboard.analyzeResponse(reply);
                             } else {
                                 mPasswordKeyboard.hide(); // 关闭键盘
 
                                 // 需要输入验证码
-                                if (message1.getData().equals(ReturnArgs.VERIFICATION.toString())) {
+                                if (reply.getData().equals(ReturnArgs.VERIFICATION.toString())) {
                                     createAndShowVCodeDialog();
                                 } else {
                                     getContentView().findViewById(R.id.button).setEnabled(true);
 
-                                    if (responseSuccess(message1)) {
+                                    if (responseSuccess(reply)) {
                                         Toast.makeText(getActivity(), "金豆出售已申请。", Toast.LENGTH_SHORT).show();
                                         finish(); // 返回到原有页面
                                     } else {    // message 报错
-                                        doForbidden(message1.getError());
+                                        doForbidden(reply.getError());
                                     }
 
                                 }
