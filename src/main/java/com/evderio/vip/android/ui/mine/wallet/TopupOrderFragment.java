@@ -38,10 +38,10 @@ public class TopupOrderFragment extends ActionBarFragment implements View.OnClic
      */
     private static final int[] ids = new int[]{R.id.topup_quantity, R.id.topup_payment};
     /**
-     * The order of ids2 must match the keys and values in setDatas. All three arrays have seven
+     * The order of agentIds must match the keys and values in setDatas. All three arrays have seven
      * entries.
      */
-    private static final int[] ids2 = new int[]{R.id.agent_name, R.id.agent_mobile, R.id.agent_weixin, R.id.agent_alipay, R.id.agent_bank, R.id.agent_bank_card, R.id.agent_bank_addr};
+    private static final int[] agentIds = new int[]{R.id.agent_name, R.id.agent_mobile, R.id.agent_weixin, R.id.agent_alipay, R.id.agent_bank, R.id.agent_bank_card, R.id.agent_bank_addr};
     private int quantity;
     private long agentid;
     private View mContentView;
@@ -168,8 +168,8 @@ public class TopupOrderFragment extends ActionBarFragment implements View.OnClic
         // The map keys here must match the agent fields returned by getAgentById.
         String[] values = new String[]{getString(datas, "name"), getString(datas, "mobile"), getString(datas, "weixin"), getString(datas, "alipay"),
                 getString(datas, "bank"), getString(datas, "bankcard"), getString(datas, "bankAddress")};
-        for (int i = 0; i < ids2.length; i++) {
-            loadTitleValue(mContentView.findViewById(ids2[i]), keys[i], values[i]);
+        for (int i = 0; i < agentIds.length; i++) {
+            loadTitleValue(mContentView.findViewById(agentIds[i]), keys[i], values[i]);
         }
     }
 
