@@ -96,10 +96,10 @@ public class TransferSpcoinFragment extends ActionBarFragment implements View.On
 
         if (agentid == null) {
             DataManager.getInstance().push(QRCodeCaptureResultFragment.class.getName(), "未能识别商户信息！");
-            Intent intent1 = new Intent(Intent.ACTION_VIEW);
-            intent1.setClassName(getActivity(), SubActivity.class.getName());
-            intent1.putExtra("FRAGMENT_", new QRCodeCaptureResultFragment());
-            startActivity(intent1);
+            Intent resultIntent = new Intent(Intent.ACTION_VIEW);
+            resultIntent.setClassName(getActivity(), SubActivity.class.getName());
+            resultIntent.putExtra("FRAGMENT_", new QRCodeCaptureResultFragment());
+            startActivity(resultIntent);
             finish();
         } else {
             unameTextView = (TextView) contentView.findViewById(R.id.transfer_uname);
