@@ -58,10 +58,10 @@ public class BankCardAddFragment extends ActionBarFragment {
 
     @Override
     public void initViews(final View contentView) {
-        final LocalCardBinService lcbs = new LocalCardBinService(getContext());
+        final LocalCardBinService cardBinService = new LocalCardBinService(getContext());
         // The card-bin lookup reads from a database, so the bundled files are copied in before any
         // lookup.
-        lcbs.copyFilesToDatabase();
+        cardBinService.copyFilesToDatabase();
 
         // requestType is still 0 here, so this first call loads the user info that the submit
         // check needs.
@@ -92,7 +92,7 @@ public class BankCardAddFragment extends ActionBarFragment {
                 mUserTransAccount.setAccount(cardValue);
                 // look up the bank by the card number prefix
                 if (cardValue != null && cardValue.length() >= 2) {
-                    card = lcbs.findCardByValue(cardValue);
+                    card = cardBinService.findCardByValue(cardValue);
                     if (card != null) {
                         mBankName.setText(card.getBankName());
                     } else {
