@@ -48,9 +48,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** The wallet jobs (E2-E8) run through the screens against the backend stand-in, as alice. */
+/** The wallet screens run against the backend stand-in, as alice. */
 @RunWith(RobolectricTestRunner.class)
-public class WalletJobsTest {
+public class WalletScreensTest {
 
     private Store store;
 
@@ -435,7 +435,7 @@ public class WalletJobsTest {
         a.findViewById(R.id.button).performClick();
         offline(() -> {
             pay("123456");
-            await(WalletJobsTest::keypad);
+            await(WalletScreensTest::keypad);
         });
         clearPay();
         pay("123456");
@@ -509,7 +509,7 @@ public class WalletJobsTest {
         dialogOk();
         offline(() -> {
             pay("123456");
-            await(WalletJobsTest::keypad);
+            await(WalletScreensTest::keypad);
         });
         clearPay();
         pay("123456");
@@ -531,7 +531,7 @@ public class WalletJobsTest {
         a.findViewById(R.id.button).performClick();
         offline(() -> {
             pay("123456");
-            await(WalletJobsTest::keypad);
+            await(WalletScreensTest::keypad);
         });
         clearPay();
         pay("123456");
