@@ -174,39 +174,39 @@ public final class ParamParser {
 		List<Object> list = null;
 		while (true) {
 			// 读分号分割的第一段
-			String[] str = sourStr.split(";", 2);
-			if (str == null || str.length < 2) {
+			String[] entryAndRest = sourStr.split(";", 2);
+			if (entryAndRest == null || entryAndRest.length < 2) {
 				return map;
 			}
 			// 读等号分割的第一段
-			String[] str2 = str[0].split("=", 2);
-			String filed1 = str2[0];
+			String[] nameAndValue = entryAndRest[0].split("=", 2);
+			String name = nameAndValue[0];
 			// An entry without "=" throws ArrayIndexOutOfBoundsException; an empty value is kept
 			// as "".
-			String filed2 = str2[1];
-			filed2 = filed2.trim();
+			String value = nameAndValue[1];
+			value = value.trim();
 
 			boolean bArray = false;
-			if (filed2.length() > 0 && filed2.charAt(0) == '[' &&
-					filed2.charAt(filed2.length() - 1) == ']') {
-				filed2 = filed2.substring(1, filed2.length() - 1);
+			if (value.length() > 0 && value.charAt(0) == '[' &&
+					value.charAt(value.length() - 1) == ']') {
+				value = value.substring(1, value.length() - 1);
 				bArray = true;
 			}
 
-			if (filed2.length() > 0 && filed2.charAt(0) == '{' &&
-					filed2.charAt(filed2.length() - 1) == '}') {
+			if (value.length() > 0 && value.charAt(0) == '{' &&
+					value.charAt(value.length() - 1) == '}') {
 				Map<String, Object> hashMap = null;
 				if (bArray) {
 					list = new ArrayList<Object>();
 				}
-				while (filed2.length() > 0) {
+				while (value.length() > 0) {
 
-					String curContent = filed2;
+					String curContent = value;
 					curContent = curContent.substring(
-							filed2.indexOf('{')+1, filed2.indexOf('}'));
+							value.indexOf('{')+1, value.indexOf('}'));
 					// Each pass consumes one "{...}" group; text between groups, such as commas,
 					// is skipped by indexOf('{').
-					filed2 = filed2.substring(filed2.indexOf('}') +1);
+					value = value.substring(value.indexOf('}') +1);
 					
 					hashMap = new HashMap<String, Object>();
 					String[] subStrs = curContent.split(",");
@@ -248,27 +248,27 @@ public final class ParamParser {
 				}
 
 				if (bArray) {
-					map.put(filed1, list);
+					map.put(name, list);
 				} else {
 					// Without brackets only the last group is stored when several are present.
-					map.put(filed1, hashMap);
+					map.put(name, hashMap);
 				}
 
 			} else {
-				if (filed2.length() > 1 && filed2.charAt(0) == '"' &&
-						filed2.charAt(filed2.length() - 1) == '"') {
-					filed2 = filed2.substring(1, filed2.length() - 1);
+				if (value.length() > 1 && value.charAt(0) == '"' &&
+						value.charAt(value.length() - 1) == '"') {
+					value = value.substring(1, value.length() - 1);
 				}
 
-				if (filed2.contains("\"")) {
-					filed2 = filed2.replaceAll("\"", "");
+				if (value.contains("\"")) {
+					value = value.replaceAll("\"", "");
 				}
 
-				map.put(filed1, filed2.trim());
+				map.put(name, value.trim());
 			}
 			// Continues with the rest after the first ";", so a ";" inside a value splits that
 			// value.
-			sourStr = str[1];
+			sourStr = entryAndRest[1];
 		}
 	}
 }
