@@ -69,7 +69,7 @@ public final class ParamParser {
 	 * Lines are trimmed and joined with no separator, so each entry must end with ";" for the
 	 * split in parse to find it.
 	 */
-	private final String getdata(BufferedReader br, String mData)
+	private final String getdata(BufferedReader br, String data)
 			throws IOException {
 
 		String line;
@@ -95,7 +95,7 @@ public final class ParamParser {
 			} else if (line.contains(BLOCK_IGNORE_CHAR[0]) &&
 					!line.contains(BLOCK_IGNORE_CHAR[1])) {
 				// 这是开始标识
-				mData += line.substring(0,
+				data += line.substring(0,
 						line.indexOf(BLOCK_IGNORE_CHAR[0]));
 				// Lines are skipped until a line containing ";>" without "<;" turns appending back
 				// on.
@@ -113,9 +113,9 @@ public final class ParamParser {
 			}
 
 			if (bAppendLine)
-				mData += line.trim();
+				data += line.trim();
 		}
-		return mData;
+		return data;
 	}
 
 	public String loadFromFile(File file) {
