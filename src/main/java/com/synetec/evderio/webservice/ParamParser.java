@@ -80,7 +80,6 @@ public final class ParamParser {
 				line = line.substring(0, pos);
 			}
 			
-			String tempLine = line;
 			if (line.contains(BLOCK_IGNORE_CHAR[0]) &&
 					line.contains(BLOCK_IGNORE_CHAR[1])) {
 				// Only the first "<;" and the first ";>" count; for "a<;x;>b" the line becomes
@@ -88,7 +87,7 @@ public final class ParamParser {
 				String sCurLine = line.substring(0,
 						line.indexOf(BLOCK_IGNORE_CHAR[0]));
 				sCurLine += line.substring(
-						tempLine.indexOf(BLOCK_IGNORE_CHAR[1]) +
+						line.indexOf(BLOCK_IGNORE_CHAR[1]) +
 						BLOCK_IGNORE_CHAR[1].length(),
 						line.length());
 				line = sCurLine;
@@ -105,7 +104,7 @@ public final class ParamParser {
 					line.contains(BLOCK_IGNORE_CHAR[1])) {
 				// 这是结束标识
 				line = line.substring(
-						tempLine.indexOf(BLOCK_IGNORE_CHAR[1]) +
+						line.indexOf(BLOCK_IGNORE_CHAR[1]) +
 						BLOCK_IGNORE_CHAR[1].length(),
 						line.length());
 				// 本行有用数据保留
