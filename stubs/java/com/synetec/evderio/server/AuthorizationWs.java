@@ -95,14 +95,14 @@ class AuthorizationWs extends StandInService implements Authorization {
     }
 
     @Override
-    public String saveUserAdvertisement(String sign, long userName, String content) {
+    public String saveUserAdvertisement(String sign, long userId, String content) {
         Map<String, Object> ad = JSONUtils.toBean(content, Map.class);
-        if (user(userName) == null || ad == null) {
+        if (user(userId) == null || ad == null) {
             return error("无效的数据。");
         }
-        Map<String, Object> row = store.first("advertisements", "userid", userName);
+        Map<String, Object> row = store.first("advertisements", "userid", userId);
         if (row == null) {
-            row = store.insert("advertisements", Store.map("userid", userName));
+            row = store.insert("advertisements", Store.map("userid", userId));
         }
         row.put("title", ad.get("title"));
         row.put("url", ad.get("url"));
@@ -110,8 +110,8 @@ class AuthorizationWs extends StandInService implements Authorization {
     }
 
     @Override
-    public String getUserAdvertisement(String sign, long userName) {
-        return returns(store.first("advertisements", "userid", userName));
+    public String getUserAdvertisement(String sign, long userId) {
+        return returns(store.first("advertisements", "userid", userId));
     }
 
     @Override

@@ -31,18 +31,18 @@ public interface Authorization {
 
     /**
      * 保存用户公告内容
-     * @param userName
+     * @param userId
      * @param content
      * @return
      */
-    public String saveUserAdvertisement(String sign, long userName, String content);
+    public String saveUserAdvertisement(String sign, long userId, String content);
     /**
      * 获取用户公告内容
-     * @param userName
+     * @param userId
      * @return
      */
 
-    public String getUserAdvertisement(String sign, long userName);
+    public String getUserAdvertisement(String sign, long userId);
 
     /**
      * 登录审计
