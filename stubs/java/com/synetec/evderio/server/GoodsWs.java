@@ -119,7 +119,7 @@ class GoodsWs extends StandInService implements Goods {
                 rows.add(goodsView(goods));
             }
         }
-        return returns(page(rows, page == null ? 1 : page, pageSize == null ? 10 : pageSize));
+        return returns(page(rows, page == null ? DEFAULT_PAGE_NO : page, pageSize == null ? DEFAULT_PAGE_SIZE : pageSize));
     }
 
     @Override
@@ -213,7 +213,7 @@ class GoodsWs extends StandInService implements Goods {
                 rows.add(0, p);
             }
         }
-        return returns(page(rows, page == null ? 1 : page, pageSize == null ? 10 : pageSize));
+        return returns(page(rows, page == null ? DEFAULT_PAGE_NO : page, pageSize == null ? DEFAULT_PAGE_SIZE : pageSize));
     }
 
     /** The user's orders, newest first; ofstatuss 0 (or null) for all, else that status. */
@@ -227,7 +227,7 @@ class GoodsWs extends StandInService implements Goods {
                 rows.add(0, orderView(order));
             }
         }
-        return returns(page(rows, page == null ? 1 : page, pageSize == null ? 10 : pageSize));
+        return returns(page(rows, page == null ? DEFAULT_PAGE_NO : page, pageSize == null ? DEFAULT_PAGE_SIZE : pageSize));
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.synetec.evderio.server;
 
 import com.evderio.vip.utils.RSA;
+import com.synetec.evderio.webservice.AbstractWebService;
 import com.synetec.evderio.webservice.ParamParser;
 
 import java.io.InputStream;
@@ -178,7 +179,7 @@ public final class Store {
 
     /** A page of rows as DataGrid {rows, total, totalPage}; pageNo counts from 1. */
     public static Map<String, Object> page(List<?> rows, int pageNo, int pageSize) {
-        int size = pageSize <= 0 ? 10 : pageSize;
+        int size = pageSize <= 0 ? AbstractWebService.DEFAULT_PAGE_SIZE : pageSize;
         int from = Math.max(pageNo - 1, 0) * size;
         List<?> part = from >= rows.size() ? new ArrayList<>() : rows.subList(from, Math.min(rows.size(), from + size));
         return map("rows", new ArrayList<>(part), "total", rows.size(), "totalPage", (rows.size() + size - 1) / size);

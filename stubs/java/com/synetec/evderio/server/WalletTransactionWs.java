@@ -449,7 +449,7 @@ class WalletTransactionWs extends StandInService implements WalletTransaction {
                 rows.add(c);
             }
         }
-        return returns(page(rows, pageNo == null ? 1 : pageNo, pageSize == null ? 10 : pageSize));
+        return returns(page(rows, pageNo == null ? DEFAULT_PAGE_NO : pageNo, pageSize == null ? DEFAULT_PAGE_SIZE : pageSize));
     }
 
     /** An unused coupon becomes its face value in seeds (71), gold (72) or shopping coins (73). */
