@@ -40,7 +40,7 @@ public final class BackendServer {
     public static final String CONTEXT = "/evderio";
 
     private static final HessianFactory HESSIAN = new HessianFactory();
-    private static final HessianInputFactory HEADERS = new HessianInputFactory();
+    private static final HessianInputFactory INPUT_FACTORY = new HessianInputFactory();
 
     private final HttpServer http;
     private final Store store;
@@ -121,7 +121,7 @@ public final class BackendServer {
      */
     private static void invoke(HessianSkeleton skeleton, InputStream is, OutputStream os) throws Exception {
         AbstractHessianInput in;
-        if (HEADERS.readHeader(is) == HessianInputFactory.HeaderType.HESSIAN_2) {
+        if (INPUT_FACTORY.readHeader(is) == HessianInputFactory.HeaderType.HESSIAN_2) {
             in = HESSIAN.createHessian2Input(is);
             in.readCall();
         } else {
