@@ -20,7 +20,7 @@ import java.util.Set;
 
 /**
  * Stand-in for the product's backend database: the in-memory rows of the stand-in server, seeded
- * from standin/seed.dat through the first commit's ParamParser. Each table is a list of rows
+ * from standin/seed.dat through the webservice's ParamParser. Each table is a list of rows
  * (maps whose keys are the JSON names the app reads); users get an RSA key pair on first use.
  */
 public final class Store {
