@@ -1,6 +1,7 @@
 package com.synetec.evderio.server;
 
 import com.evderio.vip.utils.RSA;
+import com.synetec.evderio.webservice.AbstractWebService;
 import com.synetec.evderio.webservice.ParamParser;
 
 import java.io.InputStream;
@@ -19,7 +20,7 @@ import java.util.Set;
 
 /**
  * Stand-in for the product's backend database: the in-memory rows of the stand-in server, seeded
- * from standin/seed.dat through the first commit's ParamParser. Each table is a list of rows
+ * from standin/seed.dat through the webservice's ParamParser. Each table is a list of rows
  * (maps whose keys are the JSON names the app reads); users get an RSA key pair on first use.
  */
 public final class Store {
@@ -178,7 +179,7 @@ public final class Store {
 
     /** A page of rows as DataGrid {rows, total, totalPage}; pageNo counts from 1. */
     public static Map<String, Object> page(List<?> rows, int pageNo, int pageSize) {
-        int size = pageSize <= 0 ? 10 : pageSize;
+        int size = pageSize <= 0 ? AbstractWebService.DEFAULT_PAGE_SIZE : pageSize;
         int from = Math.max(pageNo - 1, 0) * size;
         List<?> part = from >= rows.size() ? new ArrayList<>() : rows.subList(from, Math.min(rows.size(), from + size));
         return map("rows", new ArrayList<>(part), "total", rows.size(), "totalPage", (rows.size() + size - 1) / size);

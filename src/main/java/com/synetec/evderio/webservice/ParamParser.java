@@ -69,7 +69,7 @@ public final class ParamParser {
 	 * Lines are trimmed and joined with no separator, so each entry must end with ";" for the
 	 * split in parse to find it.
 	 */
-	private final String getdata(BufferedReader br, String mData)
+	private final String getdata(BufferedReader br, String data)
 			throws IOException {
 
 		String line;
@@ -80,7 +80,6 @@ public final class ParamParser {
 				line = line.substring(0, pos);
 			}
 			
-			String tempLine = line;
 			if (line.contains(BLOCK_IGNORE_CHAR[0]) &&
 					line.contains(BLOCK_IGNORE_CHAR[1])) {
 				// Only the first "<;" and the first ";>" count; for "a<;x;>b" the line becomes
@@ -88,14 +87,14 @@ public final class ParamParser {
 				String sCurLine = line.substring(0,
 						line.indexOf(BLOCK_IGNORE_CHAR[0]));
 				sCurLine += line.substring(
-						tempLine.indexOf(BLOCK_IGNORE_CHAR[1]) +
+						line.indexOf(BLOCK_IGNORE_CHAR[1]) +
 						BLOCK_IGNORE_CHAR[1].length(),
 						line.length());
 				line = sCurLine;
 			} else if (line.contains(BLOCK_IGNORE_CHAR[0]) &&
 					!line.contains(BLOCK_IGNORE_CHAR[1])) {
 				// 这是开始标识
-				mData += line.substring(0,
+				data += line.substring(0,
 						line.indexOf(BLOCK_IGNORE_CHAR[0]));
 				// Lines are skipped until a line containing ";>" without "<;" turns appending back
 				// on.
@@ -105,7 +104,7 @@ public final class ParamParser {
 					line.contains(BLOCK_IGNORE_CHAR[1])) {
 				// 这是结束标识
 				line = line.substring(
-						tempLine.indexOf(BLOCK_IGNORE_CHAR[1]) +
+						line.indexOf(BLOCK_IGNORE_CHAR[1]) +
 						BLOCK_IGNORE_CHAR[1].length(),
 						line.length());
 				// 本行有用数据保留
@@ -113,9 +112,9 @@ public final class ParamParser {
 			}
 
 			if (bAppendLine)
-				mData += line.trim();
+				data += line.trim();
 		}
-		return mData;
+		return data;
 	}
 
 	public String loadFromFile(File file) {
@@ -174,39 +173,39 @@ public final class ParamParser {
 		List<Object> list = null;
 		while (true) {
 			// 读分号分割的第一段
-			String[] str = sourStr.split(";", 2);
-			if (str == null || str.length < 2) {
+			String[] entryAndRest = sourStr.split(";", 2);
+			if (entryAndRest == null || entryAndRest.length < 2) {
 				return map;
 			}
 			// 读等号分割的第一段
-			String[] str2 = str[0].split("=", 2);
-			String filed1 = str2[0];
+			String[] nameAndValue = entryAndRest[0].split("=", 2);
+			String name = nameAndValue[0];
 			// An entry without "=" throws ArrayIndexOutOfBoundsException; an empty value is kept
 			// as "".
-			String filed2 = str2[1];
-			filed2 = filed2.trim();
+			String value = nameAndValue[1];
+			value = value.trim();
 
 			boolean bArray = false;
-			if (filed2.length() > 0 && filed2.charAt(0) == '[' &&
-					filed2.charAt(filed2.length() - 1) == ']') {
-				filed2 = filed2.substring(1, filed2.length() - 1);
+			if (value.length() > 0 && value.charAt(0) == '[' &&
+					value.charAt(value.length() - 1) == ']') {
+				value = value.substring(1, value.length() - 1);
 				bArray = true;
 			}
 
-			if (filed2.length() > 0 && filed2.charAt(0) == '{' &&
-					filed2.charAt(filed2.length() - 1) == '}') {
+			if (value.length() > 0 && value.charAt(0) == '{' &&
+					value.charAt(value.length() - 1) == '}') {
 				Map<String, Object> hashMap = null;
 				if (bArray) {
 					list = new ArrayList<Object>();
 				}
-				while (filed2.length() > 0) {
+				while (value.length() > 0) {
 
-					String curContent = filed2;
+					String curContent = value;
 					curContent = curContent.substring(
-							filed2.indexOf('{')+1, filed2.indexOf('}'));
+							value.indexOf('{')+1, value.indexOf('}'));
 					// Each pass consumes one "{...}" group; text between groups, such as commas,
 					// is skipped by indexOf('{').
-					filed2 = filed2.substring(filed2.indexOf('}') +1);
+					value = value.substring(value.indexOf('}') +1);
 					
 					hashMap = new HashMap<String, Object>();
 					String[] subStrs = curContent.split(",");
@@ -248,27 +247,27 @@ public final class ParamParser {
 				}
 
 				if (bArray) {
-					map.put(filed1, list);
+					map.put(name, list);
 				} else {
 					// Without brackets only the last group is stored when several are present.
-					map.put(filed1, hashMap);
+					map.put(name, hashMap);
 				}
 
 			} else {
-				if (filed2.length() > 1 && filed2.charAt(0) == '"' &&
-						filed2.charAt(filed2.length() - 1) == '"') {
-					filed2 = filed2.substring(1, filed2.length() - 1);
+				if (value.length() > 1 && value.charAt(0) == '"' &&
+						value.charAt(value.length() - 1) == '"') {
+					value = value.substring(1, value.length() - 1);
 				}
 
-				if (filed2.contains("\"")) {
-					filed2 = filed2.replaceAll("\"", "");
+				if (value.contains("\"")) {
+					value = value.replaceAll("\"", "");
 				}
 
-				map.put(filed1, filed2.trim());
+				map.put(name, value.trim());
 			}
 			// Continues with the rest after the first ";", so a ";" inside a value splits that
 			// value.
-			sourStr = str[1];
+			sourStr = entryAndRest[1];
 		}
 	}
 }
