@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** C9: adding an address through the region picker, then choosing it from the list. */
+/** Adding an address through the region picker, then choosing it from the list. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressFragmentTest {
 

@@ -47,7 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs D2-D8 run through the screens against the backend stand-in (users 81-85 of its seed). */
+/** Runs through the mine screens against the backend stand-in (users 81-85 of its seed). */
 @RunWith(RobolectricTestRunner.class)
 public class MineSettingsTest {
 
