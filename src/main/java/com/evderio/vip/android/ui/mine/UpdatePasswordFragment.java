@@ -48,10 +48,10 @@ public class UpdatePasswordFragment extends ActionBarFragment implements View.On
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.reset_password:
-                // The value 1 under TYPE selects changing the password with the original one; the
+                // TYPE_UPDATE under TYPE selects changing the password with the original one; the
                 // next screen reads it from DataManager, so it is pushed before that screen
                 // starts.
-                DataManager.getInstance().push(UpdatePasswordStep2Fragment.TYPE, 1);//原始密码修改
+                DataManager.getInstance().push(UpdatePasswordStep2Fragment.TYPE, UpdatePasswordStep2Fragment.TYPE_UPDATE);//原始密码修改
                 startIntent(new UpdatePasswordStep2Fragment());
                 break;
             case R.id.forget_password:

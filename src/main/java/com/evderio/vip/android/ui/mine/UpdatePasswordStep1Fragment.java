@@ -71,7 +71,7 @@ public class UpdatePasswordStep1Fragment extends ActionBarFragment implements Vi
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.button:
-                DataManager.getInstance().push("recevier", account).push(UpdatePasswordStep2Fragment.TYPE, 2);
+                DataManager.getInstance().push("recevier", account).push(UpdatePasswordStep2Fragment.TYPE, UpdatePasswordStep2Fragment.TYPE_RESET);
                 startIntent(new UpdatePasswordStep2Fragment());
                 break;
             default:

@@ -60,7 +60,7 @@ public class UpdatePaymentPasswordFragment extends ActionBarFragment implements 
         switch (view.getId()){
             case R.id.reset_password:
                 DataManager.getInstance().push("recevier", user.getMobile()==null?user.getEmail():user.getMobile())
-                        .push(UpdatePaymentPasswordStep2Fragment.TYPE, 1);
+                        .push(UpdatePaymentPasswordStep2Fragment.TYPE, UpdatePaymentPasswordStep2Fragment.TYPE_UPDATE);
                 startIntent(new UpdatePaymentPasswordStep2Fragment());
                 break;
             case R.id.forget_password:

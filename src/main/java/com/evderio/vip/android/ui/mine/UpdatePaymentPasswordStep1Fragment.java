@@ -192,7 +192,7 @@ public class UpdatePaymentPasswordStep1Fragment extends ActionBarFragment implem
                     DataManager.getInstance().push("name", name)
                             .push("idcard", idcard)
                             .push("recevier", recevier)
-                            .push(UpdatePaymentPasswordStep2Fragment.TYPE, 2);
+                            .push(UpdatePaymentPasswordStep2Fragment.TYPE, UpdatePaymentPasswordStep2Fragment.TYPE_RESET);
                     startIntent(new UpdatePaymentPasswordStep2Fragment());
                 break;
             default:
