@@ -224,16 +224,16 @@ public class UpdatePasswordStep2Fragment extends ActionBarFragment implements Vi
                     switch (requestType) {
                         case 1:
                             String result = null;
-                            String _old = null;
-                            String _new = null;
+                            String oldPasswd = null;
+                            String newPasswd = null;
 
                             if(type == TYPE_UPDATE) {
-                                _old = getEncryptPublicKey(srcPasswd);
-                                _new = getEncryptPublicKey(passwd);
+                                oldPasswd = getEncryptPublicKey(srcPasswd);
+                                newPasswd = getEncryptPublicKey(passwd);
                             }else {
-                                _new = Base64.encodeToString(passwd.getBytes(), Base64.DEFAULT);
+                                newPasswd = Base64.encodeToString(passwd.getBytes(), Base64.DEFAULT);
                             }
-                            result = getWebServiceAuthorization().updatePassword("YOUR_APP_KEY", userid==0?null:userid, _old, _new, vcode, null, recevier);
+                            result = getWebServiceAuthorization().updatePassword("YOUR_APP_KEY", userid==0?null:userid, oldPasswd, newPasswd, vcode, null, recevier);
                             message.obj = result;
                             break;
                     }
@@ -254,12 +254,12 @@ public class UpdatePasswordStep2Fragment extends ActionBarFragment implements Vi
                 switch (requestType) {
                     case 1:
 
-                        com.evderio.vip.utils.Message m = getMessage(msg.obj.toString());
+                        com.evderio.vip.utils.Message message = getMessage(msg.obj.toString());
                         view.setEnabled(true);
                         mBtn.setEnabled(true);
-                        if(m!=null){
-                            if (m.getState() == 1) {
-                                User user = JSONUtils.toBean(JSONUtils.toJson(m.getData()), User.class);
+                        if(message!=null){
+                            if (message.getState() == 1) {
+                                User user = JSONUtils.toBean(JSONUtils.toJson(message.getData()), User.class);
                                 if(user != null && user.getPasswd() != null) {
                                     DataManager.getInstance().push(User.class.getName(), user);
                                     if(user.getPasswd().equals(ReturnArgs.VERIFICATION.toString())) {
@@ -273,7 +273,7 @@ public class UpdatePasswordStep2Fragment extends ActionBarFragment implements Vi
                                 Toast.makeText(getContext(), "登录密码已更新。", Toast.LENGTH_SHORT).show();
                                 finish();
                             } else {
-                                doForbidden(m.getError());
+                                doForbidden(message.getError());
                             }
                         }
                         break;
