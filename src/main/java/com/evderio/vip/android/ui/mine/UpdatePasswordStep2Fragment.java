@@ -223,7 +223,6 @@ public class UpdatePasswordStep2Fragment extends ActionBarFragment implements Vi
                 try{
                     switch (requestType) {
                         case 1:
-                            String result = null;
                             String oldPasswd = null;
                             String newPasswd = null;
 
@@ -233,8 +232,7 @@ public class UpdatePasswordStep2Fragment extends ActionBarFragment implements Vi
                             }else {
                                 newPasswd = Base64.encodeToString(passwd.getBytes(), Base64.DEFAULT);
                             }
-                            result = getWebServiceAuthorization().updatePassword("YOUR_APP_KEY", userid==0?null:userid, oldPasswd, newPasswd, vcode, null, recevier);
-                            message.obj = result;
+                            message.obj = getWebServiceAuthorization().updatePassword("YOUR_APP_KEY", userid==0?null:userid, oldPasswd, newPasswd, vcode, null, recevier);
                             break;
                     }
                 }catch (Exception e){
