@@ -66,7 +66,7 @@ public class SettingsAccountRNNameFragment2 extends ActionBarFragment implements
     private static final int REQUEST_CODE_2 = REQUEST_CODE_1 + 1;
     private static final int REQUEST_CODE_3 = REQUEST_CODE_1 + 2;
 
-    private View v;
+    private View tappedView;
     private PopupWindow mHelpDialog;
     private Button mNextBtn;
     private GradientDrawable disableDrawable;
@@ -235,7 +235,7 @@ public class SettingsAccountRNNameFragment2 extends ActionBarFragment implements
         // The tapped view is kept and disabled so it can't be tapped twice while a request or
         // picker is open. onActivityResult re-enables it after the picker, and the submit button
         // is re-enabled once the requestType 3 response arrives or a step fails.
-        this.v = v;
+        tappedView = v;
         v.setEnabled(false);
         switch (v.getId()) {
             case R.id.button:
@@ -527,8 +527,8 @@ public class SettingsAccountRNNameFragment2 extends ActionBarFragment implements
         super.onActivityResult(requestCode, resultCode, data);
         // This runs even when the picker is cancelled, so the tapped image becomes clickable
         // again.
-        if (v != null) {
-            v.setEnabled(true);
+        if (tappedView != null) {
+            tappedView.setEnabled(true);
         }
         // A cancelled pick returns no data, so the slots keep their previous content.
         if (data != null && data.getData() != null) {
