@@ -469,7 +469,7 @@ public class SettingsAccountRNNameFragment2 extends ActionBarFragment implements
     }
 
 
-    private void setBitmapToView(ImageView imageView, ImageView imgv, Uri uri, int requestCode) {
+    private void setBitmapToView(ImageView imageView, ImageView addIconView, Uri uri, int slot) {
         ContentResolver resolver = getContext().getContentResolver();
 
         // 将Bitmap设定到ImageView
@@ -495,14 +495,14 @@ public class SettingsAccountRNNameFragment2 extends ActionBarFragment implements
             }
 
             // each photo keeps its own slot, whatever order they are picked in
-            while (datas.size() <= requestCode) {
+            while (datas.size() <= slot) {
                 datas.add(null);
             }
-            datas.set(requestCode, baos.toByteArray());
+            datas.set(slot, baos.toByteArray());
 
             // The bytes are kept even if decoding fails (bmp null). In that case only the preview
             // stays unchanged, and the slot still counts as filled.
-            bmp = BitmapFactory.decodeByteArray(baos.toByteArray(), 0, datas.get(requestCode).length);
+            bmp = BitmapFactory.decodeByteArray(baos.toByteArray(), 0, datas.get(slot).length);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -511,7 +511,7 @@ public class SettingsAccountRNNameFragment2 extends ActionBarFragment implements
 
         if (bmp != null) {
             imageView.setImageBitmap(bmp);
-            imgv.setVisibility(View.GONE);
+            addIconView.setVisibility(View.GONE);
         }
 
         // Submit turns on only when all three slots are non-null. Three picks of the same photo
