@@ -208,10 +208,8 @@ public class SettingsDeviceFragment extends ActionBarFragment{
 
                                     @Override
                                     public void onItemClick(View v, int index) {
-                                        // The popup and its listener are built once, so ubd here
-                                        // is always the row from the first tap; requests go by the
-                                        // fields deviceId and deviceStringId set on each tap.
-                                        UserBindDevice device = ubd;
+                                        // The popup and its listener are built once; requests go by
+                                        // the fields deviceId and deviceStringId set on each tap.
                                         if(index == 0){
                                             //重命名设备
                                             startIntent(new SettingsDeviceRenameFragment());
