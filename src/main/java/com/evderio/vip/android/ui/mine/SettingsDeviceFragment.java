@@ -159,8 +159,8 @@ public class SettingsDeviceFragment extends ActionBarFragment{
         if(dg != null){
             List<Map<String, Object>> data = dg.getRows();
             if(data != null && data.size() > 0){
-                LinearLayout contentview = (LinearLayout) getContentView().findViewById(R.id.bind_devices);
-                contentview.removeAllViews();
+                LinearLayout devicesView = (LinearLayout) getContentView().findViewById(R.id.bind_devices);
+                devicesView.removeAllViews();
                 int bgcolor = getResources().getColor(R.color.colorDevider2);
                 for(int i=0;i<data.size();i++){
                     final UserBindDevice ubd = JSONUtils.toBean(JSONUtils.toJson(data.get(i)), UserBindDevice.class);
@@ -185,12 +185,12 @@ public class SettingsDeviceFragment extends ActionBarFragment{
                     if(DataManager.getInstance().getDeviceID().equals(ubd.getDeviceId())){
                         view.findViewById(R.id.device_is_self).setVisibility(View.VISIBLE);
                     }
-                    contentview.addView(view);
+                    devicesView.addView(view);
                     if(i != data.size() - 1){
                         View line = new View(getContext());
                         line.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
                         line.setBackgroundColor(bgcolor);
-                        contentview.addView(line);
+                        devicesView.addView(line);
                     }
                     // Copied into a final local so the click listener sees the name of this row.
                     final String displayName = deviceName;
