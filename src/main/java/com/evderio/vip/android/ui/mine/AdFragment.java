@@ -92,7 +92,7 @@ public class AdFragment extends ActionBarFragment implements View.OnClickListene
                     switch (msg.what) {
                         case 0:
                             com.evderio.vip.utils.Message message = getMessage(msg.obj.toString());
-                            userAdvertisement = (UserAdvertisement) JSONUtils.toBean(JSONUtils.toJson(message.getData()), UserAdvertisement.class);
+                            userAdvertisement = JSONUtils.toBean(JSONUtils.toJson(message.getData()), UserAdvertisement.class);
                             // An empty record is made when none is stored, so the text comparison
                             // in onClick works against blank strings.
                             if (userAdvertisement == null) {
