@@ -89,8 +89,7 @@ public class AddressChooseFragment extends ActionBarFragment {
                     convertView = LayoutInflater.from(mContext).inflate(R.layout.simple_list_item2, null, false);
                     convertView.setTag(new SimpleTextViewHolder(convertView));
                 }
-                SimpleTextViewHolder holder = (SimpleTextViewHolder) convertView.getTag();
-                return holder;
+                return (SimpleTextViewHolder) convertView.getTag();
             }
 
             @Override
