@@ -52,7 +52,7 @@ public class AddressChooseFragment extends ActionBarFragment {
         super.onResume();
         // Reset when the screen becomes visible again, so a level returned to can be tapped once
         // more.
-        isOk = false;
+        rowTapped = false;
     }
 
     @Override
@@ -72,8 +72,8 @@ public class AddressChooseFragment extends ActionBarFragment {
             setTitle((String) DataManager.getInstance().get(ADDRESS_TITLE_TAG));
         } else {
             datas = new ArrayList();
-            List<AddressService.Province> ps = addressService.getProvinces();
-            for (AddressService.Province p : ps) {
+            List<AddressService.Province> provinces = addressService.getProvinces();
+            for (AddressService.Province p : provinces) {
                 Map<String, Object> data = new HashMap();
                 data.put("code", p.getCode());
                 data.put("name", p.getName());
@@ -101,8 +101,8 @@ public class AddressChooseFragment extends ActionBarFragment {
                         @Override
                         public void onClick(View v) {
                             // Stops a double tap from opening two next-level screens.
-                            if (!isOk) {
-                                isOk = true;
+                            if (!rowTapped) {
+                                rowTapped = true;
                                 clickAndFindData(data);
                             }
                         }
@@ -122,7 +122,7 @@ public class AddressChooseFragment extends ActionBarFragment {
         });
     }
 
-    private boolean isOk;
+    private boolean rowTapped;
 
     private void clickAndFindData(Map<String, Object> clickData) {
         List<Map<String, Object>> datas = new ArrayList<>();
