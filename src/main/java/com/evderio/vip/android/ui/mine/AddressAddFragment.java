@@ -130,18 +130,18 @@ public class AddressAddFragment extends ActionBarFragment implements View.OnClic
         mUserAddress.setMobile(mobileView.getText().toString());
         mUserAddress.setReceiver(nameView.getText().toString());
         // The area text has the form "province city county [extra]", split on whitespace.
-        String[] strs = mAddressArea.getText().toString().split("\\s+");
+        String[] areaParts = mAddressArea.getText().toString().split("\\s+");
         // This label is never stored as a province, so the province keeps its previous value.
-        if (strs.length >= 1 && !strs[0].equals("其他地区")) {
-            mUserAddress.setProvince(strs[0]);
+        if (areaParts.length >= 1 && !areaParts[0].equals("其他地区")) {
+            mUserAddress.setProvince(areaParts[0]);
         }
-        if (strs.length >= 2) {
-            mUserAddress.setCity(strs[1]);
+        if (areaParts.length >= 2) {
+            mUserAddress.setCity(areaParts[1]);
         }
-        if (strs.length >= 3) {
-            mUserAddress.setCounty(strs[2]);
+        if (areaParts.length >= 3) {
+            mUserAddress.setCounty(areaParts[2]);
         }
-        mUserAddress.setAddress(strs.length >= 4 ? strs[3] : null);
+        mUserAddress.setAddress(areaParts.length >= 4 ? areaParts[3] : null);
 
         // Appends the typed street address after any fourth area part; a null value is treated as
         // empty.
