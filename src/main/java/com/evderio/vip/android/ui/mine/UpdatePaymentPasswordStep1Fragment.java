@@ -144,20 +144,20 @@ public class UpdatePaymentPasswordStep1Fragment extends ActionBarFragment implem
         }
         rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, @IdRes int i) {
-                check(i, verifyTitleView, recevierSegment1View, recevierSegment2View);
+            public void onCheckedChanged(RadioGroup radioGroup, @IdRes int checkedId) {
+                check(checkedId, verifyTitleView, recevierSegment1View, recevierSegment2View);
             }
         });
 
     }
 
-    private void check(@IdRes int i, TextView verifyTitleView, TextView recevierSegment1View, TextView recevierSegment2View) {
-        if( i== R.id.radioButton_mobile) {
+    private void check(@IdRes int checkedId, TextView verifyTitleView, TextView recevierSegment1View, TextView recevierSegment2View) {
+        if( checkedId== R.id.radioButton_mobile) {
             verifyTitleView.setText("手机号码:");
             method = 0;
             recevierSegment1 = user.getMobile().substring(0,3);
             recevierSegment2 = user.getMobile().substring(user.getMobile().length()-4);
-        }else if (i == R.id.radioButton_email) {
+        }else if (checkedId == R.id.radioButton_email) {
             verifyTitleView.setText("电子邮箱:");
             method = 1;
             recevierSegment1 = user.getEmail().substring(0,3);
