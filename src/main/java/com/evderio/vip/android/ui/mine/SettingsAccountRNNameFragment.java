@@ -54,8 +54,8 @@ public class SettingsAccountRNNameFragment extends ActionBarFragment implements 
 
     private String idcard = "";
     private String name = "";
-    private View idcardView;
-    private View nameView;
+    private View idcardInvalidView;
+    private View nameInvalidView;
     private GradientDrawable disableDrawable;
     private int idcardType;
     private AlertDialog mIdcardTypeDialog;
@@ -89,10 +89,10 @@ public class SettingsAccountRNNameFragment extends ActionBarFragment implements 
         mNameView = (EditText) contentView.findViewById(R.id.name);
         mIdcardView = (EditText) contentView.findViewById(R.id.idcard);
 
-        idcardView = getContentView().findViewById(R.id.idcard_invalidate);
-        idcardView.setOnClickListener(this);
-        nameView = getContentView().findViewById(R.id.name_invalidate);
-        nameView.setOnClickListener(this);
+        idcardInvalidView = getContentView().findViewById(R.id.idcard_invalidate);
+        idcardInvalidView.setOnClickListener(this);
+        nameInvalidView = getContentView().findViewById(R.id.name_invalidate);
+        nameInvalidView.setOnClickListener(this);
 
         mNameView.addTextChangedListener(new TextWatcher() {
             @Override
@@ -178,14 +178,14 @@ public class SettingsAccountRNNameFragment extends ActionBarFragment implements 
             IdCardUtils utils = new IdCardUtils(idcard);
             boolean valid = utils.validate();
             if (!valid) {
-                idcardView.setVisibility(View.VISIBLE);
+                idcardInvalidView.setVisibility(View.VISIBLE);
             } else {
-                idcardView.setVisibility(View.GONE);
+                idcardInvalidView.setVisibility(View.GONE);
             }
             if(name.length() >= 2) {
-                nameView.setVisibility(View.GONE);
+                nameInvalidView.setVisibility(View.GONE);
             }else {
-                nameView.setVisibility(View.VISIBLE);
+                nameInvalidView.setVisibility(View.VISIBLE);
             }
             if (valid && name.length() >= 2) {
                 enable = true;
@@ -196,14 +196,14 @@ public class SettingsAccountRNNameFragment extends ActionBarFragment implements 
             // marker is shown once that length is reached, and it stays visible until the final
             // enable step hides it.
             if(idcard.length() >= 6) {
-                idcardView.setVisibility(View.VISIBLE);
+                idcardInvalidView.setVisibility(View.VISIBLE);
             }else {
-                idcardView.setVisibility(View.GONE);
+                idcardInvalidView.setVisibility(View.GONE);
             }
             if(name.length() >= 2) {
-                nameView.setVisibility(View.GONE);
+                nameInvalidView.setVisibility(View.GONE);
             }else {
-                nameView.setVisibility(View.VISIBLE);
+                nameInvalidView.setVisibility(View.VISIBLE);
             }
 
             if (idcard.length() >= 6 && name.length() >= 2) {
@@ -221,8 +221,8 @@ public class SettingsAccountRNNameFragment extends ActionBarFragment implements 
         // form never shows a stale marker.
         if(enable) {
             mNextBtn.setEnabled(true);
-            nameView.setVisibility(View.GONE);
-            idcardView.setVisibility(View.GONE);
+            nameInvalidView.setVisibility(View.GONE);
+            idcardInvalidView.setVisibility(View.GONE);
             mNextBtn.setBackgroundResource(R.drawable.selector_button_theme);
         }else {
             mNextBtn.setEnabled(false);
