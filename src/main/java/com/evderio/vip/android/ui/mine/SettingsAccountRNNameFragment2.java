@@ -66,7 +66,7 @@ public class SettingsAccountRNNameFragment2 extends ActionBarFragment implements
     private static final int REQUEST_CODE_2 = REQUEST_CODE_1 + 1;
     private static final int REQUEST_CODE_3 = REQUEST_CODE_1 + 2;
 
-    private View v;
+    private View tappedView;
     private PopupWindow mHelpDialog;
     private Button mNextBtn;
     private GradientDrawable disableDrawable;
@@ -235,7 +235,7 @@ public class SettingsAccountRNNameFragment2 extends ActionBarFragment implements
         // The tapped view is kept and disabled so it can't be tapped twice while a request or
         // picker is open. onActivityResult re-enables it after the picker, and the submit button
         // is re-enabled once the requestType 3 response arrives or a step fails.
-        this.v = v;
+        tappedView = v;
         v.setEnabled(false);
         switch (v.getId()) {
             case R.id.button:
@@ -469,7 +469,7 @@ public class SettingsAccountRNNameFragment2 extends ActionBarFragment implements
     }
 
 
-    private void setBitmapToView(ImageView imageView, ImageView imgv, Uri uri, int requestCode) {
+    private void setBitmapToView(ImageView imageView, ImageView addIconView, Uri uri, int slot) {
         ContentResolver resolver = getContext().getContentResolver();
 
         // 将Bitmap设定到ImageView
@@ -495,14 +495,14 @@ public class SettingsAccountRNNameFragment2 extends ActionBarFragment implements
             }
 
             // each photo keeps its own slot, whatever order they are picked in
-            while (datas.size() <= requestCode) {
+            while (datas.size() <= slot) {
                 datas.add(null);
             }
-            datas.set(requestCode, baos.toByteArray());
+            datas.set(slot, baos.toByteArray());
 
             // The bytes are kept even if decoding fails (bmp null). In that case only the preview
             // stays unchanged, and the slot still counts as filled.
-            bmp = BitmapFactory.decodeByteArray(baos.toByteArray(), 0, datas.get(requestCode).length);
+            bmp = BitmapFactory.decodeByteArray(baos.toByteArray(), 0, datas.get(slot).length);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -511,7 +511,7 @@ public class SettingsAccountRNNameFragment2 extends ActionBarFragment implements
 
         if (bmp != null) {
             imageView.setImageBitmap(bmp);
-            imgv.setVisibility(View.GONE);
+            addIconView.setVisibility(View.GONE);
         }
 
         // Submit turns on only when all three slots are non-null. Three picks of the same photo
@@ -527,8 +527,8 @@ public class SettingsAccountRNNameFragment2 extends ActionBarFragment implements
         super.onActivityResult(requestCode, resultCode, data);
         // This runs even when the picker is cancelled, so the tapped image becomes clickable
         // again.
-        if (v != null) {
-            v.setEnabled(true);
+        if (tappedView != null) {
+            tappedView.setEnabled(true);
         }
         // A cancelled pick returns no data, so the slots keep their previous content.
         if (data != null && data.getData() != null) {
