@@ -378,20 +378,20 @@ public abstract class Executor {
 	 * Maps a cursor column to the setter's boxed parameter type. Primitive and other types give
 	 * null, so the setter is skipped.
 	 */
-	private Object getValue(String s, Cursor cursor, String methodName, Type type, Object value) throws ParseException {
+	private Object getValue(String columnName, Cursor cursor, String fieldName, Type type, Object value) throws ParseException {
 		if (debug) {
-			System.out.println(methodName + "=" + s);
+			System.out.println(fieldName + "=" + columnName);
 		}
-		if (s == null) {
+		if (columnName == null) {
 			value = null;
 		} else {
 			int index = 0;
-			if (s != null) {
+			if (columnName != null) {
 				try {
-					index = cursor.getColumnIndex(s);
+					index = cursor.getColumnIndex(columnName);
 				} catch (NullPointerException e) {
 					e.printStackTrace();
-					System.out.println(methodName + "=" + s);
+					System.out.println(fieldName + "=" + columnName);
 					value = null;
 					return value;
 				}
