@@ -306,7 +306,7 @@ public abstract class Executor {
 		List<T> ts = new ArrayList<T>();
 		try (Cursor cursor = mDatabase.rawQuery(sql, values)) {
 			while (cursor.moveToNext()) {
-				ts.add(setDataToField2(clazz, columnMap, cursor));
+				ts.add(setDataToField(clazz, columnMap, cursor));
 			}
 		} catch (Exception e) {
 			handleError(e);
@@ -453,7 +453,7 @@ public abstract class Executor {
 		if (cursor.getCount() > 0) {
 			if (cursor.moveToFirst()) {
 				try {
-					return setDataToField2(clazz, columnMap, cursor);
+					return setDataToField(clazz, columnMap, cursor);
 				} catch (Exception e) {
 					handleError(e);
 				} finally {
@@ -486,7 +486,7 @@ public abstract class Executor {
 			}
 			Id annoId = field.getAnnotation(Id.class);
 			if (annoId != null) {
-				// columnMap links a field name to a column name. The setDataToField2 step relies
+				// columnMap links a field name to a column name. The setDataToField step relies
 				// on it to find each column in the cursor.
 				columnMap.put(field.getName(), annoId.value());
 				columns.append(annoId.value()).append(", ");
@@ -510,7 +510,7 @@ public abstract class Executor {
 		return sql;
 	}
 
-	private <T> T setDataToField2(Class<T> clazz, Map<String, String> columnMap, Cursor cursor) throws Exception {
+	private <T> T setDataToField(Class<T> clazz, Map<String, String> columnMap, Cursor cursor) throws Exception {
 		// Needs a public no-argument constructor.
 		T t = clazz.newInstance();
 		Field[] fields = clazz.getDeclaredFields();
