@@ -129,19 +129,19 @@ public abstract class Executor {
 			columnValues.put(field.getName(), o);
 		}
 		StringBuilder columns = new StringBuilder();
-		StringBuilder syns = new StringBuilder();
+		StringBuilder placeholders = new StringBuilder();
 		Object[] values = new Object[columnValues.size()];
 		int i = 0;
 		for (Iterator<Map.Entry<String, Object>> it = columnValues.entrySet().iterator(); it.hasNext();) {
 			Map.Entry<String, Object> en = it.next();
 			columns.append(en.getKey()).append(", ");
-			syns.append("?").append(", ");
+			placeholders.append("?").append(", ");
 			values[i++] = en.getValue();
 		}
 		// Drops the trailing ", ". This assumes at least one column was collected.
 		columns.delete(columns.length() - 2, columns.length());
-		syns.delete(syns.length() - 2, syns.length());
-		String sql = String.format("INSERT INTO %s (%s) VALUES (%s)", tableName, columns.toString(), syns.toString());
+		placeholders.delete(placeholders.length() - 2, placeholders.length());
+		String sql = String.format("INSERT INTO %s (%s) VALUES (%s)", tableName, columns.toString(), placeholders.toString());
 		if (debug) {
 			System.out.println(sql);
 			for (Object str : values) {
