@@ -129,19 +129,19 @@ public abstract class Executor {
 			columnValues.put(field.getName(), o);
 		}
 		StringBuilder columns = new StringBuilder();
-		StringBuilder syns = new StringBuilder();
+		StringBuilder placeholders = new StringBuilder();
 		Object[] values = new Object[columnValues.size()];
 		int i = 0;
 		for (Iterator<Map.Entry<String, Object>> it = columnValues.entrySet().iterator(); it.hasNext();) {
 			Map.Entry<String, Object> en = it.next();
 			columns.append(en.getKey()).append(", ");
-			syns.append("?").append(", ");
+			placeholders.append("?").append(", ");
 			values[i++] = en.getValue();
 		}
 		// Drops the trailing ", ". This assumes at least one column was collected.
 		columns.delete(columns.length() - 2, columns.length());
-		syns.delete(syns.length() - 2, syns.length());
-		String sql = String.format("INSERT INTO %s (%s) VALUES (%s)", tableName, columns.toString(), syns.toString());
+		placeholders.delete(placeholders.length() - 2, placeholders.length());
+		String sql = String.format("INSERT INTO %s (%s) VALUES (%s)", tableName, columns.toString(), placeholders.toString());
 		if (debug) {
 			System.out.println(sql);
 			for (Object str : values) {
@@ -306,7 +306,7 @@ public abstract class Executor {
 		List<T> ts = new ArrayList<T>();
 		try (Cursor cursor = mDatabase.rawQuery(sql, values)) {
 			while (cursor.moveToNext()) {
-				ts.add(setDataToField2(clazz, columnMap, cursor));
+				ts.add(setDataToField(clazz, columnMap, cursor));
 			}
 		} catch (Exception e) {
 			handleError(e);
@@ -378,20 +378,20 @@ public abstract class Executor {
 	 * Maps a cursor column to the setter's boxed parameter type. Primitive and other types give
 	 * null, so the setter is skipped.
 	 */
-	private Object getValue(String s, Cursor cursor, String methodName, Type type, Object value) throws ParseException {
+	private Object getValue(String columnName, Cursor cursor, String fieldName, Type type, Object value) throws ParseException {
 		if (debug) {
-			System.out.println(methodName + "=" + s);
+			System.out.println(fieldName + "=" + columnName);
 		}
-		if (s == null) {
+		if (columnName == null) {
 			value = null;
 		} else {
 			int index = 0;
-			if (s != null) {
+			if (columnName != null) {
 				try {
-					index = cursor.getColumnIndex(s);
+					index = cursor.getColumnIndex(columnName);
 				} catch (NullPointerException e) {
 					e.printStackTrace();
-					System.out.println(methodName + "=" + s);
+					System.out.println(fieldName + "=" + columnName);
 					value = null;
 					return value;
 				}
@@ -453,7 +453,7 @@ public abstract class Executor {
 		if (cursor.getCount() > 0) {
 			if (cursor.moveToFirst()) {
 				try {
-					return setDataToField2(clazz, columnMap, cursor);
+					return setDataToField(clazz, columnMap, cursor);
 				} catch (Exception e) {
 					handleError(e);
 				} finally {
@@ -486,7 +486,7 @@ public abstract class Executor {
 			}
 			Id annoId = field.getAnnotation(Id.class);
 			if (annoId != null) {
-				// columnMap links a field name to a column name. The setDataToField2 step relies
+				// columnMap links a field name to a column name. The setDataToField step relies
 				// on it to find each column in the cursor.
 				columnMap.put(field.getName(), annoId.value());
 				columns.append(annoId.value()).append(", ");
@@ -510,7 +510,7 @@ public abstract class Executor {
 		return sql;
 	}
 
-	private <T> T setDataToField2(Class<T> clazz, Map<String, String> columnMap, Cursor cursor) throws Exception {
+	private <T> T setDataToField(Class<T> clazz, Map<String, String> columnMap, Cursor cursor) throws Exception {
 		// Needs a public no-argument constructor.
 		T t = clazz.newInstance();
 		Field[] fields = clazz.getDeclaredFields();
