@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** C3: the goods detail's three pages and sold-out goods; C4: choosing a spec by stock. */
+/** The goods detail's three pages and sold-out goods; choosing a spec by stock. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsDetailFragmentTest {
 

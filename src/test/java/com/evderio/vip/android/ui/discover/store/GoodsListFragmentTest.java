@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** C2: goods by type tabs and by search, and a row opening its detail. */
+/** Goods by type tabs and by search, and a row opening its detail. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsListFragmentTest {
 

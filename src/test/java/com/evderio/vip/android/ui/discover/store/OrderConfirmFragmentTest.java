@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** C4: confirming an order with an address and paying it with the pay password. */
+/** Confirming an order with an address and paying it with the pay password. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderConfirmFragmentTest {
 

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** C6 and C7: a shipped order's detail with its shop and latest tracking line, then its timeline. */
+/** A shipped order's detail with its shop and latest tracking line, then its timeline. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderDetailFragmentTest {
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** C8: evaluating a received order. */
+/** Evaluating a received order. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderPraiseFragmentTest {
 

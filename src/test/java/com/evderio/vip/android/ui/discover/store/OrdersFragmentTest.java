@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** C5: my orders by status, with confirm receipt and cancel. */
+/** My orders by status, with confirm receipt and cancel. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersFragmentTest {
 
