@@ -41,11 +41,11 @@ public class OrderConfirmFragment extends ActionBarFragment implements View.OnCl
     private PasswordKeyboard mPasswordKeyboard;
     private int requestType;
     private String mPwdText;
-    private View view;
+    private View mSubmitView;
     /**
      * Last clicked view, passed to the keyboard as the anchor for show().
      */
-    private View v;
+    private View mAnchor;
     /**
      * Blocks a second create request until the first response has come back.
      */
@@ -67,8 +67,8 @@ public class OrderConfirmFragment extends ActionBarFragment implements View.OnCl
     public void initViews(View contentView) {
         super.initViews(contentView);
 
-        view = contentView.findViewById(R.id.confirm_order_submit);
-        view.setOnClickListener(this);
+        mSubmitView = contentView.findViewById(R.id.confirm_order_submit);
+        mSubmitView.setOnClickListener(this);
 
         // initData must run first: it loads mGoodsOrder, which every later step, including
         // setAddress in onResume, writes into.
@@ -131,8 +131,8 @@ public class OrderConfirmFragment extends ActionBarFragment implements View.OnCl
 
         // 无地址时禁用提交按钮
         if(mUserAddress == null || mUserAddress.getAddress() == null){
-            view.setEnabled(false);
-            view.setBackground(getDisableGradientDrawable());
+            mSubmitView.setEnabled(false);
+            mSubmitView.setBackground(getDisableGradientDrawable());
         }else{
             contentView.findViewById(R.id.confirm_order_no_addr).setVisibility(View.GONE);
 
@@ -151,8 +151,8 @@ public class OrderConfirmFragment extends ActionBarFragment implements View.OnCl
             mGoodsOrder.setRecname(mUserAddress.getReceiver());
             mGoodsOrder.setRecphone(mUserAddress.getMobile());
 
-            view.setEnabled(true);
-            view.setBackgroundColor(getResources().getColor(R.color.color_lightred));
+            mSubmitView.setEnabled(true);
+            mSubmitView.setBackgroundColor(getResources().getColor(R.color.color_lightred));
         }
     }
 
@@ -208,7 +208,7 @@ public class OrderConfirmFragment extends ActionBarFragment implements View.OnCl
                                 // isSubmit is cleared on every reply, so submit can be sent again.
                                 isSubmit = false;
                                 if(mGoodsOrder != null){
-                                    mPasswordKeyboard.show(v);
+                                    mPasswordKeyboard.show(mAnchor);
                                 }
                             } else {
                                 isSubmit = false;
@@ -255,7 +255,7 @@ public class OrderConfirmFragment extends ActionBarFragment implements View.OnCl
 
     @Override
     public void onClick(View v) {
-        this.v = v;
+        mAnchor = v;
         switch (v.getId()){
             case R.id.switchAddrImageView:{
                 Intent addrintent = new Intent();
