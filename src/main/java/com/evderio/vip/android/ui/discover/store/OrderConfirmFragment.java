@@ -204,7 +204,7 @@ public class OrderConfirmFragment extends ActionBarFragment implements View.OnCl
                             if (message != null && message.getState() != -1) {
                                 // The server's returned order replaces the local one; its id is
                                 // what the payment request sends next.
-                                mGoodsOrder = (GoodsOrder) JSONUtils.toBean(message.getData().toString(), GoodsOrder.class);
+                                mGoodsOrder = JSONUtils.toBean(message.getData().toString(), GoodsOrder.class);
                                 // isSubmit is cleared on every reply, so submit can be sent again.
                                 isSubmit = false;
                                 if(mGoodsOrder != null){
