@@ -38,7 +38,7 @@ import com.evderio.vip.utils.JSONUtils;
 import com.evderio.vip.utils.QueryExpressFromKuaidi100;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-public class OrderDetailFragment extends com.evderio.vip.android.ActionBarFragment implements View.OnClickListener {
+public class OrderDetailFragment extends ActionBarFragment implements View.OnClickListener {
     private static final String TAG = OrderDetailFragment.class.getSimpleName();
     private GoodsOrder mGoodsOrder;
     private Shop mShop;
