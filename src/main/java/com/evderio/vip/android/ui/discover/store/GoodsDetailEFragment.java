@@ -97,8 +97,7 @@ public class GoodsDetailEFragment extends HistoryFragment implements View.OnClic
                     convertView.setTag(new PraiseViewHolder(convertView));
                     Log.i(TAG, "convertView==null ... create");
                 }
-                PraiseViewHolder holder = (PraiseViewHolder) convertView.getTag();
-                return holder;
+                return (PraiseViewHolder) convertView.getTag();
             }
 
             @Override

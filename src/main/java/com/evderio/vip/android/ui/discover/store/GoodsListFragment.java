@@ -138,9 +138,7 @@ public class GoodsListFragment extends HistoryFragment {
                     convertView.setTag(new GoodsItemHolder(convertView));
                 }
 
-                GoodsItemHolder holder = (GoodsItemHolder) convertView.getTag();
-
-                return holder;
+                return (GoodsItemHolder) convertView.getTag();
             }
 
             @Override

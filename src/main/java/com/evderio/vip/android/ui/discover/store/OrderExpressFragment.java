@@ -68,8 +68,7 @@ public class OrderExpressFragment extends ActionBarFragment implements View.OnCl
     @Override
     public View onAppendView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         setTitle("物流跟踪");
-        View rootView = inflater.inflate(R.layout.fragment_orders_item_express, null, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_orders_item_express, null, false);
     }
 
     @Override

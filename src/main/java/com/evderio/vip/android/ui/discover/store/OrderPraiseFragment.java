@@ -80,8 +80,7 @@ public class OrderPraiseFragment extends ActionBarFragment implements View.OnCli
     public View onAppendView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         color = getResources().getColor(R.color.colorDefaultText);
         selectedColor = getResources().getColor(R.color.red);
-        View rootView = inflater.inflate(R.layout.goods_order_praise, null, false);
-        return rootView;
+        return inflater.inflate(R.layout.goods_order_praise, null, false);
     }
 
     private void resetPraiseLevel() {

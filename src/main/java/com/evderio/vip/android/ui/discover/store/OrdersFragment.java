@@ -75,8 +75,7 @@ public class OrdersFragment extends HistoryFragment {
 
     @Override
     public View onAppendView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_orders, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_orders, container, false);
     }
 
     @Override
@@ -235,9 +234,7 @@ public class OrdersFragment extends HistoryFragment {
                     convertView = LayoutInflater.from(mContext).inflate(R.layout.fragment_orders_item, null, false);
                     convertView.setTag(new OrdersHolder(convertView));
                 }
-                OrdersHolder holder = (OrdersHolder) convertView.getTag();
-
-                return holder;
+                return (OrdersHolder) convertView.getTag();
             }
 
             @Override
