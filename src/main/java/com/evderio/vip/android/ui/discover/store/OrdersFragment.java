@@ -305,11 +305,11 @@ public class OrdersFragment extends HistoryFragment {
                             addButton(viewHolder, "再次购买", Color.RED).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    Goods _goods = new Goods();
-                                    _goods.setId(order.getGid());
+                                    Goods goods = new Goods();
+                                    goods.setId(order.getGid());
                                     // The target screen receives the goods through DataManager
                                     // under the class name key; only the id is filled in here.
-                                    DataManager.getInstance().push(Goods.class.getName(), _goods);
+                                    DataManager.getInstance().push(Goods.class.getName(), goods);
                                     Intent intent = new Intent();
                                     intent.setClassName(getActivity(), SubActivity.class.getName());
                                     intent.putExtra("FRAGMENT_", new GoodsDetailFragment());
@@ -422,9 +422,9 @@ public class OrdersFragment extends HistoryFragment {
                             addButton(viewHolder, "再次购买", Color.BLACK).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    Goods _goods = new Goods();
-                                    _goods.setId(order.getGid());
-                                    DataManager.getInstance().push(Goods.class.getName(), _goods);
+                                    Goods goods = new Goods();
+                                    goods.setId(order.getGid());
+                                    DataManager.getInstance().push(Goods.class.getName(), goods);
                                     Intent intent = new Intent();
                                     intent.setClassName(getActivity(), SubActivity.class.getName());
                                     intent.putExtra("FRAGMENT_", new GoodsDetailFragment());
@@ -439,9 +439,9 @@ public class OrdersFragment extends HistoryFragment {
                     viewHolder.rootView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Goods _goods = new Goods();
-                            _goods.setId(order.getGid());
-                            DataManager.getInstance().push(Goods.class.getName(), _goods);
+                            Goods goods = new Goods();
+                            goods.setId(order.getGid());
+                            DataManager.getInstance().push(Goods.class.getName(), goods);
                             DataManager.getInstance().push(GoodsOrder.class.getName(), order);
                             Intent target = new Intent();
                             target.setClass(getActivity(), SubActivity.class);
