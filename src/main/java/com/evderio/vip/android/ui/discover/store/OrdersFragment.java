@@ -251,7 +251,7 @@ public class OrdersFragment extends HistoryFragment {
                         viewHolder.shopnameView.setText("其他店铺");
                     // Rows are recycled, so the tint set below for a missing logo has to be
                     // cleared first, or it would stay on a real logo shown later in the same view.
-                    viewHolder.shoplogoView.setColorFilter(0x00000000);
+                    viewHolder.shoplogoView.setColorFilter(Color.TRANSPARENT);
                     if (order.getLogoPath() != null && order.getLogoPath().trim().length() > 0)
                         ImageLoader.getInstance().displayImage(order.getLogoPath(), viewHolder.shoplogoView);
                     else {
