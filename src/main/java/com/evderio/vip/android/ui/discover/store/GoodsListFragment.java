@@ -276,7 +276,7 @@ public class GoodsListFragment extends HistoryFragment {
                 @Override
                 public void onClick(View v) {
                     // The old tab is found by the current type before type is updated, so this
-                    // lookup must run before line 253.
+                    // lookup must run before the type assignment below.
                     View lastView = mItemsView.findViewWithTag(type);
                     ((TextView)lastView.findViewById(R.id.textView)).setTextColor(textColor2);
                     lastView.findViewById(R.id.lineView).setVisibility(View.INVISIBLE);
