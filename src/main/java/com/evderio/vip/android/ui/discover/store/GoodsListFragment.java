@@ -126,7 +126,7 @@ public class GoodsListFragment extends HistoryFragment {
         return new MyBaseAdapter(getActivity()) {
             private DisplayImageOptions options;
             private GradientDrawable drawable;
-            private GradientDrawable drawable2;
+            private GradientDrawable picBackground;
             private int color;
 
             @Override
@@ -181,12 +181,12 @@ public class GoodsListFragment extends HistoryFragment {
                                 .considerExifParams(true)
                                 .build();
                     }
-                    if(drawable2 == null){
-                        drawable2 = new GradientDrawable();
-                        drawable2.setColor(getResources().getColor(R.color.colorDevider2));
+                    if(picBackground == null){
+                        picBackground = new GradientDrawable();
+                        picBackground.setColor(getResources().getColor(R.color.colorDevider2));
                     }
                     ImageLoader.getInstance().displayImage(goods.getMainpic(),viewHolder.mainPicView,options);
-                    viewHolder.mainPicView.setBackground(drawable2);
+                    viewHolder.mainPicView.setBackground(picBackground);
 
                     viewHolder.priceView.setText(DECIMAL_FORMAT.format(goods.getPrice()));
                     // With no reviews, the percentage is replaced by a no-reviews label.
@@ -257,7 +257,7 @@ public class GoodsListFragment extends HistoryFragment {
      */
     public void setTypes(final Map<Integer, String> types) {
         final int textColor = getResources().getColor(R.color.color_lightred);
-        final int textColor2 = Color.parseColor("#666666");
+        final int unselectedTextColor = Color.parseColor("#666666");
         int i = 0;
         for (final Map.Entry<Integer,String> en : types.entrySet()){
             final View view = getLayoutInflater().inflate(R.layout.fragment_goods_header_item,null,false);
@@ -278,7 +278,7 @@ public class GoodsListFragment extends HistoryFragment {
                     // The old tab is found by the current type before type is updated, so this
                     // lookup must run before the type assignment below.
                     View lastView = mItemsView.findViewWithTag(type);
-                    ((TextView)lastView.findViewById(R.id.textView)).setTextColor(textColor2);
+                    ((TextView)lastView.findViewById(R.id.textView)).setTextColor(unselectedTextColor);
                     lastView.findViewById(R.id.lineView).setVisibility(View.INVISIBLE);
 
                     view.findViewById(R.id.lineView).setVisibility(View.VISIBLE);
