@@ -173,14 +173,14 @@ public class OrderPraiseFragment extends ActionBarFragment implements View.OnCli
             });
         }
 
-        LinearLayout linearLayout1 = (LinearLayout) contentView.findViewById(R.id.goods_order_desc_star);
-        LinearLayout linearLayout2 = (LinearLayout) contentView.findViewById(R.id.goods_order_express_star);
-        LinearLayout linearLayout3 = (LinearLayout) contentView.findViewById(R.id.goods_order_service_star);
+        LinearLayout descStarsView = (LinearLayout) contentView.findViewById(R.id.goods_order_desc_star);
+        LinearLayout expressStarsView = (LinearLayout) contentView.findViewById(R.id.goods_order_express_star);
+        LinearLayout serviceStarsView = (LinearLayout) contentView.findViewById(R.id.goods_order_service_star);
 
         // The star views are created in code, five per row, to fill the fixed arrays of length 5.
         for (int i = 0; i < 5; i++) {
             mDescStars[i] = createImageView();
-            linearLayout1.addView(mDescStars[i]);
+            descStarsView.addView(mDescStars[i]);
 
             final int j = i;
             mDescStars[i].setOnClickListener(new View.OnClickListener() {
@@ -196,7 +196,7 @@ public class OrderPraiseFragment extends ActionBarFragment implements View.OnCli
 
         for (int i = 0; i < 5; i++) {
             mExpressStars[i] = createImageView();
-            linearLayout2.addView(mExpressStars[i]);
+            expressStarsView.addView(mExpressStars[i]);
 
             final int j = i;
             mExpressStars[i].setOnClickListener(new View.OnClickListener() {
@@ -211,7 +211,7 @@ public class OrderPraiseFragment extends ActionBarFragment implements View.OnCli
 
         for (int i = 0; i < 5; i++) {
             mServiceStars[i] = createImageView();
-            linearLayout3.addView(mServiceStars[i]);
+            serviceStarsView.addView(mServiceStars[i]);
 
             final int j = i;
             mServiceStars[i].setOnClickListener(new View.OnClickListener() {
