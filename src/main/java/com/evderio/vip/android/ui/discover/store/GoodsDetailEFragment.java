@@ -183,9 +183,9 @@ public class GoodsDetailEFragment extends HistoryFragment implements View.OnClic
                     // Clears the highlight from the tab selected before this tap.
                     // currentPraiseIndex starts at 0, so the first tap un-highlights the "all"
                     // tab.
-                    View view2 = getContentView().findViewById(ids[currentPraiseIndex]);
-                    ((TextView) view2.findViewWithTag("text")).setTextColor(textColor);
-                    ((TextView) view2.findViewWithTag("num")).setTextColor(textColor);
+                    View lastView = getContentView().findViewById(ids[currentPraiseIndex]);
+                    ((TextView) lastView.findViewWithTag("text")).setTextColor(textColor);
+                    ((TextView) lastView.findViewWithTag("num")).setTextColor(textColor);
                     ((TextView) view.findViewWithTag("text")).setTextColor(selectedTextColor);
                     ((TextView) view.findViewWithTag("num")).setTextColor(selectedTextColor);
                     currentPraiseIndex = j;
