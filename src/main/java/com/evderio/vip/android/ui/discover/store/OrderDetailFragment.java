@@ -134,11 +134,11 @@ public class OrderDetailFragment extends ActionBarFragment implements View.OnCli
         drawable.setCornerRadius(6.0f);
         drawable.setStroke(1, getResources().getColor(R.color.colorDevider2));
 
-        GradientDrawable drawable2 = new GradientDrawable();
-        drawable2.setColor(getResources().getColor(R.color.colorDevider2));
+        GradientDrawable picBackground = new GradientDrawable();
+        picBackground.setColor(getResources().getColor(R.color.colorDevider2));
         // The picture gets a plain filled background in the divider color, behind the image while
         // it loads.
-        contentView.findViewById(R.id.order_detail_mainpic).setBackground(drawable2);
+        contentView.findViewById(R.id.order_detail_mainpic).setBackground(picBackground);
 
         View copyBtn = contentView.findViewById(R.id.order_detail_id_copy_btn);
         copyBtn.setOnClickListener(this);
@@ -283,8 +283,8 @@ public class OrderDetailFragment extends ActionBarFragment implements View.OnCli
                 });
                 break;
             case 4:
-                TextView comletedBtn = addButton(btnsView, "评价晒单", Color.RED);
-                comletedBtn.setOnClickListener(new View.OnClickListener() {
+                TextView praiseBtn = addButton(btnsView, "评价晒单", Color.RED);
+                praiseBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         startIntent(new OrderPraiseFragment());
