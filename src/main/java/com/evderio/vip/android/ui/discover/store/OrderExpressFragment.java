@@ -200,7 +200,7 @@ public class OrderExpressFragment extends ActionBarFragment implements View.OnCl
         } catch (Exception e) {}
 
 
-        LinearLayout view = (LinearLayout) contentView.findViewById(R.id.order_express_info_content);
+        LinearLayout timelineView = (LinearLayout) contentView.findViewById(R.id.order_express_info_content);
 
         // Items are appended to the container without clearing it, so binding twice would
         // duplicate the timeline.
@@ -208,21 +208,21 @@ public class OrderExpressFragment extends ActionBarFragment implements View.OnCl
             List<ExpressInfoContent> datas = expressInfo.getData();
             for (int i = 0; i < datas.size(); i++) {
                 ExpressInfoContent eic = datas.get(i);
-                LinearLayout v = (LinearLayout) getLayoutInflater().inflate(R.layout.fragment_orders_item_express_item, null, false);
+                LinearLayout itemView = (LinearLayout) getLayoutInflater().inflate(R.layout.fragment_orders_item_express_item, null, false);
 
-                TextView textView = (TextView) v.findViewById(R.id.order_express_info_text);
+                TextView textView = (TextView) itemView.findViewById(R.id.order_express_info_text);
                 textView.setText(eic.getContext());
 
-                TextView timeView = (TextView) v.findViewById(R.id.order_express_info_time);
+                TextView timeView = (TextView) itemView.findViewById(R.id.order_express_info_time);
                 timeView.setText(eic.getTime());
 
                 // The first entry is drawn highlighted: enlarged pink point with a translucent
                 // round halo.
                 if (i == 0) {
-                    v.findViewById(R.id.order_express_info_line).setBackgroundColor(Color.WHITE);
+                    itemView.findViewById(R.id.order_express_info_line).setBackgroundColor(Color.WHITE);
                     textView.setTextColor(Color.BLACK);
 
-                    ImageView imageView = (ImageView) v.findViewById(R.id.order_express_info_point);
+                    ImageView imageView = (ImageView) itemView.findViewById(R.id.order_express_info_point);
                     FrameLayout.LayoutParams lps = (FrameLayout.LayoutParams) imageView.getLayoutParams();
                     int dp15 = getResources().getDimensionPixelSize(R.dimen.dp_15);
                     int dp3 = getResources().getDimensionPixelSize(R.dimen.dp_3);
@@ -239,7 +239,7 @@ public class OrderExpressFragment extends ActionBarFragment implements View.OnCl
                     imageView.setPadding(dp3, dp3, dp3, dp3);
                     imageView.setBackground(drawable);
                 }
-                view.addView(v);
+                timelineView.addView(itemView);
             }
 
         }
