@@ -75,8 +75,7 @@ public class OrdersFragment extends HistoryFragment {
 
     @Override
     public View onAppendView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_orders, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_orders, container, false);
     }
 
     @Override
@@ -235,9 +234,7 @@ public class OrdersFragment extends HistoryFragment {
                     convertView = LayoutInflater.from(mContext).inflate(R.layout.fragment_orders_item, null, false);
                     convertView.setTag(new OrdersHolder(convertView));
                 }
-                OrdersHolder holder = (OrdersHolder) convertView.getTag();
-
-                return holder;
+                return (OrdersHolder) convertView.getTag();
             }
 
             @Override
@@ -254,7 +251,7 @@ public class OrdersFragment extends HistoryFragment {
                         viewHolder.shopnameView.setText("其他店铺");
                     // Rows are recycled, so the tint set below for a missing logo has to be
                     // cleared first, or it would stay on a real logo shown later in the same view.
-                    viewHolder.shoplogoView.setColorFilter(0x00000000);
+                    viewHolder.shoplogoView.setColorFilter(Color.TRANSPARENT);
                     if (order.getLogoPath() != null && order.getLogoPath().trim().length() > 0)
                         ImageLoader.getInstance().displayImage(order.getLogoPath(), viewHolder.shoplogoView);
                     else {
@@ -308,11 +305,11 @@ public class OrdersFragment extends HistoryFragment {
                             addButton(viewHolder, "再次购买", Color.RED).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    Goods _goods = new Goods();
-                                    _goods.setId(order.getGid());
+                                    Goods goods = new Goods();
+                                    goods.setId(order.getGid());
                                     // The target screen receives the goods through DataManager
                                     // under the class name key; only the id is filled in here.
-                                    DataManager.getInstance().push(Goods.class.getName(), _goods);
+                                    DataManager.getInstance().push(Goods.class.getName(), goods);
                                     Intent intent = new Intent();
                                     intent.setClassName(getActivity(), SubActivity.class.getName());
                                     intent.putExtra("FRAGMENT_", new GoodsDetailFragment());
@@ -425,9 +422,9 @@ public class OrdersFragment extends HistoryFragment {
                             addButton(viewHolder, "再次购买", Color.BLACK).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    Goods _goods = new Goods();
-                                    _goods.setId(order.getGid());
-                                    DataManager.getInstance().push(Goods.class.getName(), _goods);
+                                    Goods goods = new Goods();
+                                    goods.setId(order.getGid());
+                                    DataManager.getInstance().push(Goods.class.getName(), goods);
                                     Intent intent = new Intent();
                                     intent.setClassName(getActivity(), SubActivity.class.getName());
                                     intent.putExtra("FRAGMENT_", new GoodsDetailFragment());
@@ -442,9 +439,9 @@ public class OrdersFragment extends HistoryFragment {
                     viewHolder.rootView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Goods _goods = new Goods();
-                            _goods.setId(order.getGid());
-                            DataManager.getInstance().push(Goods.class.getName(), _goods);
+                            Goods goods = new Goods();
+                            goods.setId(order.getGid());
+                            DataManager.getInstance().push(Goods.class.getName(), goods);
                             DataManager.getInstance().push(GoodsOrder.class.getName(), order);
                             Intent target = new Intent();
                             target.setClass(getActivity(), SubActivity.class);
