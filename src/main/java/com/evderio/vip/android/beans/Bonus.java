@@ -27,7 +27,7 @@ public class Bonus implements Serializable {
     /**
      * Two decimals, e.g. 3.456f becomes "3.46"; null stays null.
      */
-    public String getLastBonus2() {
+    public String getLastBonusText() {
     	return lastBonus == null ? null : String.format("%.2f", lastBonus);
     }
 
