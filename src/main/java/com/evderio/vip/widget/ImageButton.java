@@ -89,11 +89,11 @@ public class ImageButton extends LinearLayout{
             TypedArray array = context.obtainStyledAttributes(attrs,R.styleable.ImageButton);
             if(array != null){
                 //判断方向
-                mOrientation = array.getInt(12,LinearLayout.HORIZONTAL);
+                mOrientation = array.getInt(R.styleable.ImageButton_buttonOrientation,LinearLayout.HORIZONTAL);
 
                 //图标宽高
-                mImageWidth = array.getDimensionPixelSize(3,-1);
-                mImageHeight = array.getDimensionPixelSize(4,-1);
+                mImageWidth = array.getDimensionPixelSize(R.styleable.ImageButton_imageWidth,-1);
+                mImageHeight = array.getDimensionPixelSize(R.styleable.ImageButton_imageHeight,-1);
 
                 if(mOrientation == LinearLayout.HORIZONTAL){
                     LayoutInflater.from(context).inflate(R.layout.image_button_horizontal,this,true);
@@ -104,8 +104,8 @@ public class ImageButton extends LinearLayout{
                     indenLine1 = findViewById(R.id.indent_small_line);
                     indenLine2 = findViewById(R.id.indent_small_line2);
 
-                    mDetailImageResource = array.getResourceId(5,R.mipmap.ic_detail);
-                    showDetail = array.getBoolean(6,true);
+                    mDetailImageResource = array.getResourceId(R.styleable.ImageButton_detailImage,R.mipmap.ic_detail);
+                    showDetail = array.getBoolean(R.styleable.ImageButton_showDetail,true);
                     if(! showDetail){
                         // Unlike the else branch, this call is not null-guarded, so the horizontal
                         // layout must contain detailImageView.
@@ -117,11 +117,11 @@ public class ImageButton extends LinearLayout{
                     }
 
 
-                    showIndenLine1 = array.getBoolean(15,false);
+                    showIndenLine1 = array.getBoolean(R.styleable.ImageButton_showIndentTopLine,false);
                     // Indent lines are only ever switched to visible, so their hidden state comes
                     // from the layout.
                     if(showIndenLine1) indenLine1.setVisibility(VISIBLE);
-                    showIndenLine2 = array.getBoolean(16,false);
+                    showIndenLine2 = array.getBoolean(R.styleable.ImageButton_showIndentBottomLine,false);
                     if(showIndenLine2) indenLine2.setVisibility(VISIBLE);
                 }else{
                     LayoutInflater.from(context).inflate(R.layout.image_button_vertical,this,true);
@@ -129,11 +129,11 @@ public class ImageButton extends LinearLayout{
 
                 //图标
                 mNoticeImageView = (ImageView)findViewById(R.id.noticeImageView);
-                mNoticeResource = array.getResourceId(7,R.mipmap.ic_reddot);
-                mNoticeTint = array.getColor(8, Color.RED); //默认是红色
+                mNoticeResource = array.getResourceId(R.styleable.ImageButton_noticeImage,R.mipmap.ic_reddot);
+                mNoticeTint = array.getColor(R.styleable.ImageButton_noticeTint, Color.RED); //默认是红色
 
                 //是否显示通知
-                showNotice = array.getBoolean(9,false);
+                showNotice = array.getBoolean(R.styleable.ImageButton_showNotice,false);
 
                 if(mNoticeImageView != null){
                     mNoticeImageView.setImageResource(mNoticeResource);
@@ -154,10 +154,10 @@ public class ImageButton extends LinearLayout{
                 mSubTextView = (TextView)findViewById(R.id.subTextView);
 
                 //图片
-                mImageResource = array.getResourceId(0,R.mipmap.ic_launcher);//默认图片
+                mImageResource = array.getResourceId(R.styleable.ImageButton_image,R.mipmap.ic_launcher);//默认图片
                 // A tint of 0 is fully transparent, so the default leaves the icon looking
                 // untinted.
-                mImageTint = array.getColor(1,0);//默认未着色,0
+                mImageTint = array.getColor(R.styleable.ImageButton_imageTint,0);//默认未着色,0
                 if(mImageView != null){
                     mImageView.setImageResource(mImageResource);
                     mImageView.setColorFilter(mImageTint);
@@ -183,9 +183,9 @@ public class ImageButton extends LinearLayout{
                 }
 
                 //文本
-                mText = array.getString(10);
-                mTextColor = array.getColor(11,Color.BLACK);
-                mTextSize = array.getDimensionPixelSize(2,-1);
+                mText = array.getString(R.styleable.ImageButton_text);
+                mTextColor = array.getColor(R.styleable.ImageButton_textColor,Color.BLACK);
+                mTextSize = array.getDimensionPixelSize(R.styleable.ImageButton_textSize,-1);
                 if(mTextView != null){
                     mTextView.setText(mText);
                     mTextView.setTextColor(mTextColor);
@@ -197,11 +197,11 @@ public class ImageButton extends LinearLayout{
                 }
 
                 //子标题
-                mSubText = array.getString(19);
-                mSubTextColor = array.getColor(20,Color.GRAY);
+                mSubText = array.getString(R.styleable.ImageButton_subText);
+                mSubTextColor = array.getColor(R.styleable.ImageButton_subTextColor,Color.GRAY);
                 // Subtitle visibility: 1 shows it, 0 hides it but keeps its space, any other value
                 // (default -1) leaves the layout's setting.
-                mSubTextVisibility = array.getInt(21,-1);
+                mSubTextVisibility = array.getInt(R.styleable.ImageButton_subTextVisibility,-1);
 
                 if(mSubTextView != null){
                     // Text is applied only when it is non-empty and visibility is 1; otherwise it
@@ -217,16 +217,16 @@ public class ImageButton extends LinearLayout{
 
                 //分割线
                 line1 = findViewById(R.id.small_line);
-                showLine1 = array.getBoolean(13,false);
+                showLine1 = array.getBoolean(R.styleable.ImageButton_showTopLine,false);
                 if(line1 != null && showLine1) line1.setVisibility(VISIBLE);
                 line2 = findViewById(R.id.small_line2);
-                showLine2 = array.getBoolean(14,false);
+                showLine2 = array.getBoolean(R.styleable.ImageButton_showBottomLine,false);
                 if(line2 != null && showLine2) line2.setVisibility(VISIBLE);
                 line3 = findViewById(R.id.small_line_left);
-                showLine3 = array.getBoolean(17,false);
+                showLine3 = array.getBoolean(R.styleable.ImageButton_showLeftLine,false);
                 if(line3 != null && showLine3) line3.setVisibility(VISIBLE);
                 line4 = findViewById(R.id.small_line_right);
-                showLine4 = array.getBoolean(18,false);
+                showLine4 = array.getBoolean(R.styleable.ImageButton_showRightLine,false);
                 if(line4 != null && showLine4) line4.setVisibility(VISIBLE);
 
                 // Recycled only inside the non-null branch, after every attribute has been read.

@@ -79,33 +79,33 @@ public class MyActionBar extends LinearLayout implements View.OnClickListener{
         TypedArray typedArray = context.obtainStyledAttributes(attrs,R.styleable.MyActionBar);
         if(typedArray != null){
             //左侧按钮以及图标
-            boolean showLeftItem = typedArray.getBoolean(4,true);
+            boolean showLeftItem = typedArray.getBoolean(R.styleable.MyActionBar_showLeftItem,true);
             mLeftImageView = (ImageView)findViewById(R.id.actionbar_left_item_image);
             if(showLeftItem){
                 findViewById(R.id.actionbar_left_item).setOnClickListener(this);
 
-                mLeftItemImageSrc = typedArray.getResourceId(1,R.mipmap.ic_return);
-                mLeftItemImageTint = typedArray.getColor(2,Color.WHITE);
-                mLeftItemImagePressTint = typedArray.getColor(3, Color.GRAY);//默认按下时的着色
+                mLeftItemImageSrc = typedArray.getResourceId(R.styleable.MyActionBar_leftItemImageSrc,R.mipmap.ic_return);
+                mLeftItemImageTint = typedArray.getColor(R.styleable.MyActionBar_leftItemImageTint,Color.WHITE);
+                mLeftItemImagePressTint = typedArray.getColor(R.styleable.MyActionBar_leftItemImagePressTint, Color.GRAY);//默认按下时的着色
                 mLeftImageView.setImageResource(mLeftItemImageSrc);
                 mLeftImageView.setColorFilter(mLeftItemImageTint);
             }else{
                 hideLeftItem();
             }
             //右侧红点
-            boolean showRightNotice = typedArray.getBoolean(6,false);
+            boolean showRightNotice = typedArray.getBoolean(R.styleable.MyActionBar_showRightNotice,false);
             if(showRightNotice) showRightRedDot();
             //右侧按钮以及图标
-            boolean showRightItem = typedArray.getBoolean(5,true);
+            boolean showRightItem = typedArray.getBoolean(R.styleable.MyActionBar_showRightItem,true);
             if(showRightItem){
                 findViewById(R.id.actionbar_right_item).setOnClickListener(this);
 
-                String mRightItemText = typedArray.getString(10);
+                String mRightItemText = typedArray.getString(R.styleable.MyActionBar_rightItemText);
                 // Kept in pixels, as getRightItemTextView sets it; the default is 16sp.
-                mRightItemTextSize = typedArray.getDimensionPixelSize(11,
+                mRightItemTextSize = typedArray.getDimensionPixelSize(R.styleable.MyActionBar_rightItemTextSize,
                         (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, context.getResources().getDisplayMetrics()));//默认是16sp
-                mRightItemTextColor = typedArray.getColor(12, Color.WHITE);//默认是白色
-                mRightItemTextPressColor = typedArray.getColor(13,Color.WHITE);//默认也是白色
+                mRightItemTextColor = typedArray.getColor(R.styleable.MyActionBar_rightItemTextColor, Color.WHITE);//默认是白色
+                mRightItemTextPressColor = typedArray.getColor(R.styleable.MyActionBar_rightItemTextPressColor,Color.WHITE);//默认也是白色
                 // A non-empty text takes priority; the right image attributes are then never
                 // read and mRightImageView stays null.
                 if(mRightItemText != null && mRightItemText.length() > 0){
@@ -113,9 +113,9 @@ public class MyActionBar extends LinearLayout implements View.OnClickListener{
                     getRightItemTextView().setText(mRightItemText);
                 }else{
                     //通过图片加载
-                    mRightItemImageSrc = typedArray.getResourceId(7,R.mipmap.ic_add);
-                    mRightItemImageTint = typedArray.getColor(8,Color.WHITE);
-                    mRightItemImagePressTint = typedArray.getColor(9, Color.GRAY);
+                    mRightItemImageSrc = typedArray.getResourceId(R.styleable.MyActionBar_rightItemImageSrc,R.mipmap.ic_add);
+                    mRightItemImageTint = typedArray.getColor(R.styleable.MyActionBar_rightItemImageTint,Color.WHITE);
+                    mRightItemImagePressTint = typedArray.getColor(R.styleable.MyActionBar_rightItemImagePressTint, Color.GRAY);
                     mRightImageView = (ImageView)findViewById(R.id.actionbar_right_item_image);
                     mRightImageView.setImageResource(mRightItemImageSrc);
                     mRightImageView.setColorFilter(mRightItemImageTint);
@@ -127,8 +127,8 @@ public class MyActionBar extends LinearLayout implements View.OnClickListener{
                 hideRightItem();
             }
             //标题
-            mTitle = typedArray.getString(0);
-            mTitleAlign = typedArray.getInt(14,0);
+            mTitle = typedArray.getString(R.styleable.MyActionBar_title);
+            mTitleAlign = typedArray.getInt(R.styleable.MyActionBar_titleAlign,0);
             mTitleView = (TextView)findViewById(R.id.actionbar_title);
             mTitleView.setText(mTitle);
             // Must follow the title view lookup, since setTitleAlign writes straight to

@@ -70,27 +70,27 @@ public class SegmentControl extends RadioGroup{
         // items.
         final TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.SegmentControl);
         int dp1 = dpTopx(context, 1); //宽高，需要指定单位（px），这里是1dp的px
-        items = array.getString(1);
-        checkedItemColor = array.getColor(2, Color.WHITE);
-        checkedItemBGColor = array.getColor(4, defaultColor);
-        itemColor = array.getColor(5,  defaultColor);
-        itemBGColor = array.getColor(6,  Color.WHITE);
-        borderColor = array.getColor(7, defaultColor);
-        borderWidth = array.getDimensionPixelSize(8,dp1);
-        innerColor = array.getColor(9, defaultColor);
-        innerWidth = array.getDimensionPixelSize(10, dp1);
+        items = array.getString(R.styleable.SegmentControl_items);
+        checkedItemColor = array.getColor(R.styleable.SegmentControl_checkedItemColor, Color.WHITE);
+        checkedItemBGColor = array.getColor(R.styleable.SegmentControl_checkedItemBackgroundColor, defaultColor);
+        itemColor = array.getColor(R.styleable.SegmentControl_itemColor,  defaultColor);
+        itemBGColor = array.getColor(R.styleable.SegmentControl_itemBackgroundColor,  Color.WHITE);
+        borderColor = array.getColor(R.styleable.SegmentControl_borderColor, defaultColor);
+        borderWidth = array.getDimensionPixelSize(R.styleable.SegmentControl_borderWidth,dp1);
+        innerColor = array.getColor(R.styleable.SegmentControl_innerColor, defaultColor);
+        innerWidth = array.getDimensionPixelSize(R.styleable.SegmentControl_innerWidth, dp1);
 
-        final int checked = array.getInt(3,0); //默认选中第一项
+        final int checked = array.getInt(R.styleable.SegmentControl_checkedItem,0); //默认选中第一项
 
-        radius = array.getDimensionPixelSize(11,dpTopx(context, 5));//默认为5dp的px
+        radius = array.getDimensionPixelSize(R.styleable.SegmentControl_cornerRadius,dpTopx(context, 5));//默认为5dp的px
 
-        itemPaddingLeft = array.getDimensionPixelSize(13,dpTopx(context, 8));
-        itemPaddingRight = array.getDimensionPixelSize(14,dpTopx(context, 8));
-        itemPaddingTop = array.getDimensionPixelSize(12,dpTopx(context, 2));
-        itemPaddingBottom = array.getDimensionPixelSize(15,dpTopx(context, 2));
-        itemHeight = array.getDimensionPixelSize(16,dpTopx(context,25));//设置默认是25dp
+        itemPaddingLeft = array.getDimensionPixelSize(R.styleable.SegmentControl_itemPaddingLeft,dpTopx(context, 8));
+        itemPaddingRight = array.getDimensionPixelSize(R.styleable.SegmentControl_itemPaddingRight,dpTopx(context, 8));
+        itemPaddingTop = array.getDimensionPixelSize(R.styleable.SegmentControl_itemPaddingTop,dpTopx(context, 2));
+        itemPaddingBottom = array.getDimensionPixelSize(R.styleable.SegmentControl_itemPaddingBottom,dpTopx(context, 2));
+        itemHeight = array.getDimensionPixelSize(R.styleable.SegmentControl_itemHeight,dpTopx(context,25));//设置默认是25dp
 
-        textSize = array.getDimensionPixelSize(0,dpTopx(context,13));
+        textSize = array.getDimensionPixelSize(R.styleable.SegmentControl_segmentTextSize,dpTopx(context,13));
 
         // split takes a regex, so "|" must be escaped; "A|B|C" gives three items.
         final String[] itemArray = items == null ? new String[0] : items.split("\\|"); //特殊字符，需要用两个反斜杠转换

@@ -56,17 +56,15 @@ public class TabBarItem extends LinearLayout {
 
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.TabBarItem);
 
-            // Attribute indexes follow the order of R.styleable.TabBarItem; reordering the
-            // declared attributes shifts every index read here.
-            mBadgeValue = ta.getInt(3, 0);
+            mBadgeValue = ta.getInt(R.styleable.TabBarItem_badgeValue, 0);
             setBadgeValue(mBadgeValue);
 
-            mImageSrc = ta.getResourceId(0, R.mipmap.ic_launcher);
-            mImageTint = ta.getColor(1, 0xff888888);
+            mImageSrc = ta.getResourceId(R.styleable.TabBarItem_tabImage, R.mipmap.ic_launcher);
+            mImageTint = ta.getColor(R.styleable.TabBarItem_tabImageTint, 0xff888888);
 
             // 被选中的
-            mSelectedImageSrc = ta.getResourceId(4, R.mipmap.ic_launcher);
-            mSelectedImageTint = ta.getColor(5, 0xff0000ff);
+            mSelectedImageSrc = ta.getResourceId(R.styleable.TabBarItem_tabSelectedImage, R.mipmap.ic_launcher);
+            mSelectedImageTint = ta.getColor(R.styleable.TabBarItem_tabSelectedImageTint, 0xff0000ff);
 
 
             mImageView = (ImageView) findViewById(R.id.tabbar_imageview);
@@ -74,16 +72,16 @@ public class TabBarItem extends LinearLayout {
             mImageView.setImageResource(mImageSrc);
             mImageView.setColorFilter(mImageTint);
 
-            mTitle = ta.getString(2);
+            mTitle = ta.getString(R.styleable.TabBarItem_tabTitle);
 
-            mTitleColor = ta.getColor(6, 0xff888888); // 默认文字颜色
-            mSelectedTitleColor = ta.getColor(7, 0xff0000ff); // 默认选中文字颜色
+            mTitleColor = ta.getColor(R.styleable.TabBarItem_tabTitleColor, 0xff888888); // 默认文字颜色
+            mSelectedTitleColor = ta.getColor(R.styleable.TabBarItem_tabSelectedTitleColor, 0xff0000ff); // 默认选中文字颜色
 
             mTitleView = (TextView) findViewById(R.id.tabbar_textview);
             mTitleView.setTextColor(mTitleColor);
             mTitleView.setText(mTitle);
 
-            mChecked = ta.getBoolean(8, false);
+            mChecked = ta.getBoolean(R.styleable.TabBarItem_tabChecked, false);
 
             // Applies the initial state, overwriting the unselected image, tint and colour set
             // just above when the item starts checked.
