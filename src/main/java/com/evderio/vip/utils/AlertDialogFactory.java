@@ -96,7 +96,7 @@ public final class AlertDialogFactory {
 				(LinearLayout.LayoutParams)statusbar.getLayoutParams();
 		// Only API 23 and later reserve space for the status bar inside the full-screen dialog;
 		// earlier versions collapse the spacer to zero height.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			statusbarLps.height = Common.getStatusBarHeight(context);
 		} else {
 			statusbarLps.height = 0;

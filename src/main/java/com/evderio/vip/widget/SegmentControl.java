@@ -133,7 +133,7 @@ public class SegmentControl extends RadioGroup{
                 View inner = new View(context);//添加分割线
                 // Dividers go between buttons only, so there are n-1 of them among the child
                 // views.
-                LinearLayout.LayoutParams innerlps = new LinearLayout.LayoutParams(innerWidth, -1);//高为填满
+                LinearLayout.LayoutParams innerlps = new LinearLayout.LayoutParams(innerWidth, LinearLayout.LayoutParams.MATCH_PARENT);//高为填满
                 inner.setLayoutParams(innerlps);
                 inner.setBackgroundColor(innerColor);
                 addView(inner);

@@ -337,10 +337,10 @@ public class NumberKayboard2 implements View.OnClickListener {
 		String methodName = null;
 		// Soft input on focus is switched off by reflection, using the method name available on
 		// API 16+ or on API 14-15.
-		if (currentapiVersion >= 16) {
+		if (currentapiVersion >= Build.VERSION_CODES.JELLY_BEAN) {
 			// 4.1
 			methodName = "setShowSoftInputOnFocus";
-		} else if (currentapiVersion >= 14) {
+		} else if (currentapiVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			// 4.0
 			methodName = "setSoftInputShownOnFocus";
 		}

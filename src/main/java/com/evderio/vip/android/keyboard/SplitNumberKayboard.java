@@ -385,9 +385,9 @@ public class SplitNumberKayboard implements View.OnClickListener {
         // From API 16 onward the public setShowSoftInputOnFocus is used. On API 14–15 the hidden
         // predecessor name is used. Earlier versions fall back to TYPE_NULL, which disables text
         // input types altogether.
-        if (currentVersion >= 16) {
+        if (currentVersion >= Build.VERSION_CODES.JELLY_BEAN) {
             methodName = "setShowSoftInputOnFocus";
-        } else if (currentVersion >= 14) {
+        } else if (currentVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // 4.0
             methodName = "setSoftInputShownOnFocus";
         }
