@@ -297,7 +297,7 @@ public final class Common {
 	}
 
 	@TargetApi(Build.VERSION_CODES.KITKAT)
-	protected static void setWindowAlpha2(final Activity activity, float alpha) {
+	protected static void setWindowAlpha(final Activity activity, float alpha) {
 		WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
 		lp.alpha = alpha;
 		activity.getWindow().setAttributes(lp);
@@ -314,7 +314,7 @@ public final class Common {
 				dimAlpha -= 0.02f;
 				if (dimAlpha < 0.7f)
 					return;
-				setWindowAlpha2(activity, dimAlpha);
+				setWindowAlpha(activity, dimAlpha);
 				// Each step reposts itself after 1 ms, so the fade runs on the calling thread's
 				// Looper and needs one to exist.
 				handler.postDelayed(this, 1);
@@ -332,7 +332,7 @@ public final class Common {
 				// step at or below 1.
 				if (dimAlpha > 1f)
 					return;
-				setWindowAlpha2(activity, dimAlpha);
+				setWindowAlpha(activity, dimAlpha);
 				handler.postDelayed(this, 1);
 			}
 		}, 1);

@@ -442,9 +442,9 @@ public class PasswordKeyboard {
     }
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
-    protected void setWindowAlpha2(float n) {
+    protected void setWindowAlpha(float alpha) {
         WindowManager.LayoutParams lp = mActivity.getWindow().getAttributes();
-        lp.alpha = n;
+        lp.alpha = alpha;
         mActivity.getWindow().setAttributes(lp);
     }
 
@@ -462,7 +462,7 @@ public class PasswordKeyboard {
                     return;
                 }
 
-                setWindowAlpha2(dimAlpha);
+                setWindowAlpha(dimAlpha);
 
                 handler.postDelayed(this, 1);
             }
@@ -483,7 +483,7 @@ public class PasswordKeyboard {
                     return;
                 }
 
-                setWindowAlpha2(dimAlpha);
+                setWindowAlpha(dimAlpha);
 
                 handler.postDelayed(this, 1);
             }
