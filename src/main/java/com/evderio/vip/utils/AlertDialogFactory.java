@@ -206,8 +206,8 @@ public final class AlertDialogFactory {
 	}
 	
 	private static void doTime(final Context context, final TextView sendVCode) {
-		final String t = context.getString(R.string.send_vcode);
-		final String t2 = context.getString(R.string.send_vcode2);
+		final String countdownFormat = context.getString(R.string.send_vcode);
+		final String sendLabel = context.getString(R.string.send_vcode2);
 		final Handler handler = new Handler();
 		Runnable runnable = new Runnable() {
 			// Each countdown keeps its own count, so two dialogs counting at once do not step
@@ -219,14 +219,14 @@ public final class AlertDialogFactory {
 		    	// Post-decrement: with WAIT_TIME 120 the label shows 119 down to 1, one per
 		    	// second, and the button re-enables on the tick where curr was 1.
 		    	if (curr-- > 1) {
-				    final String s = t;
+				    final String s = countdownFormat;
 					// Reposting itself keeps the tick running; each doTime call adds a new Handler
 					// and Runnable, so overlapping calls tick in parallel, each on its own count.
 					handler.postDelayed(this, 1000);
 					sendVCode.setText(String.format(s, curr));
 					sendVCode.setEnabled(false);
 		    	} else {
-		    		sendVCode.setText(t2);
+		    		sendVCode.setText(sendLabel);
 		    		sendVCode.setEnabled(true);
 		    		sendVCode.setTextColor(Color.BLACK);
 		    	}
@@ -544,12 +544,12 @@ public final class AlertDialogFactory {
 		    if (msg != null && msg.obj != null) {
 				switch (msg.what) {
 				case 1:
-				Bitmap _bitmap = BitmapFactory.decodeFile((String)msg.obj);
+				Bitmap qrcode = BitmapFactory.decodeFile((String)msg.obj);
 				// The decoded bitmap is stored under InvitationFragment's name even when decoding
 				// returned null.
-				DataManager.getInstance().push(InvitationFragment.class.getName(), _bitmap);
-				if (_bitmap != null) {
-					qrcodeImageView.setImageBitmap(_bitmap);
+				DataManager.getInstance().push(InvitationFragment.class.getName(), qrcode);
+				if (qrcode != null) {
+					qrcodeImageView.setImageBitmap(qrcode);
 				}
 				// The file is only a temporary hand-off from the worker thread and is deleted once
 				// decoded.

@@ -30,9 +30,9 @@ public final class BankcardManager {
 													IOException {
 		// Closed only on normal completion; an exception from a malformed line leaves the reader
 		// open.
-		BufferedReader bis = new BufferedReader(new InputStreamReader(in));
+		BufferedReader reader = new BufferedReader(new InputStreamReader(in));
 		String line = null;
-		while ((line = bis.readLine()) != null) {
+		while ((line = reader.readLine()) != null) {
 			if (line.startsWith("--"))
 				continue;
 			String[] strings = line.split(",");
@@ -49,7 +49,7 @@ public final class BankcardManager {
 					  strings[0].substring(strings[0].indexOf("(") + 1, strings[0].indexOf(")")),
 					  strings[1], Integer.valueOf(len), strings[3], strings[4]));
 		}
-		bis.close();
+		reader.close();
 	}
 
 	public static void init(String fileName) throws FileNotFoundException,

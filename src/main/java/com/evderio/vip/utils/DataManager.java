@@ -57,12 +57,12 @@ public final class DataManager {
 	 * 
 	 * @param key
 	 *            实例标识
-	 * @param _obj
+	 * @param value
 	 *            对象实例
 	 * @return 当前数据管理类实例
 	 */
-	public DataManager push(String key, Object _obj) {
-		DataManager.DATAS.put(key, _obj);
+	public DataManager push(String key, Object value) {
+		DataManager.DATAS.put(key, value);
 		// This returns the static instance, which stays null when push is reached without
 		// getInstance having run first.
 		return instance;

@@ -129,11 +129,11 @@ public final class GoodsUtils {
 			txt.setEnabled(false);
 
 			// 配置样式
-			GradientDrawable gr = new GradientDrawable();
-			gr.setCornerRadius(5);
-			gr.setStroke(2, disabledColor, 10, 10);
+			GradientDrawable disabledBackground = new GradientDrawable();
+			disabledBackground.setCornerRadius(5);
+			disabledBackground.setStroke(2, disabledColor, 10, 10);
 
-			txt.setBackground(gr);
+			txt.setBackground(disabledBackground);
 
 			txt.setTextColor(disabledColor);
 
@@ -167,11 +167,11 @@ public final class GoodsUtils {
 							item.setEnable(true);
 
 							// 配置样式
-							GradientDrawable gr1 = new GradientDrawable();
-							gr1.setCornerRadius(5);
-							gr1.setStroke(2, convertView.getResources().getColor(R.color.colorDefaultText));
+							GradientDrawable enabledBackground = new GradientDrawable();
+							enabledBackground.setCornerRadius(5);
+							enabledBackground.setStroke(2, convertView.getResources().getColor(R.color.colorDefaultText));
 
-							txt.setBackground(gr1);
+							txt.setBackground(enabledBackground);
 
 							txt.setTextColor(enabledColor);
 

@@ -31,10 +31,10 @@ public final class TextAnalyzer {
 				
 				Uri uri = Uri.parse(mText);
 				String product = uri.getQueryParameter("p");
-				String pak = mContext.getPackageName();
+				String packageName = mContext.getPackageName();
 				String schema = uri.getScheme();
 				
-				if (product != null && product.equals(pak)) {
+				if (product != null && product.equals(packageName)) {
 					
 					String action = uri.getQueryParameter("a");
 					DataManager.getInstance().push(QRCodeCaptureActivity.class.getName(), uri);
@@ -65,10 +65,10 @@ public final class TextAnalyzer {
 			} catch (Exception e) {
 				Class<?> clazz = Class.forName(mText, false, TextAnalyzer.class.getClassLoader());
 				if (clazz != null) {
-					Serializable o = (Serializable) clazz.asSubclass(BaseFragment.class).newInstance();
+					Serializable fragment = (Serializable) clazz.asSubclass(BaseFragment.class).newInstance();
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setClassName(mContext, SubActivity.class.getName());
-					intent.putExtra("FRAGMENT_", o);
+					intent.putExtra("FRAGMENT_", fragment);
 					mContext.startActivity(intent);
 				}
 			}

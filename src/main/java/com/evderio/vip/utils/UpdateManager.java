@@ -130,7 +130,7 @@ public final class UpdateManager {
 						
 						HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 					
-						int conentLength = conn.getContentLength();
+						int contentLength = conn.getContentLength();
 					
 						InputStream in = conn.getInputStream();
 						
@@ -157,7 +157,7 @@ public final class UpdateManager {
 							bos.write(buff, 0, len);
 							
 							// 服务器未给出文件长度（-1）时不计进度
-							int p = conentLength > 0 ? (int) (count * 100 / conentLength) : 0;
+							int p = contentLength > 0 ? (int) (count * 100 / contentLength) : 0;
 							
 							if (progress != p) {
 								progress = p;
@@ -175,7 +175,7 @@ public final class UpdateManager {
 							}
 							
 							handler.sendEmptyMessage(CANCEL);
-						} else if (conentLength < 0 || count == conentLength) {
+						} else if (contentLength < 0 || count == contentLength) {
 							// 文件写完并关闭后才安装
 							handler.sendEmptyMessage(DONE);
 						}
