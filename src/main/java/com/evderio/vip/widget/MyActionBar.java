@@ -100,7 +100,7 @@ public class MyActionBar extends LinearLayout implements View.OnClickListener{
             if(showRightItem){
                 findViewById(R.id.actionbar_right_item).setOnClickListener(this);
 
-                String mRightItemText = typedArray.getString(R.styleable.MyActionBar_rightItemText);
+                String rightItemText = typedArray.getString(R.styleable.MyActionBar_rightItemText);
                 // Kept in pixels, as getRightItemTextView sets it; the default is 16sp.
                 mRightItemTextSize = typedArray.getDimensionPixelSize(R.styleable.MyActionBar_rightItemTextSize,
                         (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, context.getResources().getDisplayMetrics()));//默认是16sp
@@ -108,9 +108,9 @@ public class MyActionBar extends LinearLayout implements View.OnClickListener{
                 mRightItemTextPressColor = typedArray.getColor(R.styleable.MyActionBar_rightItemTextPressColor,Color.WHITE);//默认也是白色
                 // A non-empty text takes priority; the right image attributes are then never
                 // read and mRightImageView stays null.
-                if(mRightItemText != null && mRightItemText.length() > 0){
+                if(rightItemText != null && rightItemText.length() > 0){
                     //设置文本
-                    getRightItemTextView().setText(mRightItemText);
+                    getRightItemTextView().setText(rightItemText);
                 }else{
                     //通过图片加载
                     mRightItemImageSrc = typedArray.getResourceId(R.styleable.MyActionBar_rightItemImageSrc,R.mipmap.ic_add);

@@ -19,7 +19,7 @@ public class TabBar extends LinearLayout {
     private OnCheckedChangeListener mOnCheckedChangeListener;
 
     public interface OnCheckedChangeListener{
-        void onCheckedChange(TabBar radioGroup,int checkedId);
+        void onCheckedChange(TabBar tabBar,int checkedId);
     }
 
     public void setOnCheckedChangeListener(OnCheckedChangeListener onCheckedChangeListener) {

@@ -238,8 +238,8 @@ public class NumberKayboard2 implements View.OnClickListener {
 		// Keeps at most two digits after the first dot, e.g. "1.234" is cut to "1.23" by deleting
 		// from the dot index plus 3.
 		if (values.length == 2 && values[1].length() > 2) {
-			int index2 = value.indexOf(".");
-			value.delete(index2 + 3, value.length());
+			int dotIndex = value.indexOf(".");
+			value.delete(dotIndex + 3, value.length());
 		}
 		value = changeValue(value);
 		if (onKeyClickListener != null) {

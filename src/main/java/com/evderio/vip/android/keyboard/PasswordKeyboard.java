@@ -188,7 +188,7 @@ public class PasswordKeyboard {
             // The digit handler set here on the last key is replaced below by the clear handler.
             TV_KEYS[k].setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // Input stops at six digits; further presses are ignored, so completion fires
                     // once, when the sixth digit lands.
                     if (mInputPoint + 1 <= 6) {
@@ -297,7 +297,7 @@ public class PasswordKeyboard {
         
         mContentView.findViewById(R.id.forget_password).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if(mOnClickForgetPasswordListener != null) {
                     mOnClickForgetPasswordListener.onClickForgetPassowrd();
                 }

@@ -55,8 +55,8 @@ public class SplitNumberKayboard implements View.OnClickListener {
 
     public SplitNumberKayboard(Activity activity) {
         mActivity = activity;
-        LayoutInflater mInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        keyboardView = mInflater.inflate(R.layout.number_keyboard, null, false);
+        LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        keyboardView = inflater.inflate(R.layout.number_keyboard, null, false);
         // The digit labels come from the index, so ids must stay ordered 0..9 with the dot key
         // last. Key i types the text of buttons[i].
         for (int i = 0; i < ids.length; i++) {
@@ -345,10 +345,10 @@ public class SplitNumberKayboard implements View.OnClickListener {
     private void deleteChar() {
         if (buffer.length() >= addSpace.length()) {
             try {
-                int s = buffer.length() - addSpace.length();
-                String str = buffer.substring(s, buffer.length());
-                if (str.equals(addSpace)) {
-                    buffer.delete(s, buffer.length());
+                int start = buffer.length() - addSpace.length();
+                String tail = buffer.substring(start, buffer.length());
+                if (tail.equals(addSpace)) {
+                    buffer.delete(start, buffer.length());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -378,7 +378,7 @@ public class SplitNumberKayboard implements View.OnClickListener {
         mActivity.getWindow().setAttributes(lp);
     }
 
-    public void hideSoftInputMethod(EditText ed) {
+    public void hideSoftInputMethod(EditText editText) {
         mActivity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         String methodName = null;
         int currentVersion = Build.VERSION.SDK_INT;
@@ -392,7 +392,7 @@ public class SplitNumberKayboard implements View.OnClickListener {
             methodName = "setSoftInputShownOnFocus";
         }
         if (methodName == null) {
-            ed.setInputType(InputType.TYPE_NULL);
+            editText.setInputType(InputType.TYPE_NULL);
         } else {
             Class<EditText> cls = EditText.class;
             Method setShowSoftInputOnFocus;
@@ -401,9 +401,9 @@ public class SplitNumberKayboard implements View.OnClickListener {
                 // levels. If the method is missing, the TYPE_NULL fallback is applied instead.
                 setShowSoftInputOnFocus = cls.getMethod(methodName, boolean.class);
                 setShowSoftInputOnFocus.setAccessible(true);
-                setShowSoftInputOnFocus.invoke(ed, false);
+                setShowSoftInputOnFocus.invoke(editText, false);
             } catch (NoSuchMethodException e) {
-                ed.setInputType(InputType.TYPE_NULL);
+                editText.setInputType(InputType.TYPE_NULL);
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
