@@ -219,11 +219,10 @@ public final class AlertDialogFactory {
 		    	// Post-decrement: with WAIT_TIME 120 the label shows 119 down to 1, one per
 		    	// second, and the button re-enables on the tick where curr was 1.
 		    	if (curr-- > 1) {
-				    final String s = countdownFormat;
 					// Reposting itself keeps the tick running; each doTime call adds a new Handler
 					// and Runnable, so overlapping calls tick in parallel, each on its own count.
 					handler.postDelayed(this, 1000);
-					sendVCode.setText(String.format(s, curr));
+					sendVCode.setText(String.format(countdownFormat, curr));
 					sendVCode.setEnabled(false);
 		    	} else {
 		    		sendVCode.setText(sendLabel);
@@ -329,7 +328,6 @@ public final class AlertDialogFactory {
 		dialog.setCanceledOnTouchOutside(false);
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		final int displayWidth = dm.widthPixels;
-		final int displayHeight = dm.heightPixels;
 		WindowManager.LayoutParams p = dialog.getWindow().getAttributes();
 		p.width = (int) (displayWidth * 0.85);
 		dialog.getWindow().setAttributes(p);

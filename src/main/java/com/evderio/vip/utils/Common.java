@@ -139,8 +139,7 @@ public final class Common {
 		try {
 			// Strings are parsed first, so the later String branch never runs.
 			if (o instanceof String) {
-				Float _f = Float.parseFloat(o.toString());
-				return _f;
+				return Float.parseFloat(o.toString());
 			}
 			if (o instanceof Double)
 				return ((Double) o).floatValue();

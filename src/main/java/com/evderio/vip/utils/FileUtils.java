@@ -123,8 +123,7 @@ public final class FileUtils {
 	}
 
 	public File getCrashFile() {
-		File file = new File(getCrashFileDir(), CRASH_FILE_NAME);
-		return file;
+		return new File(getCrashFileDir(), CRASH_FILE_NAME);
 	}
 
 	public void moveFile(File srcFile, File destFile) {

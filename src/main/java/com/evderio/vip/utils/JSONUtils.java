@@ -103,11 +103,10 @@ public class JSONUtils {
 	 *            TypeReference<T>
 	 * @return T
 	 */
-	@SuppressWarnings("unchecked")
 	public static <T> T toList(String src, TypeReference<T> valueTypeRef) {
 		T dest = null;
 		try {
-			dest = (T) OM.readValue(src, valueTypeRef);
+			dest = OM.readValue(src, valueTypeRef);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -117,7 +116,7 @@ public class JSONUtils {
 	public static <T> T toList(File src, TypeReference<T> valueTypeRef) {
 		T dest = null;
 		try {
-			dest = (T) OM.readValue(src, valueTypeRef);
+			dest = OM.readValue(src, valueTypeRef);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -127,7 +126,7 @@ public class JSONUtils {
 	public static <T> T toList(URL src, TypeReference<T> valueTypeRef) {
 		T dest = null;
 		try {
-			dest = (T) OM.readValue(src, valueTypeRef);
+			dest = OM.readValue(src, valueTypeRef);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -137,7 +136,7 @@ public class JSONUtils {
 	public static <T> T toList(InputStream src, TypeReference<T> valueTypeRef) {
 		T dest = null;
 		try {
-			dest = (T) OM.readValue(src, valueTypeRef);
+			dest = OM.readValue(src, valueTypeRef);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

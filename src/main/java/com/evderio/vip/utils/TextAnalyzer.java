@@ -65,7 +65,7 @@ public final class TextAnalyzer {
 			} catch (Exception e) {
 				Class<?> clazz = Class.forName(mText, false, TextAnalyzer.class.getClassLoader());
 				if (clazz != null) {
-					Serializable fragment = (Serializable) clazz.asSubclass(BaseFragment.class).newInstance();
+					Serializable fragment = clazz.asSubclass(BaseFragment.class).newInstance();
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setClassName(mContext, SubActivity.class.getName());
 					intent.putExtra("FRAGMENT_", fragment);
