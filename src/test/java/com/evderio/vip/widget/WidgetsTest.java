@@ -26,9 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The slips mended in the widgets and keyboards: attributes, the count-down label and the keys. */
+/** The widgets and keyboards: attributes, the count-down label and the keys. */
 @RunWith(RobolectricTestRunner.class)
-public class WidgetSlipsTest {
+public class WidgetsTest {
 
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
