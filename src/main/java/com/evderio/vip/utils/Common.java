@@ -85,14 +85,14 @@ public final class Common {
 		return GlobalProperty.BASEPATH + File.separator + url;
 	}
 
-	public static String getHideMobile(String m) {
+	public static String getHideMobile(String mobile) {
 		// Masks the middle four of the first eleven-digit run, e.g. 13812345678 becomes
 		// 138****5678. Strings without eleven digits come back unchanged.
-		return m.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2");
+		return mobile.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2");
 	}
 
-	public static String getHideEmail(String e) {
-		return e.replaceAll("(\\w?)(\\w+)(\\w)(@\\w+\\.[a-z]+(\\.[a-z]+)?)",
+	public static String getHideEmail(String email) {
+		return email.replaceAll("(\\w?)(\\w+)(\\w)(@\\w+\\.[a-z]+(\\.[a-z]+)?)",
 				"$1****$3$4");
 	}
 

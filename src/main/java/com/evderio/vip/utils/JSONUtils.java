@@ -68,10 +68,10 @@ public class JSONUtils {
 		return json;
 	}
 
-	public static <T> T toBean(String src, Class<T> instance) {
+	public static <T> T toBean(String src, Class<T> valueType) {
 		T dest = null;
 		try {
-			dest = OM.readValue(src, instance);
+			dest = OM.readValue(src, valueType);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -164,13 +164,13 @@ public class JSONUtils {
 	 * 将url内容解析成Class
 	 * 
 	 * @param src
-	 * @param instance
+	 * @param valueType
 	 * @return
 	 */
-	public static <T> T toObject(URL src, Class<T> instance) {
+	public static <T> T toObject(URL src, Class<T> valueType) {
 		T dest = null;
 		try {
-			dest = OM.readValue(src, instance);
+			dest = OM.readValue(src, valueType);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -181,13 +181,13 @@ public class JSONUtils {
 	 * 将文件内容解析成Class
 	 * 
 	 * @param src
-	 * @param instance
+	 * @param valueType
 	 * @return
 	 */
-	public static <T> T toObject(File src, Class<T> instance) {
+	public static <T> T toObject(File src, Class<T> valueType) {
 		T dest = null;
 		try {
-			dest = OM.readValue(src, instance);
+			dest = OM.readValue(src, valueType);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -198,10 +198,10 @@ public class JSONUtils {
 	 * 将字符串解析成List<Class>
 	 * 
 	 * @param src
-	 * @param instance
+	 * @param valueType
 	 * @return
 	 */
-	public static <T> List<T> toList(String src, Class<T> instance) {
+	public static <T> List<T> toList(String src, Class<T> valueType) {
 		List<T> dest = null;
 		try {
 			// Elements are first read as maps and then converted one by one to the given class,
@@ -212,7 +212,7 @@ public class JSONUtils {
 					new TypeReference<List<T>>() {
 					});
 			for (Map<String, Object> tempMap : list) {
-				dest.add(OM.convertValue(tempMap, instance));
+				dest.add(OM.convertValue(tempMap, valueType));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -226,10 +226,10 @@ public class JSONUtils {
 	 * 将字符串解析成Map<String, Class>
 	 * 
 	 * @param src
-	 * @param instance
+	 * @param valueType
 	 * @return
 	 */
-	public static <T> Map<String, T> toMap(String src, Class<T> instance) {
+	public static <T> Map<String, T> toMap(String src, Class<T> valueType) {
 		Map<String, T> dest = null;
 		try {
 			// Values are read as maps first, then each is converted to the given class.
@@ -239,7 +239,7 @@ public class JSONUtils {
 					new TypeReference<Map<String, T>>() {
 					});
 			for (Map.Entry<String, Map<String, Object>> entry : map.entrySet()) {
-				dest.put(entry.getKey(), OM.convertValue(entry.getValue(), instance));
+				dest.put(entry.getKey(), OM.convertValue(entry.getValue(), valueType));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
