@@ -85,14 +85,14 @@ public final class Common {
 		return GlobalProperty.BASEPATH + File.separator + url;
 	}
 
-	public static String getHideMobile(String m) {
+	public static String getHideMobile(String mobile) {
 		// Masks the middle four of the first eleven-digit run, e.g. 13812345678 becomes
 		// 138****5678. Strings without eleven digits come back unchanged.
-		return m.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2");
+		return mobile.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2");
 	}
 
-	public static String getHideEmail(String e) {
-		return e.replaceAll("(\\w?)(\\w+)(\\w)(@\\w+\\.[a-z]+(\\.[a-z]+)?)",
+	public static String getHideEmail(String email) {
+		return email.replaceAll("(\\w?)(\\w+)(\\w)(@\\w+\\.[a-z]+(\\.[a-z]+)?)",
 				"$1****$3$4");
 	}
 
@@ -139,8 +139,7 @@ public final class Common {
 		try {
 			// Strings are parsed first, so the later String branch never runs.
 			if (o instanceof String) {
-				Float _f = Float.parseFloat(o.toString());
-				return _f;
+				return Float.parseFloat(o.toString());
 			}
 			if (o instanceof Double)
 				return ((Double) o).floatValue();
@@ -220,8 +219,8 @@ public final class Common {
 			Class<?> c = Class.forName("com.android.internal.R$dimen");
 			Object obj = c.newInstance();
 			Field field = c.getField("status_bar_height");
-			int x = Integer.parseInt(field.get(obj).toString());
-			statusBarHeight = context.getResources().getDimensionPixelSize(x);
+			int dimenId = Integer.parseInt(field.get(obj).toString());
+			statusBarHeight = context.getResources().getDimensionPixelSize(dimenId);
 		} catch (Exception e) {
 		}
 		return statusBarHeight;
@@ -297,7 +296,7 @@ public final class Common {
 	}
 
 	@TargetApi(Build.VERSION_CODES.KITKAT)
-	protected static void setWindowAlpha2(final Activity activity, float alpha) {
+	protected static void setWindowAlpha(final Activity activity, float alpha) {
 		WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
 		lp.alpha = alpha;
 		activity.getWindow().setAttributes(lp);
@@ -314,7 +313,7 @@ public final class Common {
 				dimAlpha -= 0.02f;
 				if (dimAlpha < 0.7f)
 					return;
-				setWindowAlpha2(activity, dimAlpha);
+				setWindowAlpha(activity, dimAlpha);
 				// Each step reposts itself after 1 ms, so the fade runs on the calling thread's
 				// Looper and needs one to exist.
 				handler.postDelayed(this, 1);
@@ -332,7 +331,7 @@ public final class Common {
 				// step at or below 1.
 				if (dimAlpha > 1f)
 					return;
-				setWindowAlpha2(activity, dimAlpha);
+				setWindowAlpha(activity, dimAlpha);
 				handler.postDelayed(this, 1);
 			}
 		}, 1);
