@@ -49,7 +49,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs B1-B11: the accounts tab and the screens it opens, against the backend stand-in. */
+/** The accounts tab and the screens it opens, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
 
@@ -154,7 +154,7 @@ public class AccountsTest {
     }
 
     @Test
-    public void b1YjAccountsShowSummaryAndFilterByState() {
+    public void yjAccountsShowSummaryAndFilterByState() {
         Backend.login("alice", "alice123");
         List<Map<String, Object>> mine = store().where("yjAccounts", "userid", 1L);
         // Other tests may activate alice's accounts: keep one stopped so the filter has rows to show.
@@ -172,7 +172,7 @@ public class AccountsTest {
     }
 
     @Test
-    public void b1CachedRowsShowBeforeTheNetworkAnswers() throws Exception {
+    public void cachedRowsShowBeforeTheNetworkAnswers() throws Exception {
         Backend.login("alice", "alice123");
         accountsTab();
         int yj = store().where("yjAccounts", "userid", 1L).size();
@@ -187,7 +187,7 @@ public class AccountsTest {
     }
 
     @Test
-    public void b1RowsShowTheBonusToTheCent() {
+    public void rowsShowTheBonusToTheCent() {
         Backend.login("alice", "alice123");
         Map<String, Object> account = store().find("yjAccounts", 1L);
         Object bonus = account.put("bonus", 200000.01);
@@ -203,7 +203,7 @@ public class AccountsTest {
     }
 
     @Test
-    public void b2ExtraAccountsShowSummary() {
+    public void extraAccountsShowSummary() {
         Backend.login("alice", "alice123");
         List<Map<String, Object>> mine = store().where("extraAccounts", "userid", 1L);
         SubActivity tab = accountsTab();
@@ -219,7 +219,7 @@ public class AccountsTest {
 
     /** The confirm dialog collects the item last chosen, not the first one it was built with. */
     @Test
-    public void b3CollectsTheChosenCoins() {
+    public void collectsTheChosenCoins() {
         Backend.login("bob", "bob12345");
         Map<String, Object> account = set("yjAccounts", 4, "state", 2, "bonus", 5.0, "yjcoin", 3.0);
         double seeds = wallet(2, "yjcoin");
@@ -248,7 +248,7 @@ public class AccountsTest {
 
     /** A refused and a failed collection give their item back, and a resume reloads the list. */
     @Test
-    public void b3FailedCollectionsAreNotSentAgainOnResume() throws Exception {
+    public void failedCollectionsAreNotSentAgainOnResume() throws Exception {
         Backend.login("bob", "bob12345");
         store().where("yjAccounts", "userid", 2L).forEach(a -> a.put("bonus", 0.0));
         Map<String, Object> account = set("yjAccounts", 4, "state", 2);
@@ -278,7 +278,7 @@ public class AccountsTest {
     }
 
     @Test
-    public void b4LinksAnAccount() {
+    public void linksAnAccount() {
         Backend.login("alice", "alice123");
         Map<String, Object> account = set("yjAccounts", 5, "userid", 0L);
         SubActivity tab = accountsTab();
@@ -295,7 +295,7 @@ public class AccountsTest {
 
     /** "max" sets the quantity that is bought, not only the field. */
     @Test
-    public void b5BuysTheMostExtraAccountsTheSeedsPayFor() {
+    public void buysTheMostExtraAccountsTheSeedsPayFor() {
         Backend.login("alice", "alice123");
         store().wallet(1L).put("yjcoin", 138.0);
         int held = store().where("extraAccounts", "userid", 1L).size();
@@ -321,7 +321,7 @@ public class AccountsTest {
 
     /** A wrong pay password gets PasswordKeyboard's retry; the right one activates. */
     @Test
-    public void b6ActivatesAYjAccountAfterARetry() {
+    public void activatesAYjAccountAfterARetry() {
         Backend.login("alice", "alice123");
         Map<String, Object> account = set("yjAccounts", 3, "userid", 1L, "state", 1);
         store().wallet(1L).put("yjcoin", 500.0);
@@ -346,7 +346,7 @@ public class AccountsTest {
 
     /** An activation that is cancelled, or that fails on the network, is not sent when the detail resumes. */
     @Test
-    public void b6b7ActivationsLeftOrFailedAreNotSentOnResume() throws Exception {
+    public void activationsLeftOrFailedAreNotSentOnResume() throws Exception {
         Backend.login("alice", "alice123");
         store().wallet(1L).put("yjcoin", 500.0);
         leaveActivation(new DefaultDetailFragment(), set("yjAccounts", 3, "userid", 1L, "state", 1), R.id.account_default_activate);
@@ -384,7 +384,7 @@ public class AccountsTest {
     }
 
     @Test
-    public void b7ActivatesAnExtraAccount() {
+    public void activatesAnExtraAccount() {
         Backend.login("alice", "alice123");
         Map<String, Object> account = set("extraAccounts", 2, "userid", 1L, "state", 1, "quantity", 2);
         store().wallet(1L).put("yjcoin", 200.0);
@@ -427,7 +427,7 @@ public class AccountsTest {
     }
 
     @Test
-    public void b8MovesAccountGoldToTheWallet() {
+    public void movesAccountGoldToTheWallet() {
         Backend.login("alice", "alice123");
         Map<String, Object> yj = set("yjAccounts", 2, "userid", 1L, "state", 2, "bonus", 30.0, "awardcoin", 90.0);
         assertEquals(120.0, moveMostGold(detail(new DefaultDetailFragment(), 2), R.id.account_default_transfer_wallet), 0.001);
@@ -451,7 +451,7 @@ public class AccountsTest {
     }
 
     @Test
-    public void b9ExchangesAccountCoins() {
+    public void exchangesAccountCoins() {
         Backend.login("alice", "alice123");
         Map<String, Object> yj = set("yjAccounts", 2, "userid", 1L, "state", 2, "bonus", 10.0, "awardcoin", 20.0);
         assertEquals(25.0, exchange(detail(new DefaultDetailFragment(), 2), R.id.account_default_exchange_yjcoin, "25"), 0.001);
@@ -464,7 +464,7 @@ public class AccountsTest {
     }
 
     @Test
-    public void b10ShowsTheAwardsOfAYjAccount() {
+    public void showsTheAwardsOfAYjAccount() {
         Backend.login("alice", "alice123");
         set("yjAccounts", 1, "userid", 1L);
         SubActivity detail = detail(new DefaultDetailFragment(), 1);
@@ -480,7 +480,7 @@ public class AccountsTest {
         assertEquals("来源一九账户", ((TextView) newest.findViewById(R.id.record_type)).getText().toString());
     }
     @Test
-    public void b11ShowsTheDailyBonusOfTheLastDays() {
+    public void showsTheDailyBonusOfTheLastDays() {
         Backend.login("alice", "alice123");
         FileUtils.init(RuntimeEnvironment.getApplication());
         Bonus yesterday = new Bonus();

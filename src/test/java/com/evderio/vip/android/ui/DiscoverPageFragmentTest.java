@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** C1: the discover tab's tiles open their web page or the goods list, and its menu its screens. */
+/** The discover tab's tiles open their web page or the goods list, and its menu its screens. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverPageFragmentTest {
 

@@ -62,11 +62,11 @@ import org.robolectric.shadows.ShadowToast;
 import standin.mail.SmtpServer;
 
 /**
- * Jobs A1-A7 and D1: the start, log-in, tabs, home page, update, crash report, network notice and
+ * The start, log-in, tabs, home page, update, crash report, network notice and
  * mine page, each through the app's own classes against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ShellJobsTest {
+public class ShellTest {
 
     private Application app;
 
@@ -105,7 +105,7 @@ public class ShellJobsTest {
     }
 
     @Test
-    public void a1_startShowsLogInWithoutSavedUserAndTabsWithOne() throws Exception {
+    public void startShowsLogInWithoutSavedUserAndTabsWithOne() throws Exception {
         UserService.getInstance(app).delete(new Condition(User.class));
         restart();
         MainActivity launcher = open(MainActivity.class, null);
@@ -119,7 +119,7 @@ public class ShellJobsTest {
     }
 
     @Test
-    public void a2_logInThenForcedOutByALogInElsewhere() throws Exception {
+    public void logInThenForcedOutByALogInElsewhere() throws Exception {
         // bob logged in on this phone first and never logged out: carol is put out all the same
         DataManager.getInstance().setDeviceID("a5-phone");
         Backend.login("bob", "bob12345");
@@ -154,7 +154,7 @@ public class ShellJobsTest {
     }
 
     @Test
-    public void a2_logInGivesA2048BitKeyForThePayPassword() throws Exception {
+    public void logInGivesA2048BitKeyForThePayPassword() throws Exception {
         User bob = Backend.login("bob", "bob12345");
         RSAPublicKey key = (RSAPublicKey) KeyFactory.getInstance("RSA")
                 .generatePublic(new X509EncodedKeySpec(Base64.decode(bob.getPublicKey())));
@@ -162,7 +162,7 @@ public class ShellJobsTest {
     }
 
     @Test
-    public void a3_tabsShowTheirPagesAndCloseBroadcastFinishes() throws Exception {
+    public void tabsShowTheirPagesAndCloseBroadcastFinishes() throws Exception {
         MainActivity main = loggedInMain("alice", "alice123");
         int[] tabs = {R.id.tabbar_account, R.id.tabbar_discover, R.id.tabbar_mine, R.id.tabbar_home};
         for (int tab : tabs) {
@@ -183,7 +183,7 @@ public class ShellJobsTest {
     }
 
     @Test
-    public void a4_homePageShowsYesterdaysBonusAdsAndButtons() throws Exception {
+    public void homePageShowsYesterdaysBonusAdsAndButtons() throws Exception {
         MainActivity main = loggedInMain("bob", "bob12345");
         waitFor(() -> text(main, R.id.main_bonus).equals("0.42"));
         waitFor(() -> ((android.view.ViewGroup) main.findViewById(R.id.main_ads)).getChildCount() == 2);
@@ -200,7 +200,7 @@ public class ShellJobsTest {
     }
 
     @Test
-    public void a5_newerVersionShowsDialogAndDownloadEndsInInstallIntent() throws Exception {
+    public void newerVersionShowsDialogAndDownloadEndsInInstallIntent() throws Exception {
         MainActivity main = loggedInMain("alice", "alice123");
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && "发现新版本 3.1.2".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString()));
@@ -220,7 +220,7 @@ public class ShellJobsTest {
     }
 
     @Test
-    public void a5_updateInfoThatCannotBeLoadedIsReportedAsFailed() {
+    public void updateInfoThatCannotBeLoadedIsReportedAsFailed() {
         List<String> calls = new ArrayList<>();
         OnFileLoadListener listener = new OnFileLoadListener() {
             public void onLoadingStarted(String url) { calls.add("started"); }
@@ -236,7 +236,7 @@ public class ShellJobsTest {
     }
 
     @Test
-    public void a6_crashIsKeptShownAndSentToTheMailServer() throws Exception {
+    public void crashIsKeptShownAndSentToTheMailServer() throws Exception {
         Thread crashing = new Thread(() -> {
             throw new IllegalStateException("a5 crash");
         });
@@ -265,7 +265,7 @@ public class ShellJobsTest {
     }
 
     @Test
-    public void a6_failedSendKeepsTheReportAndIgnoreFilesItAway() throws Exception {
+    public void failedSendKeepsTheReportAndIgnoreFilesItAway() throws Exception {
         File crash = FileUtils.getInstance().getCrashFile();
         Files.write(crash.toPath(), "old crash".getBytes(StandardCharsets.UTF_8));
         SmtpServer smtp = SmtpServer.start().useForJavaMail();
@@ -296,7 +296,7 @@ public class ShellJobsTest {
     }
 
     @Test
-    public void a6_aDatabaseFileWithoutADotIsSentToo() throws Exception {
+    public void aDatabaseFileWithoutADotIsSentToo() throws Exception {
         Files.write(FileUtils.getInstance().getCrashFile().toPath(), "old crash".getBytes(StandardCharsets.UTF_8));
         SmtpServer smtp = SmtpServer.start().useForJavaMail();
         int before = smtp.received().size();
@@ -310,7 +310,7 @@ public class ShellJobsTest {
     }
 
     @Test
-    public void a6_ignoreKeepsTheReportWhenItCannotBeFiledAway() throws Exception {
+    public void ignoreKeepsTheReportWhenItCannotBeFiledAway() throws Exception {
         File crash = FileUtils.getInstance().getCrashFile();
         Files.write(crash.toPath(), "kept crash".getBytes(StandardCharsets.UTF_8));
         // a file stands where the history folder goes, so the copy there fails
@@ -323,7 +323,7 @@ public class ShellJobsTest {
     }
 
     @Test
-    public void a7_lostNetworkShowsNotice() {
+    public void lostNetworkShowsNotice() {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
                 .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
         shadowOf(Looper.getMainLooper()).idle();
@@ -331,7 +331,7 @@ public class ShellJobsTest {
     }
 
     @Test
-    public void d1_minePageShowsWalletAndOpensWalletScreens() throws Exception {
+    public void minePageShowsWalletAndOpensWalletScreens() throws Exception {
         MainActivity main = loggedInMain("alice", "alice123");
         main.findViewById(R.id.tabbar_mine).performClick();
         DataManager.getInstance().remove(Wallet2.class.getName());
