@@ -25,7 +25,7 @@ public class ExpressService {
     /**
      * 按公司编码查找，没有时返回 null
      */
-    public ExpressCompany findCardByValue(String code) {
+    public ExpressCompany findCompanyByCode(String code) {
         ExpressCompany company = null;
         Cursor c = database.rawQuery("SELECT name, tel FROM company WHERE code = ?", new String[]{String.valueOf(code)});
         if (c.moveToFirst()) company = new ExpressCompany(c.getString(0), c.getString(1));

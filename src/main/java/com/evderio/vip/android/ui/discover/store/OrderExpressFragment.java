@@ -182,7 +182,7 @@ public class OrderExpressFragment extends ActionBarFragment implements View.OnCl
         ((TextView) contentView.findViewById(R.id.goods_order_express_id)).setText(expressInfo.getNu());
 
         ExpressService expressService = new ExpressService(getContext());
-        ExpressService.ExpressCompany expressCompany = expressService.findCardByValue(expressInfo.getCom());
+        ExpressService.ExpressCompany expressCompany = expressService.findCompanyByCode(expressInfo.getCom());
 
         if (expressCompany != null) {
             if (expressCompany.getName() != null)
