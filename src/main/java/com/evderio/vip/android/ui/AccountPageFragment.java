@@ -167,7 +167,7 @@ public class AccountPageFragment extends ActionBarFragment implements RadioGroup
 	 */
 	private void switchRefreshView() {
 		switch (currentIndex) {
-		case 0:  //通用豆
+		case DEFAULT_ACCOUNT:  //通用豆
 			if (refreshView1 == null) { //初始化
 				initRefreshView1();
 			}
@@ -176,7 +176,7 @@ public class AccountPageFragment extends ActionBarFragment implements RadioGroup
 				refreshView2.setVisibility(View.GONE);
 			}
 			break;
-		case 1: //加速币
+		case EXTRA_ACCOUNT: //加速币
 			if (refreshView2 == null) {  //初始化
 				initRefreshView2();
 				loadData();
@@ -374,9 +374,9 @@ public class AccountPageFragment extends ActionBarFragment implements RadioGroup
 	 * after 5 s.
 	 */
 	private void showPager() {
-		if (currentIndex == 0) {
+		if (currentIndex == DEFAULT_ACCOUNT) {
 			mPager.setText(new StringBuilder().append(page1).append("/").append(dg1.getTotalPage()).append("   ").append(dg1.getTotal()).toString());
-		} else if (currentIndex == 1) {
+		} else if (currentIndex == EXTRA_ACCOUNT) {
 			mPager.setText(new StringBuilder().append(page2).append("/").append(dg2.getTotalPage()).append("   ").append(dg2.getTotal()).toString());
 		}
 		mPager.setVisibility(View.VISIBLE);
@@ -483,13 +483,13 @@ public class AccountPageFragment extends ActionBarFragment implements RadioGroup
 							// update, but the chain still continues to type 2.
 							Integer extra = Integer.parseInt(bonus.getInvited());
 							AccountAnalyze accountAnalyze = userService.selectOne(AccountAnalyze.class, 
-									new Condition(AccountAnalyze.class).eq("userid", userid).eq("type", 0));
+									new Condition(AccountAnalyze.class).eq("userid", userid).eq("type", DEFAULT_ACCOUNT));
 							if (accountAnalyze != null) {
 								accountAnalyze.setBonus(bonus.getBonus());
 								accountAnalyze.setExtra(extra);
 								userService.update(accountAnalyze);
 							} else {
-								accountAnalyze = new AccountAnalyze(Long.valueOf(userid), 0, bonus.getBonus(), extra);
+								accountAnalyze = new AccountAnalyze(Long.valueOf(userid), DEFAULT_ACCOUNT, bonus.getBonus(), extra);
 								userService.insert(accountAnalyze);
 							}
 							setYJHeader(accountAnalyze);
@@ -514,7 +514,7 @@ public class AccountPageFragment extends ActionBarFragment implements RadioGroup
 							// the existing 30.
 							if (page1 == 1) {
 								mAdapter1.clearDatas();
-								userService.delete(new Condition(Account.class).eq("type", 0));
+								userService.delete(new Condition(Account.class).eq("type", DEFAULT_ACCOUNT));
 							}
 							mAdapter1.addDatas(dg1.getRows());
 							Log.i(TAG, dg1.getRows().toString());
@@ -527,7 +527,7 @@ public class AccountPageFragment extends ActionBarFragment implements RadioGroup
 					        }
 					        for (Map<String, Object> map : dg1.getRows()) {
 								Account account = JSONUtils.toBean(JSONUtils.toJson(map), Account.class);
-								account.setType(0);
+								account.setType(DEFAULT_ACCOUNT);
 								account.setUserid(userid);
 								account.setName(String.valueOf(map.get("uname")));
 								// awardcoin is expected to be a JSON number parsed as Double. Any
@@ -537,7 +537,7 @@ public class AccountPageFragment extends ActionBarFragment implements RadioGroup
 								account.setExtra(awardcoin);
 								try {
 									Account a = userService.selectOne(Account.class, 
-											new Condition(Account.class).eq("id", account.getId()).eq("type", 0));
+											new Condition(Account.class).eq("id", account.getId()).eq("type", DEFAULT_ACCOUNT));
 									if (a == null) {
 										userService.insert(account);
 									}
@@ -554,13 +554,13 @@ public class AccountPageFragment extends ActionBarFragment implements RadioGroup
 						bonus = JSONUtils.toBean(strJson, Bonus.class);
 						try {
 							AccountAnalyze accountAnalyze = userService.selectOne(AccountAnalyze.class, 
-									new Condition(AccountAnalyze.class).eq("userid", userid).eq("type", 1));
+									new Condition(AccountAnalyze.class).eq("userid", userid).eq("type", EXTRA_ACCOUNT));
 							if (accountAnalyze != null) {
 								accountAnalyze.setBonus(bonus.getBonus());
 								accountAnalyze.setExtra(bonus.getQuantity());
 								userService.update(accountAnalyze);
 							} else {
-								accountAnalyze = new AccountAnalyze(Long.valueOf(userid), 1, bonus.getBonus(), bonus.getQuantity());
+								accountAnalyze = new AccountAnalyze(Long.valueOf(userid), EXTRA_ACCOUNT, bonus.getBonus(), bonus.getQuantity());
 								userService.insert(accountAnalyze);
 							}
 							setExtraHeader(accountAnalyze);
@@ -581,7 +581,7 @@ public class AccountPageFragment extends ActionBarFragment implements RadioGroup
 							// type-1 rows.
 							if (page2 == 1) {
 								mAdapter2.clearDatas();
-								userService.delete(new Condition(Account.class).eq("type", 1));
+								userService.delete(new Condition(Account.class).eq("type", EXTRA_ACCOUNT));
 							}
 							mAdapter2.addDatas(dg2.getRows());
 							Log.i(TAG, dg2.getRows().toString());
@@ -595,12 +595,12 @@ public class AccountPageFragment extends ActionBarFragment implements RadioGroup
 								// Rows are cached as type 1. The existence check uses id together
 								// with type 1, so an id that is already cached is not inserted
 								// again.
-								account.setType(1);
+								account.setType(EXTRA_ACCOUNT);
 								account.setUserid(userid);
 								account.setExtra(Common.toInteger(map.get("quantity")));
 								try {
 									Account a = userService.selectOne(Account.class, 
-											new Condition(Account.class).eq("id", account.getId()).eq("type", 1));
+											new Condition(Account.class).eq("id", account.getId()).eq("type", EXTRA_ACCOUNT));
 									if (a == null) {
 										userService.insert(account);
 									}
