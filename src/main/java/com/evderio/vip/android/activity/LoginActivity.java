@@ -93,7 +93,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     Toast.makeText(LoginActivity.this, ((Exception) msg.obj).getMessage() + "", Toast.LENGTH_SHORT).show();
                 } else if (msg.what == 1 && msg.obj != null) {
                     Message message = JSONUtils.toBean(msg.obj.toString(), Message.class);
-                    if (message != null && message.getState() != null && message.getState() == 1) {
+                    if (message != null && message.getState() != null && message.getState() == Message.SUCCESS) {
                         loggedIn((Map) message.getData());
                     } else if (message != null) {
                         AlertDialogFactory.createAlertDialog(LoginActivity.this, null, message.getError())

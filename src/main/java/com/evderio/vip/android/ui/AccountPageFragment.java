@@ -503,7 +503,7 @@ public class AccountPageFragment extends ActionBarFragment implements RadioGroup
 						loadData();
 						break;
 					case 2:
-						if (message.getState() == 1) {
+						if (message.getState() == com.evderio.vip.utils.Message.SUCCESS) {
 							Log.i(TAG, "数据加载完毕");
 							
 							strJson = JSONUtils.toJson(message.getData());
@@ -572,7 +572,7 @@ public class AccountPageFragment extends ActionBarFragment implements RadioGroup
 						loadData();
 						break;
 					case 4:
-						if (message.getState() == 1) {
+						if (message.getState() == com.evderio.vip.utils.Message.SUCCESS) {
 							Log.i(TAG, "数据加载完毕");
 							strJson = JSONUtils.toJson(message.getData());
 							dg2 = JSONUtils.toBean(strJson, DataGrid.class);

@@ -165,7 +165,7 @@ public class MainPageFragment extends ActionBarFragment implements View.OnClickL
                 }
                 com.evderio.vip.utils.Message message = getMessage(msg.obj.toString());
                 if (message == null) return;
-                if (message.getState() != 1) {
+                if (message.getState() != com.evderio.vip.utils.Message.SUCCESS) {
                     doForbidden(message.getError());
                     return;
                 }

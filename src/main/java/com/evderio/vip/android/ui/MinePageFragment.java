@@ -140,7 +140,7 @@ public class MinePageFragment extends ActionBarFragment implements View.OnClickL
                     return;
                 }
                 com.evderio.vip.utils.Message message = getMessage(msg.obj.toString());
-                if (message != null && message.getState() == 1) {
+                if (message != null && message.getState() == com.evderio.vip.utils.Message.SUCCESS) {
                     Wallet2 wallet = JSONUtils.toBean(JSONUtils.toJson(message.getData()), Wallet2.class);
                     DataManager.getInstance().push(Wallet2.class.getName(), wallet);
                     ((TextView) getContentView().findViewById(R.id.mine_wallet)).setText(String.format(

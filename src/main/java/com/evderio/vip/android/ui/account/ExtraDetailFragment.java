@@ -169,7 +169,7 @@ public class ExtraDetailFragment extends ActionBarFragment implements View.OnCli
                             break;
 
                         case 0://查询来源情况
-                            if (message.getState() == 1) {
+                            if (message.getState() == com.evderio.vip.utils.Message.SUCCESS) {
                                 ExtraAccountDetail ead = JSONUtils.toBean(JSONUtils.toJson(message.getData()), ExtraAccountDetail.class);
                                 setDatas(ead);
                             }

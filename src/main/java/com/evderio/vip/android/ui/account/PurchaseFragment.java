@@ -177,7 +177,7 @@ public class PurchaseFragment extends ActionBarFragment implements View.OnClickL
                     case 1:
                         Log.i(TAG, msg.obj.toString());
                         message = getMessage(msg.obj.toString());
-                        if (message.getState() == 1) {
+                        if (message.getState() == com.evderio.vip.utils.Message.SUCCESS) {
                             Map<String, Object> data = (Map<String, Object>) message.getData();
                             yjcoin = Common.toInteger(data.get("yjcoin"));
                             money = Common.toInteger(data.get("yjcoin_of_activation"));
