@@ -307,13 +307,13 @@ public abstract class ActionBarFragment extends BaseFragment {
         mLayoutInflater = inflater;
 
         if (!isActionBarTranslucent()) {
-            // Inflated with no parent; the layout params are set by hand on the next line, -1
-            // meaning MATCH_PARENT both ways.
+            // Inflated with no parent; the layout params are set by hand below, MATCH_PARENT
+            // both ways.
             actionBarFragmentView = inflater.inflate(R.layout.actionbar_fragment, null, false);
         } else {
             actionBarFragmentView = inflater.inflate(R.layout.actionbar_fragment_translucent, null, false);
         }
-        actionBarFragmentView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        actionBarFragmentView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         actionBarFragmentView.setBackgroundColor(getResources().getColor(R.color.background));
         actionBar = (MyActionBar) actionBarFragmentView.findViewById(R.id.fragment_actionbar);
 
@@ -384,7 +384,7 @@ public abstract class ActionBarFragment extends BaseFragment {
         // The subclass content is built after the action bar is configured, so onAppendView and
         // initViews can use actionBar and the left and right items.
         this.contentView = onAppendView(inflater, container, savedInstanceState);
-        this.contentView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        this.contentView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         this.initViews(this.contentView);
 
         // 标题设置
@@ -519,7 +519,7 @@ public abstract class ActionBarFragment extends BaseFragment {
      */
     protected View loadImageTitle(View v, int imageId, String title, @ColorInt int... tintColor) {
         v.setVisibility(View.VISIBLE);
-        v.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        v.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         ImageView label_icon_imageView = (ImageView) v.findViewById(R.id.imageView);
         if (label_icon_imageView != null) {
             label_icon_imageView.setImageResource(imageId);
@@ -558,7 +558,7 @@ public abstract class ActionBarFragment extends BaseFragment {
         // Returns null for a null view. A null title or value leaves that field unchanged.
         if (v == null) return null;
         v.setVisibility(View.VISIBLE);
-        v.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        v.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         if (title != null) {
             TextView title_textView = (TextView) v.findViewById(R.id.title_textView);

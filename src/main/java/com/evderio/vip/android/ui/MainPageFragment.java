@@ -111,7 +111,7 @@ public class MainPageFragment extends ActionBarFragment implements View.OnClickL
             }
             View view = getLayoutInflater().inflate(R.layout.main_page_item, container, false);
             if (containerId == R.id.main_buttons) {
-                view.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1));
+                view.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
             }
             ((TextView) view.findViewById(R.id.main_item_title)).setText(title);
             ImageLoader.getInstance().displayImage(image, (ImageView) view.findViewById(R.id.main_item_image), options);

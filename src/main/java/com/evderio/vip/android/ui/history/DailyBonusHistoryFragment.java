@@ -152,8 +152,8 @@ public class DailyBonusHistoryFragment extends ActionBarFragment {
 
     private View getLineView() {
         View v = new View(getContext());
-        // -1 is MATCH_PARENT; the spacer is 10 dp tall.
-        v.setLayoutParams(new LinearLayout.LayoutParams(-1, Common.dpTopx(getContext(), 10F)));
+        // The spacer is as wide as its parent and 10 dp tall.
+        v.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Common.dpTopx(getContext(), 10F)));
         return v;
     }
 }
