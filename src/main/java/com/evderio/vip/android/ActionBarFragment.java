@@ -400,7 +400,7 @@ public abstract class ActionBarFragment extends BaseFragment {
     }
 
     public Message getMessage(String content) {
-        return content == null ? null : (Message) JSONUtils.toBean(content, Message.class);
+        return content == null ? null : JSONUtils.toBean(content, Message.class);
     }
 
     public void initViews(View contentView) {

@@ -59,7 +59,7 @@ public final class ActionManager {
                     if(action.value() != null && action.value().length() > 0) {
                         // One annotation can declare several actions separated by "|", e.g. "a|b"
                         // registers under both "a" and "b".
-                        String[] tempActions = action.value().toString().split("\\|");
+                        String[] tempActions = action.value().split("\\|");
                         for(String tempAction : tempActions) {
 
                             // 注入所有Actions对应的Fragment

@@ -120,7 +120,7 @@ public class DailyBonusHistoryFragment extends ActionBarFragment {
                 for (int i = 0; i < datas.size(); i++) {
                     Map<String, Object> data = datas.get(i);
                     if (data != null) {
-                        HistUserBonus hub = (HistUserBonus) JSONUtils.toBean(JSONUtils.toJson(data), HistUserBonus.class);
+                        HistUserBonus hub = JSONUtils.toBean(JSONUtils.toJson(data), HistUserBonus.class);
                         if (hub != null) {
                             View view = getLayoutInflater().inflate(R.layout.fragment_daily_bonus_item, null, false);
                             View leftView = view.findViewById(R.id.daily_bonus_item_left);
@@ -138,7 +138,7 @@ public class DailyBonusHistoryFragment extends ActionBarFragment {
                             bgView.setLayoutParams(lp2);
                             // Switches the date text to white when the text is wider than the bar,
                             // so it stays readable over the background.
-                            if (((int) tv1.getMeasuredWidth()) > lp2.width) {
+                            if (tv1.getMeasuredWidth() > lp2.width) {
                                 tv1.setTextColor(0xffffffff);
                             }
                             cv.addView(view);
