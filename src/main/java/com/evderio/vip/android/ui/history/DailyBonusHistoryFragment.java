@@ -115,8 +115,8 @@ public class DailyBonusHistoryFragment extends ActionBarFragment {
         if (dg != null) {
             List<Map<String, Object>> datas = dg.getRows();
             if (datas != null) {
-                LinearLayout cv = (LinearLayout) getContentView().findViewById(R.id.daily_bonus_data);
-                cv.addView(getLineView());
+                LinearLayout container = (LinearLayout) getContentView().findViewById(R.id.daily_bonus_data);
+                container.addView(getLineView());
                 for (int i = 0; i < datas.size(); i++) {
                     Map<String, Object> data = datas.get(i);
                     if (data != null) {
@@ -124,25 +124,25 @@ public class DailyBonusHistoryFragment extends ActionBarFragment {
                         if (hub != null) {
                             View view = getLayoutInflater().inflate(R.layout.fragment_daily_bonus_item, null, false);
                             View leftView = view.findViewById(R.id.daily_bonus_item_left);
-                            TextView tv1 = (TextView) leftView.findViewById(R.id.daily_bonus_item_left_time);
-                            tv1.setText(DATE_FORMAT3.format(hub.getRecdate()));
-                            TextView tv2 = (TextView) leftView.findViewById(R.id.daily_bonus_item_left_bonus);
-                            tv2.setText(String.format("%.2f", hub.getBonus().floatValue()));
+                            TextView timeView = (TextView) leftView.findViewById(R.id.daily_bonus_item_left_time);
+                            timeView.setText(DATE_FORMAT3.format(hub.getRecdate()));
+                            TextView bonusView = (TextView) leftView.findViewById(R.id.daily_bonus_item_left_bonus);
+                            bonusView.setText(String.format("%.2f", hub.getBonus().floatValue()));
 
                             View bgView = view.findViewById(R.id.daily_bonus_item_bg);
-                            FrameLayout.LayoutParams lp2 = (FrameLayout.LayoutParams) bgView.getLayoutParams();
+                            FrameLayout.LayoutParams bgParams = (FrameLayout.LayoutParams) bgView.getLayoutParams();
                             // The bonus is used as a fraction of the screen width, e.g. 0.25 on a
                             // 1080 px screen gives a 270 px bar; a value above 1 overflows the
                             // screen.
-                            lp2.width = (int) (width * hub.getBonus());
-                            bgView.setLayoutParams(lp2);
+                            bgParams.width = (int) (width * hub.getBonus());
+                            bgView.setLayoutParams(bgParams);
                             // Switches the date text to white when the text is wider than the bar,
                             // so it stays readable over the background.
-                            if (tv1.getMeasuredWidth() > lp2.width) {
-                                tv1.setTextColor(0xffffffff);
+                            if (timeView.getMeasuredWidth() > bgParams.width) {
+                                timeView.setTextColor(0xffffffff);
                             }
-                            cv.addView(view);
-                            cv.addView(getLineView());
+                            container.addView(view);
+                            container.addView(getLineView());
                         }
                     }
                 }
