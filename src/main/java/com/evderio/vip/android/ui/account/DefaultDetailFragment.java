@@ -44,7 +44,7 @@ public class DefaultDetailFragment extends ActionBarFragment implements View.OnC
     private static final int REQUEST_TYPE_ACTIVATE_ACCOUNT = 1;
 
     private TextView mTotalBonusTextView;
-    private TextView mPurchaseTimeTextView;
+    private TextView mActivateTimeTextView;
 
     private PasswordKeyboard mPasswordKeyboard;
     private View mContentView;
@@ -97,7 +97,7 @@ public class DefaultDetailFragment extends ActionBarFragment implements View.OnC
 
         View activateTimeView = contentView.findViewById(R.id.detail_activate_time);
         loadImageTitle(activateTimeView, R.mipmap.ic_activate2, "激活时间");
-        mPurchaseTimeTextView = (TextView) activateTimeView.findViewById(R.id.textView2);
+        mActivateTimeTextView = (TextView) activateTimeView.findViewById(R.id.textView2);
 
         ImageView imageView = getMyActionBar().getRightItemImageView();
         imageView.setImageResource(R.mipmap.ic_award_record);
@@ -230,9 +230,9 @@ public class DefaultDetailFragment extends ActionBarFragment implements View.OnC
         // A missing activation date is shown as not yet activated.
         if (yja != null && yja.getActdate() != null) {
             String str = new SimpleDateFormat("yyyy年MM月dd日").format(yja.getActdate());
-            mPurchaseTimeTextView.setText(str);
+            mActivateTimeTextView.setText(str);
         } else {
-            mPurchaseTimeTextView.setText("未激活");
+            mActivateTimeTextView.setText("未激活");
         }
         // State 1 shows the stopped badge, state 2 the activated badge; other states leave both
         // badges unchanged.
@@ -290,11 +290,11 @@ public class DefaultDetailFragment extends ActionBarFragment implements View.OnC
                             String.format("激活账户需要扣除您账户中%d个豆种子，是否继续激活账户[%s]？", 69, uname), getString(R.string.button_cancel),
                             getString(R.string.button_ok), new AlertDialogFactory.OnItemClickListener() {
                                 @Override
-                                public void onItemClick(View view, int i) {
+                                public void onItemClick(View view, int index) {
                                     activationDialog.dismiss();
                                     // Index 1 is the OK button; only it opens the password
                                     // keyboard.
-                                    if (i == 1) {
+                                    if (index == 1) {
                                         mPasswordKeyboard.show(view);
                                     }
                                 }
