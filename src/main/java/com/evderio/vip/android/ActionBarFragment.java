@@ -609,8 +609,7 @@ public abstract class ActionBarFragment extends BaseFragment {
     public String getMoneyString(double amount) {
         // Creates a new formatter per call rather than using DECIMAL_FORMAT; e.g. 12.5 becomes
         // "￥12.50".
-        NumberFormat nf = new DecimalFormat("￥0.00");
-        return nf.format(amount);
+        return new DecimalFormat("￥0.00").format(amount);
     }
 
     /**

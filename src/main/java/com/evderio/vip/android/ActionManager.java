@@ -49,10 +49,9 @@ public final class ActionManager {
 
         for(String clazzStr : CLASSES) {
             try {
-                Class<BaseFragment> baseFragmentClazz = BaseFragment.class;
                 Class<?> clazz = Class.forName(clazzStr);
                 // A class is registered only if it is a BaseFragment subclass and carries @Action.
-                if(baseFragmentClazz.isAssignableFrom(clazz) && clazz.isAnnotationPresent(Action.class)) {
+                if(BaseFragment.class.isAssignableFrom(clazz) && clazz.isAnnotationPresent(Action.class)) {
 
                     // 获取Fragment分配的Actions
                     Action action = clazz.getAnnotation(Action.class);

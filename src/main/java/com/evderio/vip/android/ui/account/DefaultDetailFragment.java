@@ -229,8 +229,7 @@ public class DefaultDetailFragment extends ActionBarFragment implements View.OnC
         mTotalBonusTextView.setText(yja.getBcounter());
         // A missing activation date is shown as not yet activated.
         if (yja != null && yja.getActdate() != null) {
-            String str = new SimpleDateFormat("yyyy年MM月dd日").format(yja.getActdate());
-            mActivateTimeTextView.setText(str);
+            mActivateTimeTextView.setText(new SimpleDateFormat("yyyy年MM月dd日").format(yja.getActdate()));
         } else {
             mActivateTimeTextView.setText("未激活");
         }

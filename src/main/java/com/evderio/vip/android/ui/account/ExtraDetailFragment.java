@@ -75,8 +75,7 @@ public class ExtraDetailFragment extends ActionBarFragment implements View.OnCli
 
     @Override
     public View onAppendView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        View contentView = inflater.inflate(R.layout.fragment_account_extra_item_detail, null, false);
-        return contentView;
+        return inflater.inflate(R.layout.fragment_account_extra_item_detail, null, false);
     }
 
     @Override

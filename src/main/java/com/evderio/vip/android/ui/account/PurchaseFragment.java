@@ -259,8 +259,7 @@ public class PurchaseFragment extends ActionBarFragment implements View.OnClickL
             case R.id.info_imageview:
                 // The remaining allowance is extralimit minus counter. For example, a limit of 5
                 // with 2 already bought leaves 3.
-                String text = String.format("购买竞价账号每份需要%d豆种子。\n您被限制只能购买%d个账号，现在还可以购买%d个。", money, extralimit, extralimit - counter);
-                alert(text);
+                alert(String.format("购买竞价账号每份需要%d豆种子。\n您被限制只能购买%d个账号，现在还可以购买%d个。", money, extralimit, extralimit - counter));
                 break;
 
             case R.id.purchase_max:
