@@ -261,16 +261,16 @@ public class ExtraDetailFragment extends ActionBarFragment implements View.OnCli
 
                     //2.1 转进休閑队按钮可用与否
                     if (availableBonus < quantity * 60) {
-                        Button view = (Button) getContentView().findViewById(R.id.account_extra_transfer_wallet);
-                        view.setEnabled(false);
-                        view.setTextColor(Color.parseColor("#CCCCCC"));
+                        Button transferButton = (Button) getContentView().findViewById(R.id.account_extra_transfer_wallet);
+                        transferButton.setEnabled(false);
+                        transferButton.setTextColor(Color.parseColor("#CCCCCC"));
                     }
 
                     //2.2 兑换云积币按钮可用与否
                     if (availableBonus < 1) {//小于1不能兑换
-                        Button activate = (Button) getContentView().findViewById(R.id.account_extra_exchange_yjcoin);
-                        activate.setEnabled(false);
-                        activate.setBackground(getDisableGradientDrawable2());
+                        Button exchangeButton = (Button) getContentView().findViewById(R.id.account_extra_exchange_yjcoin);
+                        exchangeButton.setEnabled(false);
+                        exchangeButton.setBackground(getDisableGradientDrawable2());
                     }
                     break;
             }
