@@ -50,11 +50,11 @@ public class PurchaseFragment extends ActionBarFragment implements View.OnClickL
 
     private View mContentView;
 
-    private TextView mTextView;
+    private TextView mBalanceTextView;
 
     private int yjcoin;
 
-    private int money;
+    private int price;
 
     private int extralimit;
 
@@ -113,8 +113,8 @@ public class PurchaseFragment extends ActionBarFragment implements View.OnClickL
             }
         });
 
-        mTextView = (TextView) contentView.findViewById(R.id.purchase_text);
-        mTextView.setText(getString(R.string.account_extra_purchase_text, "0"));
+        mBalanceTextView = (TextView) contentView.findViewById(R.id.purchase_text);
+        mBalanceTextView.setText(getString(R.string.account_extra_purchase_text, "0"));
 
         mAgreementImageView = contentView.findViewById(R.id.purchase_agreement_image);
         mAgreementImageView.setOnClickListener(this);
@@ -180,10 +180,10 @@ public class PurchaseFragment extends ActionBarFragment implements View.OnClickL
                         if (message.getState() == com.evderio.vip.utils.Message.SUCCESS) {
                             Map<String, Object> data = (Map<String, Object>) message.getData();
                             yjcoin = Common.toInteger(data.get("yjcoin"));
-                            money = Common.toInteger(data.get("yjcoin_of_activation"));
+                            price = Common.toInteger(data.get("yjcoin_of_activation"));
                             counter = Common.toInteger(data.get("counter"));
                             extralimit = Common.toInteger(data.get("extralimit"));
-                            mTextView.setText(getString(R.string.account_extra_purchase_text, Common.toString(yjcoin)));
+                            mBalanceTextView.setText(getString(R.string.account_extra_purchase_text, Common.toString(yjcoin)));
                             // Caps what can be typed at the number of accounts the balance can pay
                             // for.
                             numberKayboard.setMaxValue(getMax());
@@ -240,9 +240,9 @@ public class PurchaseFragment extends ActionBarFragment implements View.OnClickL
 
     private int getMax() {
         // A zero price falls back to 69 so the division cannot throw. For example, yjcoin 700 and
-        // money 69 give 10 accounts; the remainder is dropped by integer division.
-        if (money == 0) money = 69;
-        return yjcoin / money;
+        // price 69 give 10 accounts; the remainder is dropped by integer division.
+        if (price == 0) price = 69;
+        return yjcoin / price;
     }
 
 
@@ -259,7 +259,7 @@ public class PurchaseFragment extends ActionBarFragment implements View.OnClickL
             case R.id.info_imageview:
                 // The remaining allowance is extralimit minus counter. For example, a limit of 5
                 // with 2 already bought leaves 3.
-                alert(String.format("购买竞价账号每份需要%d豆种子。\n您被限制只能购买%d个账号，现在还可以购买%d个。", money, extralimit, extralimit - counter));
+                alert(String.format("购买竞价账号每份需要%d豆种子。\n您被限制只能购买%d个账号，现在还可以购买%d个。", price, extralimit, extralimit - counter));
                 break;
 
             case R.id.purchase_max:
