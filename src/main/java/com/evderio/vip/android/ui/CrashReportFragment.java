@@ -89,7 +89,7 @@ public class CrashReportFragment extends ActionBarFragment implements View.OnCli
         switch (v.getId()) {
             case R.id.crash_send:
                 // Kept so the response callback can re-enable this button after a failed send.
-                view = v;
+                sendButton = v;
                 Toast.makeText(getContext(), "正在发送...", Toast.LENGTH_SHORT).show();
                 // Disabled to stop a second send while one is in flight.
                 v.setEnabled(false);
@@ -113,8 +113,8 @@ public class CrashReportFragment extends ActionBarFragment implements View.OnCli
                             email.setMsg(logBuilder.toString());
                             // Every file beside the "db" database path is attached, so other
                             // database files in that folder go too.
-                            File glDir = new File(getContext().getDatabasePath("db").getParent());
-                            for (File file : glDir.listFiles()) {
+                            File dbDir = new File(getContext().getDatabasePath("db").getParent());
+                            for (File file : dbDir.listFiles()) {
                                 // Journal files are skipped; only the database files themselves
                                 // are mailed.
                                 if (!file.getName().endsWith(".db-journal")) {
@@ -147,7 +147,7 @@ public class CrashReportFragment extends ActionBarFragment implements View.OnCli
                                     finish();
                                     break;
                                 case -1:
-                                    view.setEnabled(true);
+                                    sendButton.setEnabled(true);
                                     Toast.makeText(mContext, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                                     break;
                             }
@@ -164,7 +164,7 @@ public class CrashReportFragment extends ActionBarFragment implements View.OnCli
 
     }
 
-    private View view;
+    private View sendButton;
     StringBuilder logBuilder;
 
 }
