@@ -580,10 +580,10 @@ public abstract class ActionBarFragment extends BaseFragment {
     /**
      * 在后台执行请求，并回调响应
      */
-    public boolean runOnUiThread(OnHttpRequestListener onRunOnUIThreadListener, OnHttpResponseListener onHttpCallListener) {
+    public boolean runOnUiThread(OnHttpRequestListener requestListener, OnHttpResponseListener responseListener) {
         // The request runs off the UI thread through ThreadUtils; the response listener receives
         // the result. Always returns true.
-        ThreadUtils.doWork(this.getContext(), onRunOnUIThreadListener, onHttpCallListener);
+        ThreadUtils.doWork(this.getContext(), requestListener, responseListener);
         return true;
     }
 
@@ -594,11 +594,11 @@ public abstract class ActionBarFragment extends BaseFragment {
     public void catchException(Object e) {
         if (e != null) {
             // The argument must be an Exception or null; any other type throws ClassCastException.
-            Exception message = (Exception) e;
-            if (message != null) {
+            Exception exception = (Exception) e;
+            if (exception != null) {
                 // Appending "" turns a null message into the text "null" instead of passing null
                 // to Toast.
-                Toast.makeText(this.getContext(), message.getMessage() + "", Toast.LENGTH_SHORT).show();
+                Toast.makeText(this.getContext(), exception.getMessage() + "", Toast.LENGTH_SHORT).show();
             }
         }
     }
