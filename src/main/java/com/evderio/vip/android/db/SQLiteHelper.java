@@ -42,12 +42,12 @@ public class SQLiteHelper {
 	 * 拷贝assets 目录下文件到指定路径
 	 */
 	public static void copyFilesToDatabase(Context context, String assetsFileName,
-			String familyDBFile) {
+			String dbFilePath) {
 		File dir=null ;
 		
 		// If the target path is an existing directory it is deleted and nothing is copied;
 		// otherwise any existing file is overwritten.
-		File f = new File(familyDBFile);
+		File f = new File(dbFilePath);
 		if (f.exists()&&f.isDirectory()) {
 			f.delete();
 		} else {
