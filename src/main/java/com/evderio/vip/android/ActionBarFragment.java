@@ -568,9 +568,9 @@ public abstract class ActionBarFragment extends BaseFragment {
         if (value != null) {
             TextView value_textView = (TextView) v.findViewById(R.id.value_textView);
             value_textView.setText(value);
-            // The optional flag marks an editable value, shown in grey 0xFF888888.
+            // The optional flag marks an editable value, shown in grey.
             if (isEditable != null && isEditable.length >= 1 && isEditable[0]) {
-                value_textView.setTextColor(0xFF888888);
+                value_textView.setTextColor(Color.GRAY);
             }
         }
 

@@ -29,9 +29,9 @@ public class SQLiteHelper {
 		SQLiteDatabase database = databaseMap.get(dbName);
 		if (database == null) {
 			if (readwrite) {
-				database = context.openOrCreateDatabase(dbName, 0, null);
+				database = context.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null);
 			} else {
-				database = context.openOrCreateDatabase(dbName, 0, null);
+				database = context.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null);
 			}
 			databaseMap.put(dbName, database);
 		}

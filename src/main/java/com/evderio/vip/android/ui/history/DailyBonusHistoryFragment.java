@@ -1,5 +1,6 @@
 package com.evderio.vip.android.ui.history;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -139,7 +140,7 @@ public class DailyBonusHistoryFragment extends ActionBarFragment {
                             // Switches the date text to white when the text is wider than the bar,
                             // so it stays readable over the background.
                             if (timeView.getMeasuredWidth() > bgParams.width) {
-                                timeView.setTextColor(0xffffffff);
+                                timeView.setTextColor(Color.WHITE);
                             }
                             container.addView(view);
                             container.addView(getLineView());
