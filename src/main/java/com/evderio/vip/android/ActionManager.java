@@ -47,9 +47,9 @@ public final class ActionManager {
      */
     public void init() {
 
-        for(String clazzStr : CLASSES) {
+        for(String className : CLASSES) {
             try {
-                Class<?> clazz = Class.forName(clazzStr);
+                Class<?> clazz = Class.forName(className);
                 // A class is registered only if it is a BaseFragment subclass and carries @Action.
                 if(BaseFragment.class.isAssignableFrom(clazz) && clazz.isAnnotationPresent(Action.class)) {
 
@@ -58,11 +58,11 @@ public final class ActionManager {
                     if(action.value() != null && action.value().length() > 0) {
                         // One annotation can declare several actions separated by "|", e.g. "a|b"
                         // registers under both "a" and "b".
-                        String[] tempActions = action.value().split("\\|");
-                        for(String tempAction : tempActions) {
+                        String[] actionNames = action.value().split("\\|");
+                        for(String actionName : actionNames) {
 
                             // 注入所有Actions对应的Fragment
-                            ACTION_FRAGMENTS.put(tempAction, (BaseFragment) clazz.newInstance());
+                            ACTION_FRAGMENTS.put(actionName, (BaseFragment) clazz.newInstance());
                         }
                     }
                 }
