@@ -536,9 +536,9 @@ public class AccountPageFragment extends ActionBarFragment implements RadioGroup
 								int awardcoin = ((Double)map.get("awardcoin")).intValue();
 								account.setExtra(awardcoin);
 								try {
-									Account a = userService.selectOne(Account.class, 
+									Account cached = userService.selectOne(Account.class, 
 											new Condition(Account.class).eq("id", account.getId()).eq("type", DEFAULT_ACCOUNT));
-									if (a == null) {
+									if (cached == null) {
 										userService.insert(account);
 									}
 								} catch (Exception e) {
@@ -599,9 +599,9 @@ public class AccountPageFragment extends ActionBarFragment implements RadioGroup
 								account.setUserid(userid);
 								account.setExtra(Common.toInteger(map.get("quantity")));
 								try {
-									Account a = userService.selectOne(Account.class, 
+									Account cached = userService.selectOne(Account.class, 
 											new Condition(Account.class).eq("id", account.getId()).eq("type", EXTRA_ACCOUNT));
-									if (a == null) {
+									if (cached == null) {
 										userService.insert(account);
 									}
 								} catch (Exception e) {
