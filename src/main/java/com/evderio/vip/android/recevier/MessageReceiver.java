@@ -36,9 +36,9 @@ public class MessageReceiver extends XGPushBaseReceiver {
 
     // 通知展示
     @Override
-    public void onNotifactionShowedResult(Context context, XGPushShowedResult notifiShowedRlt) {
+    public void onNotifactionShowedResult(Context context, XGPushShowedResult showedResult) {
         //客户端上弹出通知并展示之后触发的回调
-        String customContent = notifiShowedRlt.getCustomContent();
+        String customContent = showedResult.getCustomContent();
         // Only notifications with custom content are handled as app events. A payload that parses
         // to null or names no event is dropped in handlePushMessage.
         if(customContent!=null ){
@@ -61,8 +61,8 @@ public class MessageReceiver extends XGPushBaseReceiver {
             if (pm.getEventName().equals(Event.USER_FORCED_EXIT.name())) {
                 //强制退出应该判断deviceNo
                 String deviceId = String.valueOf(((Map) pm.getData()).get("extra"));
-                String did = Installation.getDeviceId();
-                if (deviceId.equals(did)) {
+                String thisDeviceId = Installation.getDeviceId();
+                if (deviceId.equals(thisDeviceId)) {
                     Log.i(TAG, "This is mine, device id =" + Installation.getDeviceId());
                     return;
                 }
