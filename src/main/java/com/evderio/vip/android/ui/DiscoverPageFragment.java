@@ -104,19 +104,19 @@ public class DiscoverPageFragment extends ActionBarFragment implements View.OnCl
         // not left open behind the next screen.
         switch (v.getId()) {
             case R.id.discover_activity:
-                doRequest("http://portal.example/index.php/home/index/pure_activities");
+                openWebPage("http://portal.example/index.php/home/index/pure_activities");
                 break;
             case R.id.discover_video:
-                doRequest("http://portal.example/index.php/home/index/video/id/2");
+                openWebPage("http://portal.example/index.php/home/index/video/id/2");
                 break;
             case R.id.discover_news:
-                doRequest("http://portal.example/index.php/home/index/pure_news");
+                openWebPage("http://portal.example/index.php/home/index/pure_news");
                 break;
             case R.id.discover_shopping:
                 startIntent(new GoodsListFragment());
                 break;
             case R.id.discover_game:
-                doRequest("http://portal.example/index.php/home/index/news_xq/id/4/pid/117/tid/21");
+                openWebPage("http://portal.example/index.php/home/index/news_xq/id/4/pid/117/tid/21");
                 break;
             case R.id.menu_message_box:
                 // The null check covers menu ids arriving before the popup was ever built.
@@ -158,7 +158,7 @@ public class DiscoverPageFragment extends ActionBarFragment implements View.OnCl
      * The URL is handed over through DataManager under MyAgentViewFragment.URL rather than as an
      * argument, so it must be pushed before the fragment starts.
      */
-    private void doRequest(String url) {
+    private void openWebPage(String url) {
         DataManager.getInstance().push(MyAgentViewFragment.URL, url);
         startIntent(new MyAgentViewFragment());
     }
