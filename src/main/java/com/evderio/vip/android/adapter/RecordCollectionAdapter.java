@@ -26,7 +26,7 @@ public class RecordCollectionAdapter extends MyBaseAdapter {
 
     //field
 	public static final SparseArray<String> TRANSACTION_TYPE = new SparseArray<>();
-	public static SparseArray<String> TRANSACTION_TYPE2 = new SparseArray<>();
+	public static SparseArray<String> DISTINCT_TRANSACTION_TYPE = new SparseArray<>();
 	public static final List<String> TRANSACTION_TYPE_LIST = new ArrayList<>();
 
     static {
@@ -44,17 +44,17 @@ public class RecordCollectionAdapter extends MyBaseAdapter {
         TRANSACTION_TYPE.put(61, "金豆兑换豆种子");
         TRANSACTION_TYPE.put(62, "金豆兑换购物豆");
 
-        // TRANSACTION_TYPE2 is a copy without the alias codes 22-25, so each display name appears
-        // once; removing from the copy leaves TRANSACTION_TYPE intact for lookups.
-        TRANSACTION_TYPE2 = TRANSACTION_TYPE.clone();
-        TRANSACTION_TYPE2.remove(22);
-        TRANSACTION_TYPE2.remove(23);
-        TRANSACTION_TYPE2.remove(24);
-        TRANSACTION_TYPE2.remove(25);
+        // DISTINCT_TRANSACTION_TYPE is a copy without the alias codes 22-25, so each display name
+        // appears once; removing from the copy leaves TRANSACTION_TYPE intact for lookups.
+        DISTINCT_TRANSACTION_TYPE = TRANSACTION_TYPE.clone();
+        DISTINCT_TRANSACTION_TYPE.remove(22);
+        DISTINCT_TRANSACTION_TYPE.remove(23);
+        DISTINCT_TRANSACTION_TYPE.remove(24);
+        DISTINCT_TRANSACTION_TYPE.remove(25);
 
         //生成list
-        for(int i=0; i < TRANSACTION_TYPE2.size(); i++) {
-            TRANSACTION_TYPE_LIST.add(TRANSACTION_TYPE2.valueAt(i));
+        for(int i=0; i < DISTINCT_TRANSACTION_TYPE.size(); i++) {
+            TRANSACTION_TYPE_LIST.add(DISTINCT_TRANSACTION_TYPE.valueAt(i));
         }
 	}
 	
