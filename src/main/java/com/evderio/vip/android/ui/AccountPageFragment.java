@@ -207,7 +207,7 @@ public class AccountPageFragment extends ActionBarFragment implements RadioGroup
 					new Condition(AccountAnalyze.class).eq("userid", userid).eq("type", DEFAULT_ACCOUNT));
 			setYJHeader(accountAnalyze);
 			List<Map<String, Object>> datas = userService.select(new Condition(Account.class).eq(
-					"userid", Long.valueOf(userid)).eq("type", Integer.valueOf(DEFAULT_ACCOUNT)));
+					"userid", userid).eq("type", DEFAULT_ACCOUNT));
 			if (datas != null) {
 				mAdapter1.addDatas(datas);
 				mAdapter1.notifyDataSetChanged();
@@ -292,7 +292,7 @@ public class AccountPageFragment extends ActionBarFragment implements RadioGroup
 					new Condition(AccountAnalyze.class).eq("userid", userid).eq("type", EXTRA_ACCOUNT));
 			setExtraHeader(accountAnalyze);
 			List<Map<String, Object>> datas = userService.select(new Condition(Account.class).eq(
-					"userid", Long.valueOf(userid)).eq("type", Integer.valueOf(EXTRA_ACCOUNT)));
+					"userid", userid).eq("type", EXTRA_ACCOUNT));
 			if (datas != null) {
 				mAdapter2.addDatas(datas);
 				mAdapter2.notifyDataSetChanged();
@@ -489,7 +489,7 @@ public class AccountPageFragment extends ActionBarFragment implements RadioGroup
 								accountAnalyze.setExtra(extra);
 								userService.update(accountAnalyze);
 							} else {
-								accountAnalyze = new AccountAnalyze(Long.valueOf(userid), DEFAULT_ACCOUNT, bonus.getBonus(), extra);
+								accountAnalyze = new AccountAnalyze(userid, DEFAULT_ACCOUNT, bonus.getBonus(), extra);
 								userService.insert(accountAnalyze);
 							}
 							setYJHeader(accountAnalyze);
@@ -560,7 +560,7 @@ public class AccountPageFragment extends ActionBarFragment implements RadioGroup
 								accountAnalyze.setExtra(bonus.getQuantity());
 								userService.update(accountAnalyze);
 							} else {
-								accountAnalyze = new AccountAnalyze(Long.valueOf(userid), EXTRA_ACCOUNT, bonus.getBonus(), bonus.getQuantity());
+								accountAnalyze = new AccountAnalyze(userid, EXTRA_ACCOUNT, bonus.getBonus(), bonus.getQuantity());
 								userService.insert(accountAnalyze);
 							}
 							setExtraHeader(accountAnalyze);

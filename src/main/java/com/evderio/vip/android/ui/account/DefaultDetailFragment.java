@@ -224,7 +224,7 @@ public class DefaultDetailFragment extends ActionBarFragment implements View.OnC
         uname = Common.toString(yja.getUname());
         ((TextView)getContentView().findViewById(R.id.detail_awardcoin)).setText(yja.getAwardcoin() + "");
         ((TextView)getContentView().findViewById(R.id.detail_bonus)).setText(yja.getBonus());
-        ((TextView)getContentView().findViewById(R.id.detail_gold)).setText(Common.toString(Integer.valueOf(awardcoin)));
+        ((TextView)getContentView().findViewById(R.id.detail_gold)).setText(Common.toString(awardcoin));
         ((TextView)getContentView().findViewById(R.id.detail_uname)).setText(uname);
         mTotalBonusTextView.setText(yja.getBcounter());
         // A missing activation date is shown as not yet activated.
