@@ -307,13 +307,13 @@ public abstract class ActionBarFragment extends BaseFragment {
         mLayoutInflater = inflater;
 
         if (!isActionBarTranslucent()) {
-            // Inflated with no parent; the layout params are set by hand on the next line, -1
-            // meaning MATCH_PARENT both ways.
+            // Inflated with no parent; the layout params are set by hand below, MATCH_PARENT
+            // both ways.
             actionBarFragmentView = inflater.inflate(R.layout.actionbar_fragment, null, false);
         } else {
             actionBarFragmentView = inflater.inflate(R.layout.actionbar_fragment_translucent, null, false);
         }
-        actionBarFragmentView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        actionBarFragmentView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         actionBarFragmentView.setBackgroundColor(getResources().getColor(R.color.background));
         actionBar = (MyActionBar) actionBarFragmentView.findViewById(R.id.fragment_actionbar);
 
@@ -384,7 +384,7 @@ public abstract class ActionBarFragment extends BaseFragment {
         // The subclass content is built after the action bar is configured, so onAppendView and
         // initViews can use actionBar and the left and right items.
         this.contentView = onAppendView(inflater, container, savedInstanceState);
-        this.contentView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        this.contentView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         this.initViews(this.contentView);
 
         // 标题设置
@@ -400,7 +400,7 @@ public abstract class ActionBarFragment extends BaseFragment {
     }
 
     public Message getMessage(String content) {
-        return content == null ? null : (Message) JSONUtils.toBean(content, Message.class);
+        return content == null ? null : JSONUtils.toBean(content, Message.class);
     }
 
     public void initViews(View contentView) {
@@ -519,7 +519,7 @@ public abstract class ActionBarFragment extends BaseFragment {
      */
     protected View loadImageTitle(View v, int imageId, String title, @ColorInt int... tintColor) {
         v.setVisibility(View.VISIBLE);
-        v.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        v.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         ImageView label_icon_imageView = (ImageView) v.findViewById(R.id.imageView);
         if (label_icon_imageView != null) {
             label_icon_imageView.setImageResource(imageId);
@@ -558,7 +558,7 @@ public abstract class ActionBarFragment extends BaseFragment {
         // Returns null for a null view. A null title or value leaves that field unchanged.
         if (v == null) return null;
         v.setVisibility(View.VISIBLE);
-        v.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        v.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         if (title != null) {
             TextView title_textView = (TextView) v.findViewById(R.id.title_textView);
@@ -568,9 +568,9 @@ public abstract class ActionBarFragment extends BaseFragment {
         if (value != null) {
             TextView value_textView = (TextView) v.findViewById(R.id.value_textView);
             value_textView.setText(value);
-            // The optional flag marks an editable value, shown in grey 0xFF888888.
+            // The optional flag marks an editable value, shown in grey.
             if (isEditable != null && isEditable.length >= 1 && isEditable[0]) {
-                value_textView.setTextColor(0xFF888888);
+                value_textView.setTextColor(Color.GRAY);
             }
         }
 
@@ -580,10 +580,10 @@ public abstract class ActionBarFragment extends BaseFragment {
     /**
      * 在后台执行请求，并回调响应
      */
-    public boolean runOnUiThread(OnHttpRequestListener onRunOnUIThreadListener, OnHttpResponseListener onHttpCallListener) {
+    public boolean runOnUiThread(OnHttpRequestListener requestListener, OnHttpResponseListener responseListener) {
         // The request runs off the UI thread through ThreadUtils; the response listener receives
         // the result. Always returns true.
-        ThreadUtils.doWork(this.getContext(), onRunOnUIThreadListener, onHttpCallListener);
+        ThreadUtils.doWork(this.getContext(), requestListener, responseListener);
         return true;
     }
 
@@ -594,11 +594,11 @@ public abstract class ActionBarFragment extends BaseFragment {
     public void catchException(Object e) {
         if (e != null) {
             // The argument must be an Exception or null; any other type throws ClassCastException.
-            Exception message = (Exception) e;
-            if (message != null) {
+            Exception exception = (Exception) e;
+            if (exception != null) {
                 // Appending "" turns a null message into the text "null" instead of passing null
                 // to Toast.
-                Toast.makeText(this.getContext(), message.getMessage() + "", Toast.LENGTH_SHORT).show();
+                Toast.makeText(this.getContext(), exception.getMessage() + "", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -609,8 +609,7 @@ public abstract class ActionBarFragment extends BaseFragment {
     public String getMoneyString(double amount) {
         // Creates a new formatter per call rather than using DECIMAL_FORMAT; e.g. 12.5 becomes
         // "￥12.50".
-        NumberFormat nf = new DecimalFormat("￥0.00");
-        return nf.format(amount);
+        return new DecimalFormat("￥0.00").format(amount);
     }
 
     /**

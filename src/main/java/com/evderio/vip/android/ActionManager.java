@@ -47,23 +47,22 @@ public final class ActionManager {
      */
     public void init() {
 
-        for(String clazzStr : CLASSES) {
+        for(String className : CLASSES) {
             try {
-                Class<BaseFragment> baseFragmentClazz = BaseFragment.class;
-                Class<?> clazz = Class.forName(clazzStr);
+                Class<?> clazz = Class.forName(className);
                 // A class is registered only if it is a BaseFragment subclass and carries @Action.
-                if(baseFragmentClazz.isAssignableFrom(clazz) && clazz.isAnnotationPresent(Action.class)) {
+                if(BaseFragment.class.isAssignableFrom(clazz) && clazz.isAnnotationPresent(Action.class)) {
 
                     // 获取Fragment分配的Actions
                     Action action = clazz.getAnnotation(Action.class);
                     if(action.value() != null && action.value().length() > 0) {
                         // One annotation can declare several actions separated by "|", e.g. "a|b"
                         // registers under both "a" and "b".
-                        String[] tempActions = action.value().toString().split("\\|");
-                        for(String tempAction : tempActions) {
+                        String[] actionNames = action.value().split("\\|");
+                        for(String actionName : actionNames) {
 
                             // 注入所有Actions对应的Fragment
-                            ACTION_FRAGMENTS.put(tempAction, (BaseFragment) clazz.newInstance());
+                            ACTION_FRAGMENTS.put(actionName, (BaseFragment) clazz.newInstance());
                         }
                     }
                 }
