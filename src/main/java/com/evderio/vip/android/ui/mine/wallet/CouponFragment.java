@@ -204,7 +204,7 @@ public class CouponFragment extends HistoryFragment implements View.OnClickListe
                     convertView = LayoutInflater.from(mContext).inflate(R.layout.fragment_coupon_item, null, false);
                     convertView.setTag(new CouponViewHolder(convertView));
                 }
-                return (ViewHolder) convertView.getTag();
+                return (CouponViewHolder) convertView.getTag();
             }
 
             @Override
