@@ -61,8 +61,8 @@ public abstract class ActionBarFragment extends BaseFragment {
     public static final String HTTP_RESPONSE_SUCCESS = "SUCCESS";
 
     public static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-    public static final SimpleDateFormat DATE_FORMAT2 = new SimpleDateFormat("yyyy/MM/dd");
-    public static final SimpleDateFormat DATE_FORMAT3 = new SimpleDateFormat("yyyy-MM-dd");
+    public static final SimpleDateFormat SLASHED_DATE_FORMAT = new SimpleDateFormat("yyyy/MM/dd");
+    public static final SimpleDateFormat DASHED_DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd");
 
     public static final NumberFormat DECIMAL_FORMAT = new DecimalFormat("￥0.00");
     public static final NumberFormat DECIMAL_FORMAT2 = new DecimalFormat("0.00");

@@ -126,7 +126,7 @@ public class DailyBonusHistoryFragment extends ActionBarFragment {
                             View view = getLayoutInflater().inflate(R.layout.fragment_daily_bonus_item, null, false);
                             View leftView = view.findViewById(R.id.daily_bonus_item_left);
                             TextView timeView = (TextView) leftView.findViewById(R.id.daily_bonus_item_left_time);
-                            timeView.setText(DATE_FORMAT3.format(hub.getRecdate()));
+                            timeView.setText(DASHED_DATE_FORMAT.format(hub.getRecdate()));
                             TextView bonusView = (TextView) leftView.findViewById(R.id.daily_bonus_item_left_bonus);
                             bonusView.setText(String.format("%.2f", hub.getBonus().floatValue()));
 

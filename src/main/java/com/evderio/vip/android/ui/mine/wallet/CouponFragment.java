@@ -219,7 +219,7 @@ public class CouponFragment extends HistoryFragment implements View.OnClickListe
                             coupon.getStatus() == UserCoupon.Status.STATUS_EXPIRED.getNumber()) {
 
                         if (coupon.getExpireTime() != null) {
-                            couponViewHolder.expiryDate.setText("有效期至 " + DATE_FORMAT2.format(coupon.getExpireTime()));
+                            couponViewHolder.expiryDate.setText("有效期至 " + SLASHED_DATE_FORMAT.format(coupon.getExpireTime()));
                         }
 
                         couponViewHolder.rootView.findViewById(R.id.coupon_bg).setBackgroundResource(R.drawable.coupon);
@@ -278,7 +278,7 @@ public class CouponFragment extends HistoryFragment implements View.OnClickListe
                         });
                     } else {
                         if (coupon.getUsedTime() != null) {
-                            couponViewHolder.expiryDate.setText("使用时间 " + DATE_FORMAT2.format(coupon.getUsedTime()));
+                            couponViewHolder.expiryDate.setText("使用时间 " + SLASHED_DATE_FORMAT.format(coupon.getUsedTime()));
                         }
 
                         couponViewHolder.rootView.findViewById(R.id.coupon_bg).setBackgroundResource(R.drawable.coupon2);
@@ -358,7 +358,7 @@ public class CouponFragment extends HistoryFragment implements View.OnClickListe
         } else if (userCoupon.getStatus() == UserCoupon.Status.STATUS_DEFAULT.getNumber()) {
             statusText = "未使用";
             time = userCoupon.getReleaseTime() == null || userCoupon.getExpireTime() == null ? null
-                    : DATE_FORMAT2.format(userCoupon.getReleaseTime()) + "到" + DATE_FORMAT2.format(userCoupon.getExpireTime());
+                    : SLASHED_DATE_FORMAT.format(userCoupon.getReleaseTime()) + "到" + SLASHED_DATE_FORMAT.format(userCoupon.getExpireTime());
 
             exchangeView.setVisibility(View.VISIBLE);
             exchangeLine.setVisibility(View.VISIBLE);

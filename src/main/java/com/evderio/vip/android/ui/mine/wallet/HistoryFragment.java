@@ -316,7 +316,7 @@ public abstract class HistoryFragment extends ActionBarFragment implements View.
                 Calendar picked = Calendar.getInstance();
                 picked.clear();
                 picked.set(year, month, day);
-                label.setText(DATE_FORMAT3.format(picked.getTime()));
+                label.setText(DASHED_DATE_FORMAT.format(picked.getTime()));
                 if (begin) {
                     beginDate = picked.getTime();
                 } else {
