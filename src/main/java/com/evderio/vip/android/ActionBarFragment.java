@@ -129,7 +129,7 @@ public abstract class ActionBarFragment extends BaseFragment {
         bg.setStroke(1, getResources().getColor(R.color.colorBackground2));
         return bg;
     }
-    public GradientDrawable getDisableGradientDrawable2(){
+    public GradientDrawable getBorderlessDisableGradientDrawable(){
 
         final GradientDrawable bg = new GradientDrawable();
         bg.setCornerRadius(6);

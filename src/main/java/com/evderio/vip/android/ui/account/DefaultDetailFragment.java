@@ -253,7 +253,7 @@ public class DefaultDetailFragment extends ActionBarFragment implements View.OnC
                 if (awardcoin < 1) {
                     Button button = (Button) getContentView().findViewById(R.id.account_default_exchange_yjcoin);
                     button.setEnabled(false);
-                    button.setBackground(getDisableGradientDrawable2());
+                    button.setBackground(getBorderlessDisableGradientDrawable());
                 }
                 break;
         }

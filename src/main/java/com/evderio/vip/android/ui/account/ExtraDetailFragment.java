@@ -270,7 +270,7 @@ public class ExtraDetailFragment extends ActionBarFragment implements View.OnCli
                     if (availableBonus < 1) {//小于1不能兑换
                         Button exchangeButton = (Button) getContentView().findViewById(R.id.account_extra_exchange_yjcoin);
                         exchangeButton.setEnabled(false);
-                        exchangeButton.setBackground(getDisableGradientDrawable2());
+                        exchangeButton.setBackground(getBorderlessDisableGradientDrawable());
                     }
                     break;
             }

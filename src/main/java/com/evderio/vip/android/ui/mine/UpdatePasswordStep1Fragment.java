@@ -37,7 +37,7 @@ public class UpdatePasswordStep1Fragment extends ActionBarFragment implements Vi
         btn = (Button) contentView.findViewById(R.id.button);
         btn.setOnClickListener(this);
         btn.setEnabled(false);
-        btn.setBackground(getDisableGradientDrawable2());
+        btn.setBackground(getBorderlessDisableGradientDrawable());
 
         mAccount = (EditText) contentView.findViewById(R.id.account);
         mAccount.addTextChangedListener(new TextWatcher() {
@@ -60,7 +60,7 @@ public class UpdatePasswordStep1Fragment extends ActionBarFragment implements Vi
     private void check() {
         if (account != null && account.length() < 2) {
             btn.setEnabled(false);
-            btn.setBackground(getDisableGradientDrawable2());
+            btn.setBackground(getBorderlessDisableGradientDrawable());
         } else {
             btn.setEnabled(true);
             btn.setBackgroundResource(R.drawable.selector_button_theme);
