@@ -68,7 +68,7 @@ public final class PopupWindowFactory {
         popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
     }
 
-    public static PopupWindow createMatchWidth2(Context context) {
+    public static PopupWindow createMatchWidthUnfocusable(Context context) {
         // Unlike the other factories, this window is not focusable and has no background drawable.
         PopupWindow popupWindow = new PopupWindow(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         popupWindow.setTouchable(true);

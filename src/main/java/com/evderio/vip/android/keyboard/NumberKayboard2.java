@@ -82,7 +82,7 @@ public class NumberKayboard2 implements View.OnClickListener {
 		v.setVisibility(View.VISIBLE);
 		v.setOnClickListener(this);
 
-		popupWindow = PopupWindowFactory.createMatchWidth2(activity);
+		popupWindow = PopupWindowFactory.createMatchWidthUnfocusable(activity);
 		popupWindow.setContentView(numberKeyboard);
 		// 设置动画效果
 		popupWindow.setAnimationStyle(R.style.dialogMenuAnim);

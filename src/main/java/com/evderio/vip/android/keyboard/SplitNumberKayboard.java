@@ -73,7 +73,7 @@ public class SplitNumberKayboard implements View.OnClickListener {
         View v = keyboardView.findViewById(R.id.number_keyboard_close);
         v.setVisibility(View.VISIBLE);
         v.setOnClickListener(this);
-        popupWindow = PopupWindowFactory.createMatchWidth2(activity);
+        popupWindow = PopupWindowFactory.createMatchWidthUnfocusable(activity);
         popupWindow.setContentView(keyboardView);
         popupWindow.setAnimationStyle(R.style.dialogMenuAnim);
     }
