@@ -73,7 +73,7 @@ public final class NetworkManager {
                         false);
                 // A missing EXTRA_NO_CONNECTIVITY counts as connected, so any connectivity
                 // broadcast without that extra reports online.
-                networkConnected = noConnect ? false : true;
+                networkConnected = !noConnect;
                 /*
                 断网一定提示
                 联网时不提示

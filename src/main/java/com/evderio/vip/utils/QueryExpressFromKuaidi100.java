@@ -29,12 +29,10 @@ public class QueryExpressFromKuaidi100 {
         String comCode = "UNKNOWN";
         Map<String, Object> mapData = JSONUtils.toBean(sb.toString(), Map.class);
         if (mapData != null && mapData.get("auto") != null) {
-            if (mapData != null && mapData.get("auto") != null) {
-                if (mapData.get("auto") instanceof List) {
-                    List<?> list = (List<?>) mapData.get("auto");
-                    if (!list.isEmpty() && list.get(0) instanceof Map) {
-                        comCode = ((Map<?, ?>) list.get(0)).get("comCode").toString();
-                    }
+            if (mapData.get("auto") instanceof List) {
+                List<?> list = (List<?>) mapData.get("auto");
+                if (!list.isEmpty() && list.get(0) instanceof Map) {
+                    comCode = ((Map<?, ?>) list.get(0)).get("comCode").toString();
                 }
             }
         }

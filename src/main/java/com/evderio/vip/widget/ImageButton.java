@@ -163,7 +163,7 @@ public class ImageButton extends LinearLayout{
                     mImageView.setColorFilter(mImageTint);
                     // -1 is the "not set" default from getDimensionPixelSize; only a supplied size
                     // resizes the icon.
-                    if(mImageWidth != -1 && mImageWidth != -1){
+                    if(mImageWidth != -1){
                         //重新设置大小
                         if(mOrientation == LinearLayout.HORIZONTAL){
                             // In the horizontal layout the icon's parent is a LinearLayout, in the

@@ -74,7 +74,6 @@ public class RecordTopupAdapter extends MyBaseAdapter {
                 hut.setStype(TRANSACTION_TYPE.get(hut.getType().intValue()));
             }
 
-            hut.setStype(hut.getStype());
             // The plus sign is added whatever the status, including failed top-ups.
             viewHolder.getValueView().setText("+"+hut.getQuantity());
 

@@ -24,15 +24,11 @@ public class SQLiteHelper {
 	 */
 	public static SQLiteDatabase getDatabase(Context context, String dbName,
 			boolean readwrite) {
-		// Both branches open the same way, so the readwrite flag has no effect and the first
+		// The readwrite flag has no effect: every database opens the same way, and the first
 		// caller fixes the handle later callers get.
 		SQLiteDatabase database = databaseMap.get(dbName);
 		if (database == null) {
-			if (readwrite) {
-				database = context.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null);
-			} else {
-				database = context.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null);
-			}
+			database = context.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null);
 			databaseMap.put(dbName, database);
 		}
 		return database;

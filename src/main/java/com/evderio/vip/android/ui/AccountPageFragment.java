@@ -735,7 +735,7 @@ public class AccountPageFragment extends ActionBarFragment implements RadioGroup
 				createAndShowStatusDialog(v);
 				break;
 			}
-			isChecked = isChecked ? false : true;
+			isChecked = !isChecked;
 			break;
 		case R.id.account_status_all:  //全部
 			if (mStatusDialog != null && mStatusDialog.isShowing()) {

@@ -290,7 +290,7 @@ public class PurchaseFragment extends ActionBarFragment implements View.OnClickL
             case R.id.purchase_agreement_title:
                 // Flips the agreement flag. The tint below is the only visual cue of the current
                 // state.
-                isAgree = isAgree ? false : true;
+                isAgree = !isAgree;
                 if (isAgree) {
                     mAgreementImageView.setColorFilter(getResources().getColor(R.color.colorAccent));
                 }else {
